@@ -1,0 +1,54 @@
+package app.billing;
+
+public class RemoteFileFactory {
+    public static RemoteFileFactory instance;
+    public static RemoteFileFactory getInstance() {
+        if(instance == null) {
+            synchronized(RemoteFileFactory.class) {
+                // Checked again under the lock so that two racing first calls create only one
+                // instance.
+                if(instance == null) {
+                    instance = new RemoteFileFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when the resource has no name. For a remote resource with loadLocalVersion, it
+     * wraps the resource so that its version and size files are the last URL segments, under
+     * internalDir when given. For example, "a/b/app.ver" with dir "d" becomes "d/app.ver". rsize
+     * must then be non-null.
+     */
+    public RemoteFile createFile(int resId, int resZip, String rurl, String rsize, boolean loadLocalVersion, String internalDir) {
+        RemoteFile rc = new RawResourceSource(resId, resZip, rurl, rsize);
+        if(rc.name == null) {
+            return null;
+        }
+        if(loadLocalVersion && rc.remote) {
+            // Create internal/external references
+            String internalVersion = rurl.substring(rurl.lastIndexOf('/') + 1);
+            String internalSize = rsize.substring(rsize.lastIndexOf('/') + 1);
+            if (internalDir != null) {
+                StringBuilder sb = new StringBuilder();
+
+                sb.append(internalDir);
+                sb.append("/");
+                sb.append(internalVersion);
+                internalVersion = sb.toString();
+
+                sb = new StringBuilder();
+                sb.append(internalDir);
+                sb.append("/");
+                sb.append(internalSize);
+                internalSize = sb.toString();
+            }
+
+            rc = new VerifiedFileSource(internalVersion, internalSize, rc, true);
+            if(rc.name == null)
+                return null;
+        }
+        return rc;
+    }
+}

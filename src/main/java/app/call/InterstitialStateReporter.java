@@ -1,0 +1,20 @@
+package app.call;
+
+import vixr.bermuda.MainActivity;
+
+public class InterstitialStateReporter implements Runnable {
+    public final MainActivity activity;
+
+    public InterstitialStateReporter(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void run() {
+        boolean interstitialAdState = this.activity.interstitialAd.a();
+
+
+        MainActivity mainActivity = this.activity;
+        mainActivity.runJavascript("AndroidHandler.OnInterstitialAdReadyState(" + interstitialAdState + ")");
+    }
+}

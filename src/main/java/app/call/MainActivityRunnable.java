@@ -1,0 +1,17 @@
+package app.call;
+
+import vixr.bermuda.MainActivity;
+
+public class MainActivityRunnable implements Runnable {
+    public final MainActivity activity;
+
+    public MainActivityRunnable(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void run() {
+        MainActivity mainActivity = this.activity;
+        mainActivity.switchTab(mainActivity.pendingTab);
+    }
+}

@@ -1,0 +1,34 @@
+package app.call;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RoomItemRemover implements Runnable {
+
+    public final List files;
+    public final StorageBridge storage;
+
+    public RoomItemRemover(StorageBridge storage, List files) {
+        super();
+        this.storage = storage;
+        this.files = files;
+    }
+
+    @Override
+    public void run() {
+        List failed = new ArrayList();
+
+        for (String file : (List<String>) this.files) {
+            if (!this.storage.context.deleteFile(file)) {
+                failed.add(file);
+            }
+        }
+
+        if (failed.isEmpty()) {
+            this.files.size();
+        } else {
+            String message = "[removeRoomItems] completed. failed=" + failed.size() + " / total=" + this.files;
+        }
+
+    }
+}

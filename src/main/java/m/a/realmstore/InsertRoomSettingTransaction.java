@@ -1,0 +1,47 @@
+package m.a.realmstore;
+
+import app.chat.realm.i_2;
+import app.chat.realm.p;
+
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.Property;
+import io.realm.internal.Util;
+
+import java.util.HashMap;
+
+import vixr.bermuda.chat.model.RoomSetting;
+
+/**
+ * Writes a new RoomSetting built from the four values. The RoomSetting schema must declare a
+ * primary key, or every call throws.
+ */
+public class InsertRoomSettingTransaction implements p.a_2 {
+  public final String uid;
+  public final String otherId;
+  public final String nickname;
+  public final String avatarUrl;
+
+  public InsertRoomSettingTransaction(RealmChatStore store, String uid, String otherId, String nickname, String avatarUrl) {
+    this.uid = uid;
+    this.otherId = otherId;
+    this.nickname = nickname;
+    this.avatarUrl = avatarUrl;
+  }
+
+  @Override
+  public void a(p realm) {
+    RoomSetting realmSetting = new RoomSetting(uid, otherId, nickname, avatarUrl);
+    i_2[] fields = {};
+    String schemaName = realm.d_5.j.f(RoomSetting.class);
+    OsObjectSchemaInfo schemaInfo = realm.f.getSchemaInfo().a(schemaName);
+    // only objects with a primary key can be inserted or updated
+    if ((OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.b) == 0L ? null
+        : new Property(OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.b))) == null) {
+      // The message ends with Class.toString(), e.g. "...cannot be updated: class
+      // vixr.bermuda.chat.model.RoomSetting".
+      throw new IllegalArgumentException(d.a.a.a.a_2.o("A RealmObject with no @PrimaryKey cannot be updated: ")
+          .append(RoomSetting.class.toString()).toString());
+    }
+    realm.o(realmSetting, true, new HashMap<>(), Util.c(fields));
+  }
+}

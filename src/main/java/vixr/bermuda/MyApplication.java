@@ -1,0 +1,280 @@
+package vixr.bermuda;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+
+import b.n.e_2;
+import b.n.h_2;
+import b.n.q;
+import b.n.r;
+import b.r.b_2;
+import b.s.a_2;
+
+import app.call.CallState;
+import app.billing.CrashReporter;
+import m.a.inappmessage.InAppMessageListener;
+
+import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
+import com.appboy.ui.inappmessage.AppboyInAppMessageManagerBase;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import d.b.x;
+import d.c.h0.m_2;
+import social.facebook.n;
+import d.f.b.d.k.p.h6;
+import d.f.g.d_2;
+import d.f.g.n.e.k.e1;
+import d.f.g.n.e.k.o;
+import d.f.g.n.e.k.w;
+
+import app.chat.realm.p;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyApplication extends b_2 implements Application.ActivityLifecycleCallbacks, h_2 {
+    public static boolean appForeground = false;
+    public static boolean wasForeground = false;
+    public static MainActivity mainActivity;
+    public static Context appContext;
+    public static String fbUid = "";
+    public static String sessionId;
+    public static int versionCode;
+    public static String versionName = "";
+
+    public static MainActivity getMainActivityOrDefault(boolean strictly) {
+        return (MyApplication.mainActivity != null) ? MyApplication.mainActivity : ((strictly) ? null : MainActivity.instance);
+    }
+
+    public static MainActivity getMainActivity() {
+        return (MyApplication.mainActivity != null) ? MyApplication.mainActivity : MainActivity.instance;
+    }
+
+    public static Context getAppContext() {
+        if (appContext != null) return appContext;
+        Activity ma = getMainActivity();
+        if (ma == null) return null;
+        return ma.getApplicationContext();
+    }
+
+    public static SharedPreferences getPreferences() {
+        if (appContext == null) return null;
+        return a_2.a(appContext);
+    }
+
+    public static void setBooleanPreference(String key, boolean value) {
+        SharedPreferences prefs = MyApplication.getPreferences();
+        if (prefs == null) return;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    public static void setFbUid(String uid) {
+        // Pass the uid to Crashlytics as the user identifier
+        if (CrashReporter.initialized) {
+            try {
+                w controller = CrashReporter.crashlytics.a.g;
+                e1 userMetadata = controller.e;
+                userMetadata.a = e1.b(uid);
+                e1 metadata = controller.e;
+                controller.f.b(new o(controller, metadata));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        SharedPreferences prefs = MyApplication.getPreferences();
+        if (prefs == null) return;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("fbuid", uid);
+        editor.commit();
+    }
+
+    public Bundle conversionData = null;
+    public Bundle attributionData = null;
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        Class<?> activityClass = activity.getClass();
+        if (MainActivity.class == activityClass) {
+            mainActivity = (MainActivity)activity;
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        Class<?> activityClass = activity.getClass();
+        if (MainActivity.class == activityClass) {
+            MyApplication.fbUid = "";
+            MyApplication.sessionId = null;
+            MyApplication.wasForeground = false;
+
+            CallState.getInstance().setCallActive(false);
+            mainActivity = null;
+        }
+    }
+
+    // App lifecycle
+    @q(e_2.a_2.ON_START)
+    public void onAppForegrounded() {
+        // App in foreground
+        MyApplication.appForeground = true;
+    }
+
+    @q(e_2.a_2.ON_STOP)
+    public void onAppBackgrounded() {
+        // App in background
+        MyApplication.appForeground = false;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        r.j.g.a(this);
+
+        try {
+            d_2.g(MyApplication.this);
+        } catch (Throwable tr) {
+            tr.printStackTrace();
+        }
+
+        // Appboy
+        registerActivityLifecycleCallbacks(new x());
+        AppboyInAppMessageManagerBase inAppMessageManager = AppboyInAppMessageManager.getInstance();
+        InAppMessageListener inAppMessageListener = new InAppMessageListener();
+        d.b.k0.d_2.b(AppboyInAppMessageManagerBase.TAG, "Custom InAppMessageManagerListener set");
+        inAppMessageManager.mCustomInAppMessageManagerListener = inAppMessageListener;
+        AppboyInAppMessageManager.getInstance().ensureSubscribedToInAppMessageEvents(this.getApplicationContext());
+        HashMap<String, Object> additionalData = new HashMap<String, Object>();
+        d.b.a_2 appboy = d.b.a_2.h(this.getApplicationContext());
+        additionalData.put("brazeCustomerId", d.b.a_2.i() ? "" : appboy.d_5.a());
+        AppsFlyerLib.getInstance().setAdditionalData(additionalData);
+
+        // Crashlytics
+        CrashReporter.init();
+        CrashReporter.log("Start MyApplication.onCreate()");
+        CrashReporter.setBoolKey("64bit", h6.T());
+        try {
+            CrashReporter.setStringKey("abis", Arrays.toString(Build.SUPPORTED_ABIS));
+            CrashReporter.setStringKey("32bit_abis",
+                    Arrays.toString(Build.SUPPORTED_32_BIT_ABIS));
+            CrashReporter.setStringKey("64bit_abis",
+                    Arrays.toString(Build.SUPPORTED_64_BIT_ABIS));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // App call state
+        CallState.getInstance();
+
+        // Maintain context
+        appContext = this.getApplicationContext();
+        n.i = false;
+        m_2.a(this, null);
+
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+
+                MyApplication.this.conversionData = new Bundle();
+                for (String attrName : conversionData.keySet()) {
+                    String key = attrName;
+                    Object value = conversionData.get(key);
+                    MyApplication.this.conversionData.putString(key, value.toString());
+                }
+
+                try {
+                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MyApplication.getAppContext());
+                    analytics.a("af_install_conversion", MyApplication.this.conversionData);
+                } catch (Throwable tr) {
+                    tr.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onConversionDataFail(String errorMessage) {
+            }
+
+            @Override
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
+
+                MyApplication.this.attributionData = new Bundle();
+                for (String attrName : attributionData.keySet()) {
+                    String key = attrName;
+                    String value = attributionData.get(key);
+                    MyApplication.this.attributionData.putString(key, attributionData.get(key));
+                }
+
+                try {
+                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MyApplication.getAppContext());
+                    analytics.a("af_app_open_attribution", MyApplication.this.attributionData);
+                } catch (Throwable tr) {
+                    tr.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAttributionFailure(String errorMessage) {
+            }
+        };
+
+        AppsFlyerLib.getInstance().waitForCustomerUserId(true);
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionListener, this.getApplicationContext());
+        AppsFlyerLib.getInstance().startTracking(this);
+        registerActivityLifecycleCallbacks(this);
+
+        try {
+            PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            this.versionCode = pInfo.versionCode;
+            this.versionName = pInfo.versionName;
+        } catch (Exception ex) {
+            this.versionCode = 0;
+            this.versionName = "";
+        }
+
+        try {
+            synchronized (p.class) {
+                p.w(MyApplication.this, "");
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            CrashReporter.recordException(t);
+        }
+        CrashReporter.log("Finished MyApplication.onCreate()");
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,230 @@
+package vixr.bermuda;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.Log;
+
+import b.g.c.j_2;
+import b.g.c.k_2;
+import b.s.a_2;
+
+import app.call.CallCanceller;
+import app.call.CallState;
+import app.call.LockScreenUtil;
+import app.call.NotificationHelper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.ibizasama.R;
+
+import d.b.w;
+import d.f.g.x.o;
+import d.f.g.x.p;
+
+import java.util.Locale;
+import java.util.Map;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(p remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        if (w.a(MyFirebaseMessagingService.this,remoteMessage)) {
+            return;
+        }
+
+        // Get incoming push notification data
+        Map<String, String> data = remoteMessage.N0();
+        if (remoteMessage.d_5 == null && o.l(remoteMessage.b)) {
+            remoteMessage.d_5 = new p.b_2(new o(remoteMessage.b), null);
+        }
+        String fbUid = data.get("fbUid");
+        SharedPreferences preferences = MyApplication.getPreferences();
+        final boolean inSession = preferences != null &&
+                preferences.getString("fbuid", "")
+                        .equals(fbUid);
+        // Filter directed messages (used to handle multi acc)
+        if (!inSession) return;
+
+        String messageType = data.get("type");
+
+        if (messageType.equals("call")) {
+            if (CallState.getInstance().isCallActive()) {
+                return;
+            }
+            MainActivity mainActivity = MyApplication.mainActivity;
+            boolean activityIsDying = mainActivity == null ? false : mainActivity.isFinishing();
+            if (activityIsDying) {
+                return;
+            }
+
+            if (LockScreenUtil.wakeLock == null) {
+                try {
+                    // Set the wake lock
+                    PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+                    LockScreenUtil.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "BMD:WakeLock");
+                    LockScreenUtil.wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+                } catch (Throwable tr) {
+                    tr.printStackTrace();
+                }
+            }
+
+            // Get call data from push payload
+            String sender = data.get("sender");
+            String finderId = data.get("finderId");
+            String token = data.get("token");
+            String photoUrl = data.get("photoURL");
+            String name = data.get("name");
+            String city = data.get("city");
+            String country = data.get("country");
+            boolean toBJ = Boolean.parseBoolean(data.get("callToBJ"));
+            String price = data.get("price");
+
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_ANSWER);
+            intent.putExtra("sender", sender);
+            intent.putExtra("finderId", finderId);
+            intent.putExtra("token", token);
+            intent.putExtra("name", name);
+            intent.putExtra("city", city);
+            intent.putExtra("country", country);
+            intent.putExtra("photoURL", photoUrl);
+            intent.putExtra("callToBJ", toBJ);
+            intent.putExtra("price", price);
+            intent.putExtra("wasForeground", MyApplication.wasForeground);
+
+            CallState callState = CallState.getInstance();
+            callState.setCallActive(true);
+            callState.sender = intent.getStringExtra("sender");
+            callState.finderId = intent.getStringExtra("finderId");
+            callState.token = intent.getStringExtra("token");
+
+            if (!callState.isIncoming()) {
+                // Push to system notification
+                NotificationHelper notificationHelper = NotificationHelper.getInstance();
+                String message = getString(R.string.incoming_call);
+                if (!notificationHelper.initialized) {
+                    notificationHelper.init(this);
+                }
+                NotificationHelper.NotificationSetting setting = notificationHelper.setting;
+                if (setting == NotificationHelper.NotificationSetting.ON || setting == NotificationHelper.NotificationSetting.FOLLOWING) {
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    k_2 builder = new k_2(this, null);
+                    builder.v.icon = R.mipmap.ic_ibiza;
+                    builder.e("IBIZA");
+                    builder.d(message);
+                    builder.p = 0xFF1A237E;
+                    j_2 bigTextStyle = new j_2();
+                    bigTextStyle.i(message);
+                    if (builder.k != bigTextStyle) {
+                        builder.k = bigTextStyle;
+                        bigTextStyle.h(builder);
+                    }
+                    // Default sound and vibration
+                    builder.f(3);
+                    if (pendingIntent != null) {
+                        builder.f = pendingIntent;
+                    }
+                    // Auto cancel
+                    builder.g(16, true);
+                    builder.i = 2;
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        builder.t = "BERMUDA_CHATTING_NOTIFICATION";
+                    }
+                    notificationManager.notify(0, builder.a());
+                }
+                if (!MyApplication.wasForeground) {
+                    notificationHelper.updateBadgeCount(this, 1);
+                }
+            } else {
+                // Push to receiver activity
+                startActivity(intent);
+            }
+
+        } else if (messageType.equals("cancel")) {
+
+            String sender = data.get("sender");
+            String finderId = data.get("finderId");
+
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("android.intent.action.CANCEL");
+            intent.putExtra("sender", sender);
+            intent.putExtra("finderId", finderId);
+
+            CallState callState = CallState.getInstance();
+            if (callState.callActive) {
+                if (!callState.isIncoming()) {
+                    NotificationHelper.getInstance().showChatNotification(this, getString(R.string.call_canceled), finderId, true);
+                    callState.setCallActive(false);
+                } else {
+                    MainActivity mainActivity = MyApplication.getMainActivityOrDefault(true);
+                    if (mainActivity == null) {
+                        NotificationHelper.getInstance().showChatNotification(this, getString(R.string.call_canceled), finderId, true);
+                        callState.setCallActive(false);
+                    } else {
+                        CallFragment callFragment = mainActivity.callFragment;
+                        if (callFragment == null) {
+                            NotificationHelper.getInstance().showChatNotification(this, getString(R.string.call_canceled), finderId, true);
+                            callState.setCallActive(false);
+                        } else {
+                            mainActivity.runOnUiThread(new CallCanceller(callState, callFragment, finderId));
+                        }
+                    }
+                }
+            }
+        } else if (messageType.equals("dismiss")) {
+            String sender = data.get("sender");
+            String finderId = data.get("finderId");
+
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("android.intent.action.DISMISS");
+            intent.putExtra("sender", sender);
+            intent.putExtra("finderId", finderId);
+
+            CallState.getInstance().setCallActive(false);
+
+            MainActivity ma = MyApplication.getMainActivityOrDefault(true);
+            if (ma != null) {
+                String function = String.format(Locale.US, "AndroidHandler.OnCallDismiss('%s')", finderId);
+                ma.runJavascript(function);
+            }
+        } else if (messageType.equals("chat")) {
+            if (!MyApplication.wasForeground) {
+                String msg = data.get("body");
+                String imgurl = data.get("image");
+                if (msg == null || msg.isEmpty()) msg = getString(R.string.new_chat_msg);
+                String sender = data.get("sender");
+                String sticker = data.get("following");
+                Log.i("[BMD] FBMsgService", "msg=" + msg);
+                if (sticker != null && sticker.equals("true")) {
+                    NotificationHelper.getInstance().showMessageNotification(this, msg, sender, true, imgurl);
+                } else {
+                    NotificationHelper.getInstance().showMessageNotification(this, msg, sender, false, imgurl);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
+
+        SharedPreferences sharedPref = a_2.a(this.getApplicationContext());
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("FBIID_TOKEN", token);
+        editor.commit();
+    }
+
+}
