@@ -16,7 +16,7 @@ public class CallEndTask implements Runnable {
 		try {
 			synchronized (fragment) {
 				// 当前通话仍是该通话时挂断
-				String currentCallId = fragment.currentCallId;
+				String currentCallId = fragment.callSessionId;
 				if (currentCallId != null && callId.equals(currentCallId)) {
 					fragment.declineCall();
 				}

@@ -16,7 +16,7 @@ public class GoogleLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SplashFragment.launchGoogleSignIn(this.fragment);
-        FirebaseAnalytics firebaseAnalytics = this.fragment.mainActivity.analytics;
+        FirebaseAnalytics firebaseAnalytics = this.fragment.mainActivity.firebaseAnalytics;
         if (firebaseAnalytics != null) {
             firebaseAnalytics.a("google_login", null);
         }

@@ -12,6 +12,6 @@ public class MainActivityRunnable implements Runnable {
     @Override
     public void run() {
         MainActivity mainActivity = this.activity;
-        mainActivity.switchTab(mainActivity.pendingTab);
+        mainActivity.showTab(mainActivity.startTabId);
     }
 }

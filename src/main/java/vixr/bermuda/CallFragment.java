@@ -24,7 +24,7 @@ import com.ibizasama.R;
 import java.io.InputStream;
 import java.net.URL;
 
-import app.call.CallManager;
+import app.call.DismissSender;
 import app.call.LockScreenUtil;
 import app.call.NotificationHelper;
 
@@ -60,6 +60,8 @@ public class CallFragment extends Fragment
 
   public int retryCount = 0;
   public int lastResult = 0;
+  public int returnSequence = 0;
+  public int backSequence = 0;
 
   /**
    * Returns false without side effects once callSessionId is null; resetCallState clears it, so a
@@ -70,7 +72,7 @@ public class CallFragment extends Fragment
     if (callSessionId == null)
       return false;
 
-    CallManager.getInstance().finishCall(callSessionId, callerUid, "asdf", callRoomUid);
+    DismissSender.getInstance().sendDismiss(callSessionId, callerUid, "asdf", callRoomUid);
     resetCallState();
     LockScreenUtil.showOnLockScreen2(getActivity(), false);
     movedToBack = !isVisible;
@@ -83,7 +85,7 @@ public class CallFragment extends Fragment
   }
 
   public final synchronized void resetCallState() {
-    CallManager.getInstance().setCallActive(false);
+    DismissSender.getInstance().setActive(false);
 
     NotificationHelper.getInstance();
     ((NotificationManager) context.getSystemService("notification")).cancel(101);

@@ -15,7 +15,7 @@ import b.n.r;
 import b.r.b_2;
 import b.s.a_2;
 
-import app.call.CallState;
+import app.call.DismissSender;
 import app.billing.CrashReporter;
 import m.a.inappmessage.InAppMessageListener;
 
@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import d.b.x;
 import d.c.h0.m_2;
-import social.facebook.n;
+import d.c.n;
 import d.f.b.d.k.p.h6;
 import d.f.g.d_2;
 import d.f.g.n.e.k.e1;
@@ -139,7 +139,7 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
             MyApplication.sessionId = null;
             MyApplication.wasForeground = false;
 
-            CallState.getInstance().setCallActive(false);
+            DismissSender.getInstance().setActive(false);
             mainActivity = null;
         }
     }
@@ -195,7 +195,7 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
         }
 
         // App call state
-        CallState.getInstance();
+        DismissSender.getInstance();
 
         // Maintain context
         appContext = this.getApplicationContext();

@@ -13,8 +13,8 @@ import b.g.c.j_2;
 import b.g.c.k_2;
 import b.s.a_2;
 
-import app.call.CallCanceller;
-import app.call.CallState;
+import app.call.CallEndTask;
+import app.call.DismissSender;
 import app.call.LockScreenUtil;
 import app.call.NotificationHelper;
 
@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String messageType = data.get("type");
 
         if (messageType.equals("call")) {
-            if (CallState.getInstance().isCallActive()) {
+            if (DismissSender.getInstance().getActive()) {
                 return;
             }
             MainActivity mainActivity = MyApplication.mainActivity;
@@ -100,21 +100,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("price", price);
             intent.putExtra("wasForeground", MyApplication.wasForeground);
 
-            CallState callState = CallState.getInstance();
-            callState.setCallActive(true);
+            DismissSender callState = DismissSender.getInstance();
+            callState.setActive(true);
             callState.sender = intent.getStringExtra("sender");
             callState.finderId = intent.getStringExtra("finderId");
-            callState.token = intent.getStringExtra("token");
+            callState.fbUid = intent.getStringExtra("token");
 
-            if (!callState.isIncoming()) {
+            if (!callState.canSend()) {
                 // Push to system notification
                 NotificationHelper notificationHelper = NotificationHelper.getInstance();
                 String message = getString(R.string.incoming_call);
                 if (!notificationHelper.initialized) {
-                    notificationHelper.init(this);
+                    notificationHelper.loadAlertSetting(this);
                 }
-                NotificationHelper.NotificationSetting setting = notificationHelper.setting;
-                if (setting == NotificationHelper.NotificationSetting.ON || setting == NotificationHelper.NotificationSetting.FOLLOWING) {
+                NotificationHelper.AlertMode setting = notificationHelper.alertMode;
+                if (setting == NotificationHelper.AlertMode.ON || setting == NotificationHelper.AlertMode.FOLLOWING) {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     k_2 builder = new k_2(this, null);
@@ -160,23 +160,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("sender", sender);
             intent.putExtra("finderId", finderId);
 
-            CallState callState = CallState.getInstance();
-            if (callState.callActive) {
-                if (!callState.isIncoming()) {
+            DismissSender callState = DismissSender.getInstance();
+            if (callState.active) {
+                if (!callState.canSend()) {
                     NotificationHelper.getInstance().showChatNotification(this, getString(R.string.call_canceled), finderId, true);
-                    callState.setCallActive(false);
+                    callState.setActive(false);
                 } else {
                     MainActivity mainActivity = MyApplication.getMainActivityOrDefault(true);
                     if (mainActivity == null) {
                         NotificationHelper.getInstance().showChatNotification(this, getString(R.string.call_canceled), finderId, true);
-                        callState.setCallActive(false);
+                        callState.setActive(false);
                     } else {
                         CallFragment callFragment = mainActivity.callFragment;
                         if (callFragment == null) {
                             NotificationHelper.getInstance().showChatNotification(this, getString(R.string.call_canceled), finderId, true);
-                            callState.setCallActive(false);
+                            callState.setActive(false);
                         } else {
-                            mainActivity.runOnUiThread(new CallCanceller(callState, callFragment, finderId));
+                            mainActivity.runOnUiThread(new CallEndTask(callState, callFragment, finderId));
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("sender", sender);
             intent.putExtra("finderId", finderId);
 
-            CallState.getInstance().setCallActive(false);
+            DismissSender.getInstance().setActive(false);
 
             MainActivity ma = MyApplication.getMainActivityOrDefault(true);
             if (ma != null) {

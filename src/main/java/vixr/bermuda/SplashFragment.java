@@ -336,8 +336,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
 
         currentAccessToken = accessToken;
 
-        d.c.s.e_2 profileCallback = new d.c.s.e_2() {
-        };
+        d.c.s.e_2 profileCallback = new SplashFragmentCallback(this);
         r requestCallback = new r(profileCallback);
         d.c.s request = new d.c.s(accessToken, "me", null, null, requestCallback);
         Bundle parameters = new Bundle();
@@ -882,18 +881,18 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
 
         MainActivity activity = mainActivity;
         PermissionManager permissionManager = activity.permissionManager;
-        permissionManager.callback = null;
-        permissionManager.addPermission("android.permission.CAMERA", -100);
-        permissionManager.addPermission("android.permission.RECORD_AUDIO", -100);
-        permissionManager.addPermission("android.permission.ACCESS_FINE_LOCATION", -100);
+        permissionManager.pendingCallback = null;
+        permissionManager.handlePermissionResult("android.permission.CAMERA", -100);
+        permissionManager.handlePermissionResult("android.permission.RECORD_AUDIO", -100);
+        permissionManager.handlePermissionResult("android.permission.ACCESS_FINE_LOCATION", -100);
         int granted;
         // Any missing permission makes the activity the callback. Either that or
         // permissionsReady() returning false sets beRequiredPermissions, which this method never
         // clears.
-        if (permissionManager.missingPermissions.size() > 0) {
-            permissionManager.callback = activity;
+        if (permissionManager.deniedPermissions.size() > 0) {
+            permissionManager.pendingCallback = activity;
             granted = 0;
-        } else if (PermissionManager.permissionsReady()) {
+        } else if (PermissionManager.canDrawOverlays()) {
             granted = 1;
         } else {
             granted = 0;
@@ -940,7 +939,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
 
         WebViewManager webManager = (WebViewManager) activity.webManager;
         webManager.webView.loadUrl(url);
-        webManager.loadStarted = true;
+        webManager.hasPendingLoad = true;
 
         // The login view was shown, so it slides out here and silentMode is reset for the next
         // login.

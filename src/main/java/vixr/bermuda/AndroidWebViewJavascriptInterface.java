@@ -1,0 +1,30 @@
+package vixr.bermuda;
+
+import android.webkit.JavascriptInterface;
+
+/**
+ * The page's handle on the app, registered as "MyAndroid". Each method hands the call on to the
+ * class that does the work.
+ */
+public class AndroidWebViewJavascriptInterface {
+    public MainActivity mainActivity;
+
+    public AndroidWebViewJavascriptInterface(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @JavascriptInterface
+    public void pageReady() {
+        mainActivity.onPageReady();
+    }
+
+    @JavascriptInterface
+    public void logout() {
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.splashFragment.signOutProvider(MyApplication.sessionId);
+            }
+        });
+    }
+}

@@ -1,0 +1,305 @@
+package vixr.bermuda;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.core.app.ActivityCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ibizasama.R;
+
+import java.util.ArrayList;
+
+import app.call.FileChooserCallback;
+import app.call.PermissionManager;
+import app.call.WebViewManager;
+
+/**
+ * Hosts the web app's WebView and the native splash/login, loading and call screens.
+ */
+public class MainActivity extends Activity implements PermissionManager.PermissionCallback {
+
+    public enum Tab {
+        TAB_WEBVIEW,
+        TAB_CALL
+    }
+
+    // the web app's root, without a trailing "/"
+    public static String baseUrl = "https://www.app.example";
+    // the root of the app's downloadable data
+    public static String basePath = "https://www.app.example";
+
+    public static MainActivity instance = null;
+
+    // request code of the login permissions that startWebView found missing
+    public static final int REQUEST_LOGIN_PERMISSIONS = 3000;
+    // request code of the web view's file chooser
+    public static final int REQUEST_FILE_CHOOSER = 3002;
+
+    public PermissionManager permissionManager;
+    // one WebViewManager under both names
+    public FileChooserCallback webViewHolder;
+    public FileChooserCallback webManager;
+
+    public SplashFragment splashFragment;
+    public CallFragment callFragment;
+    public LoadingFragment loadingFragment;
+
+    // the splash overlay, shown until the login view or the web app takes over
+    public View contentView;
+
+    public FirebaseAnalytics firebaseAnalytics;
+    public ScreenTracker screenTracker;
+    public LoadTimer loadTimer;
+    public NetworkErrorHandler networkErrorHandler;
+
+    public Tab startTabId = Tab.TAB_WEBVIEW;
+    public boolean beRequiredPermissions = false;
+    public boolean webStarted = false;
+    public boolean pageReady = false;
+    public String callUid, callName, callCountry, callCity, callPhotoUrl;
+
+    public final ArrayList<String> jsQueue = new ArrayList<>();
+    // the reasons that keep the screen on, one bit each
+    public int keepScreenOnFlags = 0;
+
+    /**
+     * Runs a script in the page on the UI thread.
+     */
+    public static class EvaluateJsRunnable implements Runnable {
+        public final MainActivity activity;
+        public final FileChooserCallback holder;
+        public final String script;
+
+        public EvaluateJsRunnable(MainActivity activity, FileChooserCallback holder, String script) {
+            this.activity = activity;
+            this.holder = holder;
+            this.script = script;
+        }
+
+        @Override
+        public void run() {
+            if (activity.isFinishing()) {
+                return;
+            }
+            // a "javascript:" prefix parses as a label, so scripts run with or without it
+            ((WebViewManager) holder).webView.evaluateJavascript(script, null);
+        }
+    }
+
+    /**
+     * Posts message 0 thirty seconds after the first page load starts.
+     */
+    public class LoadTimer {
+        public boolean started = false;
+        public final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // the page did not report ready in time: resource errors stop the load from now on
+                if (msg.what == 0) {
+                    networkErrorHandler.enabled = !pageReady;
+                }
+            }
+        };
+    }
+
+    public static class NetworkErrorHandler {
+        public boolean enabled = false;
+    }
+
+    /**
+     * Reports which native screen is shown.
+     */
+    public class ScreenTracker {
+        public Boolean splashVisible = Boolean.TRUE;
+        public String screenName = null;
+
+        public void setSplashVisible(Boolean visible) {
+            splashVisible = visible;
+        }
+
+        public void setScreenName(String name) {
+            screenName = name;
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", name);
+            firebaseAnalytics.a("screen_view", bundle);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        contentView = findViewById(R.id.contentView);
+
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        screenTracker = new ScreenTracker();
+        loadTimer = new LoadTimer();
+        networkErrorHandler = new NetworkErrorHandler();
+        permissionManager = new PermissionManager(this);
+        webManager = webViewHolder = new WebViewManager(this, REQUEST_FILE_CHOOSER);
+
+        splashFragment = new SplashFragment();
+        callFragment = new CallFragment();
+        loadingFragment = new LoadingFragment();
+        FragmentManager fragmentManager = getFragmentManager();
+        fragmentManager.beginTransaction()
+                .add(R.id.callContainer, callFragment)
+                .add(R.id.loadingContainer, loadingFragment)
+                .add(R.id.splashContainer, splashFragment)
+                .hide(callFragment)
+                .commit();
+        fragmentManager.executePendingTransactions();
+        loadingFragment.startLoadingAnimation("splash");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.wasForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyApplication.wasForeground = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    public void showTab(final Tab tab) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (tab == Tab.TAB_CALL) {
+                    getFragmentManager().beginTransaction().show(callFragment).commitAllowingStateLoss();
+                } else {
+                    getFragmentManager().beginTransaction().hide(callFragment).commitAllowingStateLoss();
+                }
+                if (beRequiredPermissions) {
+                    requestRequiredPermissions();
+                }
+            }
+        });
+    }
+
+    // asks for the permissions that startWebView found missing, else for the overlay permission
+    public void requestRequiredPermissions() {
+        beRequiredPermissions = false;
+        ArrayList<String> missing = permissionManager.deniedPermissions;
+        if (missing.size() > 0) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_LOGIN_PERMISSIONS);
+        } else if (!PermissionManager.canDrawOverlays()) {
+            permissionManager.requestOverlayPermission();
+        }
+    }
+
+    @Override
+    public void onPermissionResult(int requestCode, boolean granted) {
+        if (!PermissionManager.canDrawOverlays()) {
+            permissionManager.requestOverlayPermission();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        PermissionManager.PermissionCallback callback;
+        if (requestCode == REQUEST_LOGIN_PERMISSIONS) {
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                permissionManager.handlePermissionResult(permissions[i], grantResults[i]);
+            }
+            permissionManager.deniedPermissions.clear();
+            callback = permissionManager.pendingCallback;
+            permissionManager.pendingCallback = null;
+        } else {
+            callback = permissionManager.pendingCallbacks.remove(requestCode);
+        }
+        if (callback != null) {
+            callback.onPermissionResult(requestCode, granted);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the sign-in and Play services results belong to the login screen
+        if (splashFragment != null) {
+            splashFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void setKeepScreenOn(final int reason, final boolean on) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                keepScreenOnFlags = on ? keepScreenOnFlags | reason : keepScreenOnFlags & ~reason;
+                if (keepScreenOnFlags != 0) {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            }
+        });
+    }
+
+    // may be called from any thread
+    public void runJavascript(String script) {
+        if (webViewHolder != null) {
+            runOnUiThread(new EvaluateJsRunnable(this, webViewHolder, script));
+        }
+    }
+
+    // scripts sent before the page is ready wait for it, in order
+    public void runOrQueueJavascript(String script) {
+        synchronized (jsQueue) {
+            if (!pageReady) {
+                jsQueue.add(script);
+                return;
+            }
+        }
+        runJavascript(script);
+    }
+
+    // the page has loaded: queued scripts run and the loading screen leaves
+    public void onPageReady() {
+        synchronized (jsQueue) {
+            pageReady = true;
+            for (String script : jsQueue) {
+                runJavascript(script);
+            }
+            jsQueue.clear();
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View loadingView = loadingFragment.getView();
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+}

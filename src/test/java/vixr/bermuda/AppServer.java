@@ -1,0 +1,69 @@
+package vixr.bermuda;
+
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's own server for runs and tests, on 127.0.0.1: it serves the files put into it, 404 for
+ * the rest, and the app's base URL points at it.
+ */
+public class AppServer implements AutoCloseable {
+    public final HttpServer server;
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final String url;
+
+    public AppServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        files.put("/", "<html><body>IBIZA</body></html>".getBytes());
+        files.put("/login/ibiza/background.jpg", image(Color.rgb(0x3f, 0x51, 0xb5)));
+        MainActivity.baseUrl = url;
+        MainActivity.basePath = url;
+    }
+
+    public static byte[] image(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    // the device has Play services
+    public static void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = GoogleApiAvailability.GMS_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}

@@ -1,0 +1,234 @@
+package vixr.bermuda;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import app.billing.CrashReporter;
+import app.call.WebViewManager;
+import d.c.m0.s;
+import d.f.b.d.d.a.d.d.h_2;
+import d.f.b.d.d.a.d.d.p;
+import social.facebook.a_2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static final long HOUR = 3600_000L;
+
+    AppServer server;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppServer();
+        AppServer.installPlayServices();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    void idle() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+    }
+
+    boolean loginViewShown() {
+        SplashFragment splash = activity.splashFragment;
+        return splash.rootView.getVisibility() == View.VISIBLE && activity.contentView.getVisibility() != View.VISIBLE
+                && splash.facebookLoginButton.getVisibility() == View.VISIBLE
+                && splash.googleLoginButton.getVisibility() == View.VISIBLE;
+    }
+
+    String loadedUrl() {
+        WebView webView = ((WebViewManager) activity.webManager).webView;
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    // the user answers the sign-in screen that the app started
+    void answer(String action, int requestCode, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        idle();
+    }
+
+    static void initFacebook() {
+        d.c.n.k(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void startWithoutSignInShowsTheLoginView() {
+        start();
+        assertTrue(loginViewShown());
+        assertNotNull(activity.splashFragment.splashImageView.getDrawable());
+        assertNull(loadedUrl());
+    }
+
+    @Test
+    public void googleLoginLoadsTheWebAppAndAsksForPermissions() throws Exception {
+        start();
+        activity.splashFragment.googleLoginButton.performClick();
+        Intent data = new Intent().putExtra("googleSignInAccount",
+                new GoogleSignInAccount("g1", "a@b.c", "google-id-token", System.currentTimeMillis() / 1000 + 3600));
+        answer(h_2.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_OK, data);
+
+        assertEquals(server.url, loadedUrl());
+        assertEquals("google.com", MyApplication.sessionId);
+        JSONObject login = new JSONObject(MyApplication.fbUid);
+        assertEquals("google-id-token", login.getString("accessToken"));
+        assertEquals("google.com", login.getString("providerId"));
+        assertEquals(View.INVISIBLE, activity.splashFragment.rootView.getVisibility());
+        assertEquals("google_login", activity.firebaseAnalytics.events.get(1).first);
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainActivity.REQUEST_LOGIN_PERMISSIONS, request.requestCode);
+        assertEquals(3, request.requestedPermissions.length);
+    }
+
+    @Test
+    public void googleResultWithoutAccountKeepsTheLoginView() {
+        start();
+        activity.splashFragment.googleLoginButton.performClick();
+        answer(h_2.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(Status.CANCELED)));
+        assertTrue(loginViewShown());
+        assertNull(loadedUrl());
+    }
+
+    @Test
+    public void savedGoogleSignInLogsInSilently() {
+        p.b(RuntimeEnvironment.getApplication()).a(
+                new GoogleSignInAccount("g1", "a@b.c", "saved-token", System.currentTimeMillis() / 1000 + 3600), null);
+        start();
+        assertEquals(server.url, loadedUrl());
+        assertEquals("google.com", MyApplication.sessionId);
+        assertEquals(View.INVISIBLE, activity.splashFragment.rootView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.contentView.getVisibility());
+    }
+
+    @Test
+    public void facebookLoginFetchesTheProfileAndLoadsTheWebApp() throws Exception {
+        start();
+        activity.splashFragment.facebookLoginButton.performClick();
+        Intent data = new Intent().putExtra(s.EXTRA_ACCESS_TOKEN, "fb-token").putExtra(s.EXTRA_USER_ID, "42")
+                .putExtra(s.EXTRA_EXPIRES, System.currentTimeMillis() + HOUR);
+        answer(s.LOGIN_ACTION, s.REQUEST_CODE, Activity.RESULT_OK, data);
+
+        assertEquals(server.url, loadedUrl());
+        assertEquals("facebook.com", MyApplication.sessionId);
+        JSONObject login = new JSONObject(MyApplication.fbUid);
+        assertEquals("fb-token", login.getString("accessToken"));
+        assertEquals("facebook.com", login.getString("providerId"));
+        assertEquals("42", login.getString("id"));
+    }
+
+    @Test
+    public void savedFacebookTokenLogsInOnResume() {
+        initFacebook();
+        a_2.e(new a_2("saved-fb-token", "7", System.currentTimeMillis() + HOUR));
+        start();
+        assertEquals(server.url, loadedUrl());
+        assertEquals("facebook.com", MyApplication.sessionId);
+    }
+
+    @Test
+    public void expiredFacebookTokenFallsBackToTheGoogleSilentSignIn() {
+        initFacebook();
+        a_2.e(new a_2("old-fb-token", "7", System.currentTimeMillis() - HOUR));
+        start();
+        assertTrue(loginViewShown());
+        assertNull(loadedUrl());
+    }
+
+    @Test
+    public void graphErrorShowsADialogWhoseButtonClosesTheApp() {
+        start();
+        activity.splashFragment.facebookLoginButton.performClick();
+        // a login result whose token the Graph API refuses
+        Intent data = new Intent().putExtra(s.EXTRA_ACCESS_TOKEN, "").putExtra(s.EXTRA_EXPIRES, System.currentTimeMillis() + HOUR);
+        answer(s.LOGIN_ACTION, s.REQUEST_CODE, Activity.RESULT_OK, data);
+
+        assertNull(loadedUrl());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        int reported = CrashReporter.crashlytics.a.exceptions.size();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(reported + 1, CrashReporter.crashlytics.a.exceptions.size());
+    }
+
+    @Test
+    public void signOutForgetsTheProviderSession() {
+        p.b(RuntimeEnvironment.getApplication()).a(
+                new GoogleSignInAccount("g1", "a@b.c", "saved-token", System.currentTimeMillis() / 1000 + 3600), null);
+        start();
+        assertTrue(activity.splashFragment.googleSignInPending);
+
+        new AndroidWebViewJavascriptInterface(activity).logout();
+        idle();
+        assertFalse(activity.splashFragment.googleSignInPending);
+        assertNull(p.b(RuntimeEnvironment.getApplication()).b);
+    }
+
+    @Test
+    public void facebookSignOutClearsTheToken() {
+        initFacebook();
+        a_2.e(new a_2("saved-fb-token", "7", System.currentTimeMillis() + HOUR));
+        start();
+        new AndroidWebViewJavascriptInterface(activity).logout();
+        idle();
+        assertNull(a_2.b());
+    }
+
+    @Test
+    public void missingPlayServicesShowTheErrorDialogWhoseResultClosesTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .deletePackage(com.google.android.gms.common.GoogleApiAvailability.GMS_PACKAGE);
+        start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1011, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Play services' SignInButton: a frame holding one button.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+public class SignInButton extends FrameLayout {
+    public SignInButton(Context context) {
+        this(context, null);
+    }
+
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Button button = new Button(context);
+        button.setText("Sign in");
+        button.setClickable(false);
+        addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Cloud Messaging's service: push delivery is not rebuilt; whoever delivers a
+// message (in a test, the test) calls onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import d.f.g.x.p;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(p remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
