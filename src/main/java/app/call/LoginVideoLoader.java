@@ -77,10 +77,10 @@ public class LoginVideoLoader implements Runnable {
                     return true;
                 }
             });
+            fragment.videoPlaying = true;
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoURI(uri);
             videoView.start();
-            fragment.videoPlaying = true;
         }
     }
 }

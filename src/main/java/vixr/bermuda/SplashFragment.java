@@ -887,7 +887,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         permissionManager.handlePermissionResult("android.permission.ACCESS_FINE_LOCATION", -100);
         int granted;
         // Any missing permission makes the activity the callback. Either that or
-        // permissionsReady() returning false sets beRequiredPermissions, which this method never
+        // canDrawOverlays() returning false sets beRequiredPermissions, which this method never
         // clears.
         if (permissionManager.deniedPermissions.size() > 0) {
             permissionManager.pendingCallback = activity;

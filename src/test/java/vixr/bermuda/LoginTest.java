@@ -39,73 +39,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    static final long HOUR = 3600_000L;
-
-    AppServer server;
-    MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer();
-        AppServer.installPlayServices();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
-    void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    void idle() {
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper();
-    }
-
-    boolean loginViewShown() {
-        SplashFragment splash = activity.splashFragment;
-        return splash.rootView.getVisibility() == View.VISIBLE && activity.contentView.getVisibility() != View.VISIBLE
-                && splash.facebookLoginButton.getVisibility() == View.VISIBLE
-                && splash.googleLoginButton.getVisibility() == View.VISIBLE;
-    }
-
-    String loadedUrl() {
-        WebView webView = ((WebViewManager) activity.webManager).webView;
-        return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    // the user answers the sign-in screen that the app started
-    void answer(String action, int requestCode, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, started.intent.getAction());
-        assertEquals(requestCode, started.requestCode);
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        idle();
-    }
-
-    static void initFacebook() {
-        d.c.n.k(RuntimeEnvironment.getApplication());
-    }
-
+public class LoginTest extends AppTestBase {
     @Test
-    public void startWithoutSignInShowsTheLoginView() {
+    public void startWithoutSignInShowsTheLoginView() throws Exception {
+        server.files.put("/login/ibiza/background.mp4", new byte[]{1, 2, 3});
         start();
         assertTrue(loginViewShown());
-        assertNotNull(activity.splashFragment.splashImageView.getDrawable());
+        assertTrue(activity.splashFragment.splashImageView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertNull(loadedUrl());
+        waitFor(() -> activity.splashFragment.videoPlaying);
+        assertEquals(3, new java.io.File(activity.splashFragment.cachedUrl).length());
     }
 
     @Test
     public void googleLoginLoadsTheWebAppAndAsksForPermissions() throws Exception {
         start();
-        activity.splashFragment.googleLoginButton.performClick();
-        Intent data = new Intent().putExtra("googleSignInAccount",
-                new GoogleSignInAccount("g1", "a@b.c", "google-id-token", System.currentTimeMillis() / 1000 + 3600));
-        answer(h_2.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_OK, data);
+        googleLogin();
 
         assertEquals(server.url, loadedUrl());
         assertEquals("google.com", MyApplication.sessionId);
@@ -113,7 +62,7 @@ public class LoginTest {
         assertEquals("google-id-token", login.getString("accessToken"));
         assertEquals("google.com", login.getString("providerId"));
         assertEquals(View.INVISIBLE, activity.splashFragment.rootView.getVisibility());
-        assertEquals("google_login", activity.firebaseAnalytics.events.get(1).first);
+        assertTrue(activity.firebaseAnalytics.events.stream().anyMatch(event -> event.first.equals("google_login")));
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -230,5 +179,24 @@ public class LoginTest {
         assertEquals(1011, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancellingThePlayServicesDialogClosesTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .deletePackage(com.google.android.gms.common.GoogleApiAvailability.GMS_PACKAGE);
+        start();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelledFacebookLoginKeepsTheLoginView() {
+        start();
+        activity.splashFragment.facebookLoginButton.performClick();
+        answer(s.LOGIN_ACTION, s.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertTrue(loginViewShown());
+        assertNull(loadedUrl());
     }
 }

@@ -1,0 +1,114 @@
+package vixr.bermuda;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import app.billing.CrashReporter;
+import app.call.WebViewManager;
+import d.c.m0.s;
+import d.f.b.d.d.a.d.d.h_2;
+import d.f.b.d.d.a.d.d.p;
+import social.facebook.a_2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app against a local server on a device with Play services.
+ */
+public abstract class AppTestBase {
+    static final long HOUR = 3600_000L;
+
+    public AppServer server;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppServer();
+        AppServer.installPlayServices();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    void idle() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+    }
+
+    boolean loginViewShown() {
+        SplashFragment splash = activity.splashFragment;
+        return splash.rootView.getVisibility() == View.VISIBLE && activity.contentView.getVisibility() != View.VISIBLE
+                && splash.facebookLoginButton.getVisibility() == View.VISIBLE
+                && splash.googleLoginButton.getVisibility() == View.VISIBLE;
+    }
+
+    String loadedUrl() {
+        WebView webView = ((WebViewManager) activity.webManager).webView;
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    // the user answers the sign-in screen that the app started
+    void answer(String action, int requestCode, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        idle();
+    }
+
+    void googleLogin() {
+        activity.splashFragment.googleLoginButton.performClick();
+        Intent data = new Intent().putExtra("googleSignInAccount",
+                new GoogleSignInAccount("g1", "a@b.c", "google-id-token", System.currentTimeMillis() / 1000 + 3600));
+        answer(h_2.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_OK, data);
+    }
+
+    // waits for a worker thread's result, running what it posts to the main thread
+    void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void initFacebook() {
+        d.c.n.k(RuntimeEnvironment.getApplication());
+    }
+}

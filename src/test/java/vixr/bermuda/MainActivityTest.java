@@ -1,0 +1,83 @@
+package vixr.bermuda;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import app.billing.CrashReporter;
+import app.call.WebViewManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void foregroundFollowsTheActivity() {
+        start();
+        assertTrue(MyApplication.appForeground);
+        assertTrue(MyApplication.wasForeground);
+        controller.pause().stop();
+        assertFalse(MyApplication.appForeground);
+        assertFalse(MyApplication.wasForeground);
+    }
+
+    @Test
+    public void permissionResultsWaitForThePageThenTheOverlayIsAsked() {
+        start();
+        googleLogin();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_LOGIN_PERMISSIONS, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertTrue(activity.permissionManager.deniedPermissions.isEmpty());
+        AlertDialog overlay = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(overlay).getMessage().toString().contains("Ibiza"));
+
+        // the page hears of camera and microphone only once it is ready, in order
+        android.webkit.WebView webView = ((WebViewManager) activity.webManager).webView;
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+        new AndroidWebViewJavascriptInterface(activity).pageReady();
+        idle();
+        assertEquals("AndroidHandler.OnPermissionChanged(\"mic\", 1)", shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(activity.jsQueue.isEmpty());
+        activity.runOrQueueJavascript("AndroidHandler.later()");
+        idle();
+        assertEquals("AndroidHandler.later()", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void afterTheLoginViewTheLoadingScreenStaysUntilThePageIsReady() {
+        start();
+        googleLogin();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View loading = activity.loadingFragment.getView();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        new AndroidWebViewJavascriptInterface(activity).pageReady();
+        idle();
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void aNewerServerVersionIsRecorded() throws Exception {
+        server.files.put("/version", "99\n".getBytes());
+        start();
+        waitFor(() -> CrashReporter.crashlytics.a.g.logs.stream().anyMatch(line -> line.contains("newer version 99")));
+    }
+}
