@@ -87,9 +87,6 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
 
         @Override
         public void run() {
-            if (activity.isFinishing()) {
-                return;
-            }
             // a "javascript:" prefix parses as a label, so scripts run with or without it
             ((WebViewManager) holder).webView.evaluateJavascript(script, null);
         }
