@@ -14,9 +14,4 @@ public class m_2 {
     public String a() {
         return errorMessage;
     }
-
-    @Override
-    public String toString() {
-        return "{HttpStatus: 400, errorCode: " + errorCode + ", errorMessage: " + errorMessage + "}";
-    }
 }

@@ -28,10 +28,6 @@ public class Status implements Result, k_2, Parcelable {
         return statusCode <= 0;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + "}";
