@@ -15,7 +15,6 @@ import vixr.bermuda.SplashFragment;
  */
 public class VersionCheckThread extends Thread {
     public final SplashFragment fragment;
-    public int latestVersionCode = 0;
 
     public VersionCheckThread(SplashFragment splashFragment, String name) {
         super(name);
@@ -30,7 +29,7 @@ public class VersionCheckThread extends Thread {
                 return;
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-            latestVersionCode = Integer.parseInt(reader.readLine().trim());
+            int latestVersionCode = Integer.parseInt(reader.readLine().trim());
             reader.close();
             if (latestVersionCode > MyApplication.versionCode) {
                 CrashReporter.log("A newer version " + latestVersionCode + " is available, installed "

@@ -1,41 +1,25 @@
 package vixr.bermuda;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
-import app.billing.CrashReporter;
 import app.call.WebViewManager;
 import d.c.m0.s;
 import d.f.b.d.d.a.d.d.h_2;
-import d.f.b.d.d.a.d.d.p;
-import social.facebook.a_2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +92,4 @@ public abstract class AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void initFacebook() {
-        d.c.n.k(RuntimeEnvironment.getApplication());
-    }
 }

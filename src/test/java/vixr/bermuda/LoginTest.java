@@ -5,27 +5,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
 import app.billing.CrashReporter;
-import app.call.WebViewManager;
 import d.c.m0.s;
 import d.f.b.d.d.a.d.d.h_2;
 import d.f.b.d.d.a.d.d.p;
@@ -33,13 +27,28 @@ import social.facebook.a_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
+
+    // a sign-in kept from an earlier run of the app
+    static void saveGoogleAccount() {
+        p.b(RuntimeEnvironment.getApplication()).a(
+                new GoogleSignInAccount("g1", "a@b.c", "saved-token", System.currentTimeMillis() / 1000 + 3600), null);
+    }
+
+    static void saveFacebookToken(String token, long expires) {
+        d.c.n.k(RuntimeEnvironment.getApplication());
+        a_2.e(new a_2(token, "7", expires));
+    }
+
+    static void removePlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .deletePackage(com.google.android.gms.common.GoogleApiAvailability.GMS_PACKAGE);
+    }
     @Test
     public void startWithoutSignInShowsTheLoginView() throws Exception {
         server.files.put("/login/ibiza/background.mp4", new byte[]{1, 2, 3});
@@ -82,8 +91,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void savedGoogleSignInLogsInSilently() {
-        p.b(RuntimeEnvironment.getApplication()).a(
-                new GoogleSignInAccount("g1", "a@b.c", "saved-token", System.currentTimeMillis() / 1000 + 3600), null);
+        saveGoogleAccount();
         start();
         assertEquals(server.url, loadedUrl());
         assertEquals("google.com", MyApplication.sessionId);
@@ -109,8 +117,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void savedFacebookTokenLogsInOnResume() {
-        initFacebook();
-        a_2.e(new a_2("saved-fb-token", "7", System.currentTimeMillis() + HOUR));
+        saveFacebookToken("saved-fb-token", System.currentTimeMillis() + HOUR);
         start();
         assertEquals(server.url, loadedUrl());
         assertEquals("facebook.com", MyApplication.sessionId);
@@ -118,8 +125,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void expiredFacebookTokenFallsBackToTheGoogleSilentSignIn() {
-        initFacebook();
-        a_2.e(new a_2("old-fb-token", "7", System.currentTimeMillis() - HOUR));
+        saveFacebookToken("old-fb-token", System.currentTimeMillis() - HOUR);
         start();
         assertTrue(loginViewShown());
         assertNull(loadedUrl());
@@ -145,8 +151,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void signOutForgetsTheProviderSession() {
-        p.b(RuntimeEnvironment.getApplication()).a(
-                new GoogleSignInAccount("g1", "a@b.c", "saved-token", System.currentTimeMillis() / 1000 + 3600), null);
+        saveGoogleAccount();
         start();
         assertTrue(activity.splashFragment.googleSignInPending);
 
@@ -158,8 +163,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void facebookSignOutClearsTheToken() {
-        initFacebook();
-        a_2.e(new a_2("saved-fb-token", "7", System.currentTimeMillis() + HOUR));
+        saveFacebookToken("saved-fb-token", System.currentTimeMillis() + HOUR);
         start();
         new AndroidWebViewJavascriptInterface(activity).logout();
         idle();
@@ -168,8 +172,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void missingPlayServicesShowTheErrorDialogWhoseResultClosesTheApp() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .deletePackage(com.google.android.gms.common.GoogleApiAvailability.GMS_PACKAGE);
+        removePlayServices();
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -183,8 +186,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void cancellingThePlayServicesDialogClosesTheApp() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .deletePackage(com.google.android.gms.common.GoogleApiAvailability.GMS_PACKAGE);
+        removePlayServices();
         start();
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         idle();

@@ -1,6 +1,5 @@
 package vixr.bermuda;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.view.View;
