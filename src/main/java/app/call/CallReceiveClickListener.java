@@ -24,7 +24,7 @@ public class CallReceiveClickListener implements android.view.View.OnClickListen
         // with respect to other code that locks the fragment.
         synchronized (fragment) {
             String format = String.format(Locale.US, "AndroidHandler.OnCallReceive('%s', '%s')", escapeJs(sessionId), escapeJs(peerName));
-            fragment.activity.runOrQueueJavascript(format);
+            fragment.mainActivity.runOrQueueJavascript(format);
             fragment.resetCallState();
         }
     }

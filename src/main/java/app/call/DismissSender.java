@@ -35,6 +35,8 @@ public class DismissSender {
 	public String fbUid = null;
 	public String sender = null;
 	public String finderId = null;
+	// where dismiss messages are posted
+	public static String sendUrl = "https://fcm.googleapis.com/fcm/send";
 
 	/**
 	 * 获取单例实例
@@ -122,7 +124,7 @@ public class DismissSender {
 		Thread thread = new Thread("sendFCMThread") {
 			public void run() {
 				try {
-					URL url = new URL("https://fcm.googleapis.com/fcm/send");
+					URL url = new URL(sendUrl);
 					HttpURLConnection conn = null;
 					OutputStreamWriter wr = null;
 
@@ -150,7 +152,7 @@ public class DismissSender {
 					}
 
 					// 格式化 JSON
-					String json = "";
+					String json = "{\"to\":\"";
 					json += to;
 					json += "\",\"priority\":\"high\",\"time_to_live\":";
 					json += "30,\"data\":{\"fbUid\":\"";

@@ -16,10 +16,10 @@ public class PauseTimersTask implements Runnable {
 	public void run() {
 		synchronized (activity.stopHandler) {
 			if (!activity.timersPaused ) {
-				WebViewHost host = activity.webViewHolder;
+				FileChooserCallback host = activity.webViewHolder;
 				if (host != null) {
-					WebViewHolder holder = (WebViewHolder) host;
-					if (holder.initialized) {
+					WebViewManager holder = (WebViewManager) host;
+					if (holder.isInitialized) {
 						holder.webView.pauseTimers();
 					}
 				}

@@ -16,6 +16,7 @@ public class RetryDismissTask implements Runnable {
 		try {
 			if (!fragment.declineCall()) {
 				sender.sendDismiss(sender.finderId, sender.fbUid, "", sender.sender);
+				sender.setActive(false);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

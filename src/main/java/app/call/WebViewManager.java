@@ -79,6 +79,7 @@ public class WebViewManager extends FileChooserCallback{
             webView.setWebChromeClient(new ChromeClient());
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setVisibility(View.VISIBLE);
+            isInitialized = true;
     }
 
     @Override

@@ -18,6 +18,22 @@ public class AndroidWebViewJavascriptInterface {
         mainActivity.onPageReady();
     }
 
+    // the signed-in account, whose pushes the app takes
+    @JavascriptInterface
+    public void setAccountId(String uid) {
+        MyApplication.setFbUid(uid);
+    }
+
+    @JavascriptInterface
+    public void startForegroundWork(String title, String text, String url, String body, int interval) {
+        BForegroundService.startForegroundWork(mainActivity, title, text, url, body, interval);
+    }
+
+    @JavascriptInterface
+    public void stopForegroundWork() {
+        BForegroundService.stopForegroundWork(mainActivity);
+    }
+
     @JavascriptInterface
     public void logout() {
         mainActivity.runOnUiThread(new Runnable() {

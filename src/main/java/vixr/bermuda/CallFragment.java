@@ -102,8 +102,8 @@ public class CallFragment extends Fragment
 
     profileImageView.setImageDrawable(null);
 
-    // A later showCall sees this flag and resets again right away instead of showing the call.
-    finishedEarly = true;
+    // A call that ends before its screen showed makes the next showCall reset right away.
+    finishedEarly = !callVisible;
     mainActivity.showTab(MainActivity.Tab.TAB_WEBVIEW);
     callVisible = false;
   }
@@ -130,7 +130,7 @@ public class CallFragment extends Fragment
     }
 
     // The page first gets OnCallShow(true), then resetCallState sends OnCallShow(false) and clears
-    // callVisible.
+    // callVisible and finishedEarly.
     if (finishedEarly) {
       resetCallState();
       return;

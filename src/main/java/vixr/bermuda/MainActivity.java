@@ -7,18 +7,27 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.AsyncTask;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ibizasama.R;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
+import app.call.CallReceiveClickListener;
 import app.call.FileChooserCallback;
+import app.call.FragmentClickListener;
+import app.call.LockScreenUtil;
+import app.call.MainHandler;
+import app.call.PauseTimersTask;
 import app.call.PermissionManager;
 import app.call.WebViewManager;
 
@@ -70,6 +79,14 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     public final ArrayList<String> jsQueue = new ArrayList<>();
     // the reasons that keep the screen on, one bit each
     public int keepScreenOnFlags = 0;
+
+    // back pressed once: a second press within two seconds leaves
+    public Toast exitToast;
+    public boolean exitPending = false;
+    public MainHandler mainHandler;
+    // pauses the web view's timers while the activity is stopped
+    public final Handler stopHandler = new Handler(Looper.getMainLooper());
+    public boolean timersPaused = false;
 
     /**
      * Runs a script in the page on the UI thread.
@@ -144,6 +161,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         networkErrorHandler = new NetworkErrorHandler();
         permissionManager = new PermissionManager(this);
         webManager = webViewHolder = new WebViewManager(this, REQUEST_FILE_CHOOSER);
+        mainHandler = new MainHandler(this);
 
         splashFragment = new SplashFragment();
         callFragment = new CallFragment();
@@ -157,6 +175,91 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
                 .commit();
         fragmentManager.executePendingTransactions();
         loadingFragment.startLoadingAnimation("splash");
+    }
+
+    // the fragments' views exist from here on
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    // a call or a chat that a push or a notification opened
+    public void handleIntent(Intent intent) {
+        if (Intent.ACTION_ANSWER.equals(intent.getAction())) {
+            showIncomingCall(intent);
+        } else if ("android.intent.action.CHAT".equals(intent.getAction())) {
+            runOrQueueJavascript("AndroidHandler.OnOpenChat(" + JSONObject.quote(intent.getStringExtra("sender")) + ")");
+        }
+    }
+
+    public void showIncomingCall(Intent intent) {
+        callUid = intent.getStringExtra("sender");
+        callName = intent.getStringExtra("name");
+        callCity = intent.getStringExtra("city");
+        callCountry = intent.getStringExtra("country");
+        callPhotoUrl = intent.getStringExtra("photoURL");
+        startTabId = Tab.TAB_CALL;
+
+        callFragment.callSessionId = intent.getStringExtra("finderId");
+        callFragment.callerUid = intent.getStringExtra("token");
+        callFragment.callRoomUid = callUid;
+        callFragment.profileNameView.setText(callName);
+        callFragment.profileLocationView.setText(callCity + ", " + callCountry);
+        if (callPhotoUrl != null) {
+            callFragment.new ImageLoadTask(callFragment.profileImageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callPhotoUrl);
+        }
+        callFragment.answerButton.setOnClickListener(new CallReceiveClickListener(callFragment, callFragment.callSessionId, callName));
+        callFragment.declineButton.setOnClickListener(new FragmentClickListener(callFragment));
+
+        LockScreenUtil.showOnLockScreen2(this, true);
+        if (LockScreenUtil.wakeLock != null) {
+            if (LockScreenUtil.wakeLock.isHeld()) {
+                LockScreenUtil.wakeLock.release();
+            }
+            LockScreenUtil.wakeLock = null;
+        }
+        if (webStarted) {
+            showTab(Tab.TAB_CALL);
+        }
+        callFragment.showCall();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopHandler.removeCallbacksAndMessages(null);
+        synchronized (stopHandler) {
+            if (timersPaused) {
+                ((WebViewManager) webViewHolder).webView.resumeTimers();
+                timersPaused = false;
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopHandler.post(new PauseTimersTask(this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (exitPending) {
+            finish();
+            return;
+        }
+        exitPending = true;
+        exitToast = Toast.makeText(this, R.string.press_back_again, Toast.LENGTH_SHORT);
+        exitToast.show();
+        mainHandler.sendEmptyMessageDelayed(0, 2000);
     }
 
     @Override

@@ -13,23 +13,32 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.call.DismissSender;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own server for runs and tests, on 127.0.0.1: it serves the files put into it, 404 for
- * the rest, and the app's base URL points at it.
+ * the rest, and keeps what is posted to it; the app's base URL and the push sender point at it.
  */
 public class AppServer implements AutoCloseable {
     public final HttpServer server;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    // "path body" of each POST received
+    public final List<String> posts = new CopyOnWriteArrayList<>();
     public final String url;
 
     public AppServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                posts.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes()));
+            }
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -45,6 +54,7 @@ public class AppServer implements AutoCloseable {
         files.put("/login/ibiza/background.jpg", image(Color.rgb(0x3f, 0x51, 0xb5)));
         MainActivity.baseUrl = url;
         MainActivity.basePath = url;
+        DismissSender.sendUrl = url + "/fcm/send";
     }
 
     public static byte[] image(int color) {

@@ -42,6 +42,10 @@ public abstract class AppTestBase {
     @After
     public void tearDown() {
         server.close();
+        // the app's singletons outlive a test
+        app.call.DismissSender.instance = null;
+        app.call.NotificationHelper.instance = null;
+        app.call.LockScreenUtil.wakeLock = null;
     }
 
     void start() {

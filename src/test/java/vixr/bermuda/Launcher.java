@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as Android does and prints what the screen shows; the window goes to
  * target/screen.png. An Intent's action and extras come from -Dlaunch.action and
- * -Dlaunch.extras=key=value,key=value. Not part of the test run: mvn test -Dtest=Launcher
+ * -Dlaunch.extras=key=value,key=value; -Dlaunch.account=NAME starts it signed in with Google, as an
+ * earlier run's sign-in would. Not part of the test run: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,11 @@ public class Launcher {
     public void launch() throws Exception {
         try (AppServer server = new AppServer()) {
             AppServer.installPlayServices();
+            String account = System.getProperty("launch.account", "");
+            if (!account.isEmpty()) {
+                d.f.b.d.d.a.d.d.p.b(RuntimeEnvironment.getApplication()).a(new com.google.android.gms.auth.api.signin.GoogleSignInAccount(
+                        account, account + "@app.example", "launch-token", System.currentTimeMillis() / 1000 + 3600), null);
+            }
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             String action = System.getProperty("launch.action", "");
@@ -59,6 +66,13 @@ public class Launcher {
             System.out.println("Splash overlay: " + (activity.contentView.isShown() ? "visible" : "hidden"));
             View root = activity.getWindow().getDecorView();
             print(root);
+            for (String script : activity.jsQueue) {
+                System.out.println("Waiting for the page: " + script);
+            }
+            String script = org.robolectric.Shadows.shadowOf(((app.call.WebViewManager) activity.webManager).webView).getLastEvaluatedJavascript();
+            if (script != null) {
+                System.out.println("Told the page: " + script);
+            }
 
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
@@ -79,6 +93,8 @@ public class Launcher {
         }
         if (view instanceof Button) {
             System.out.println("Button: " + ((Button) view).getText());
+        } else if (view instanceof ImageView && view.hasOnClickListeners()) {
+            System.out.println("Button: " + view.getContentDescription());
         } else if (view instanceof TextView) {
             System.out.println("Text: " + ((TextView) view).getText());
         }
