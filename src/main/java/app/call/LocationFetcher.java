@@ -19,7 +19,7 @@ public class LocationFetcher implements Runnable {
     /**
      * First reports any cached address at once, then requests one fresh network fix, which is
      * delivered to the resolver on the main looper. On API 23 and up without fine-location
-     * permission, it reports null instead.
+     * permission, it reports null instead, unless a cached address was sent.
      */
     public void run() {
         LocationResolver locationResolver = this.locator;
@@ -44,7 +44,7 @@ public class LocationFetcher implements Runnable {
             }
             MainActivity mainActivity2 = locationResolver.activity;
             FileChooserCallback fileChooserCallback = mainActivity2.webViewHolder;
-            if (fileChooserCallback != null) {
+            if (fileChooserCallback != null && address == null) {
                 mainActivity2.runOnUiThread(new EvaluateJsRunnable(mainActivity2, fileChooserCallback, "javascript:AndroidHandler.locationChanged(null)"));
             }
         } catch (Exception e22) {

@@ -1,5 +1,8 @@
 package app.util;
 
+import app.call.FileChooserCallback;
+import vixr.bermuda.MainActivity;
+
 /**
  * String helpers shared by the app's classes.
  */
@@ -7,6 +10,11 @@ public class TextBuilder {
 
     public static StringBuilder builder(String start) {
         return new StringBuilder(start);
+    }
+
+    // runs a script in the page on the UI thread
+    public static void evaluateJs(MainActivity activity, FileChooserCallback holder, String script) {
+        activity.runOnUiThread(new MainActivity.EvaluateJsRunnable(activity, holder, script));
     }
 
     public static String join(String... parts) {

@@ -25,10 +25,12 @@ import java.util.ArrayList;
 import app.call.CallReceiveClickListener;
 import app.call.FileChooserCallback;
 import app.call.FragmentClickListener;
+import app.call.LocationResolver;
 import app.call.LockScreenUtil;
 import app.call.MainHandler;
 import app.call.PauseTimersTask;
 import app.call.PermissionManager;
+import app.call.StorageBridge;
 import app.call.WebViewManager;
 
 /**
@@ -52,8 +54,13 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     public static final int REQUEST_LOGIN_PERMISSIONS = 3000;
     // request code of the web view's file chooser
     public static final int REQUEST_FILE_CHOOSER = 3002;
+    // request codes of the permissions that the page asks for
+    public static final int REQUEST_PAGE_PERMISSION = 3003;
+    public static final int REQUEST_SAVE_IMAGE = 3006;
 
     public PermissionManager permissionManager;
+    public StorageBridge storageBridge;
+    public LocationResolver locationResolver;
     // one WebViewManager under both names
     public FileChooserCallback webViewHolder;
     public FileChooserCallback webManager;
@@ -160,6 +167,8 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         loadTimer = new LoadTimer();
         networkErrorHandler = new NetworkErrorHandler();
         permissionManager = new PermissionManager(this);
+        storageBridge = new StorageBridge(this, permissionManager);
+        locationResolver = new LocationResolver(this);
         webManager = webViewHolder = new WebViewManager(this, REQUEST_FILE_CHOOSER);
         mainHandler = new MainHandler(this);
 
@@ -335,6 +344,10 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
             callback = permissionManager.pendingCallback;
             permissionManager.pendingCallback = null;
         } else {
+            // the page hears of camera and microphone whoever asked
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                permissionManager.handlePermissionResult(permissions[i], grantResults[i]);
+            }
             callback = permissionManager.pendingCallbacks.remove(requestCode);
         }
         if (callback != null) {
