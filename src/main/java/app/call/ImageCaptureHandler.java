@@ -56,7 +56,7 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 	public void onFileChosen(String path) {
     	if (path == null)
     		if (activity.webViewHolder != null)
-    			TextBuilder.runScript(activity, activity.webViewHolder, "AndroidHandler.OnChosenFile(null)");
+    			TextBuilder.evaluateJs(activity, activity.webViewHolder, "AndroidHandler.OnChosenFile(null)");
     		else
     		;
     	else
@@ -72,7 +72,7 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 	public void onPermissionResult(int requestCode, boolean isGranted) {
 		if (!isGranted) {
     		if (activity.webViewHolder != null) {
-				TextBuilder.runScript(activity, activity.webViewHolder, "AndroidHandler.OnImageUpdated(\"" + "permissionerr" + "\")");
+				TextBuilder.evaluateJs(activity, activity.webViewHolder, "AndroidHandler.OnImageUpdated(\"" + "permissionerr" + "\")");
 			}
     		return;
 		}
@@ -289,7 +289,7 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 			public void run() {
 				if (x == null) {
 					if (activity.webViewHolder != null) {
-						TextBuilder.runScript(activity, activity.webViewHolder, "AndroidHandler.OnImageUpdated(" + x + ")");
+						TextBuilder.evaluateJs(activity, activity.webViewHolder, "AndroidHandler.OnImageUpdated(" + x + ")");
 					}
 				}else
 					activity.runJavascript("AndroidHandler.OnImageUpdated(" + JSONObject.quote(x) + ")");

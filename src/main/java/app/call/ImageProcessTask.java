@@ -166,8 +166,10 @@ public class ImageProcessTask implements Runnable {
                     if (requestCode == 1001) {
                         owner.handler.postDelayed(new ImageUpdateTask(owner, imageJson), 2000);
                     } else {
+                        // the length is read first: sendImageUpdate deletes the temporary file
+                        long length = file.length();
                         owner.sendImageUpdate(imageJson);
-                        owner.sendFileInfo(filePath, "image", file.length(), width, height, 0);
+                        owner.sendFileInfo(filePath, "image", length, width, height, 0);
                     }
                     srcBitmap.recycle();
                     // Setting the bitmap to null keeps the finally block from recycling it a
@@ -223,7 +225,11 @@ public class ImageProcessTask implements Runnable {
             // not a readable video; it is reported as another file below
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (!handled) {

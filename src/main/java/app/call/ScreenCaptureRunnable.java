@@ -58,7 +58,7 @@ public class ScreenCaptureRunnable implements Runnable {
                         MainActivity mainActivity = activity;
                         FileChooserCallback fileChooserCallback = mainActivity.webViewHolder;
                         if (fileChooserCallback != null) {
-                            TextBuilder.sendScript(mainActivity, fileChooserCallback,"javascript:AndroidHandler.OnCapturedScreen(null)");
+                            TextBuilder.evaluateJs(mainActivity, fileChooserCallback,"javascript:AndroidHandler.OnCapturedScreen(null)");
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public class ScreenCaptureRunnable implements Runnable {
             MainActivity mainActivity = this.activity;
             FileChooserCallback fileChooserCallback = mainActivity.webViewHolder;
             if (fileChooserCallback != null) {
-                TextBuilder.sendScript(this.activity, fileChooserCallback,"javascript:AndroidHandler.OnCapturedScreen(null)");
+                TextBuilder.evaluateJs(this.activity, fileChooserCallback,"javascript:AndroidHandler.OnCapturedScreen(null)");
             }
         }
     }

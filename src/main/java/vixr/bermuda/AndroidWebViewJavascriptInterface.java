@@ -7,13 +7,18 @@ import android.webkit.JavascriptInterface;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import app.call.ChecksumFileReader;
 import app.call.ChecksumFileWriter;
+import app.call.ImageCaptureHandler;
+import app.call.InterstitialLoader;
+import app.call.InterstitialStateReporter;
 import app.call.LocationFetcher;
 import app.call.RoomItemRemover;
+import app.call.ScreenCaptureRunnable;
 import app.call.StorageBridge;
 
 /**
@@ -102,6 +107,49 @@ public class AndroidWebViewJavascriptInterface {
         storage.imageUrl = imageUrl;
         storage.fileName = fileName;
         storage.taskRunner.requestPermission(storage, Manifest.permission.WRITE_EXTERNAL_STORAGE, MainActivity.REQUEST_SAVE_IMAGE);
+    }
+
+    // "camera", "file" or a MIME type; the picture comes back as OnImageUpdated, scaled to maxSize on
+    // its longer side and encoded at quality, a file as OnChosenFile
+    @JavascriptInterface
+    public void pickFile(String type, int quality, int maxSize) {
+        mainActivity.imageCaptureHandler.pickFile(type, quality, maxSize);
+    }
+
+    // the file reaches the page in chunks as OnReadFileData(id, seq, base64)
+    @JavascriptInterface
+    public void readFile(int id, int blocksize, String path) {
+        ImageCaptureHandler handler = mainActivity.imageCaptureHandler;
+        ImageCaptureHandler.FileReaderThread reader = handler.new FileReaderThread(id, blocksize, new File(path));
+        handler.runningReaders.put(id, reader);
+        reader.start();
+    }
+
+    @JavascriptInterface
+    public void cancelReadFile(int id) {
+        ImageCaptureHandler.FileReaderThread reader = mainActivity.imageCaptureHandler.runningReaders.get(id);
+        if (reader != null) {
+            reader.cancelled = true;
+        }
+    }
+
+    // the window as a JPEG data URI, through OnCapturedScreen; one at a time
+    @JavascriptInterface
+    public void captureScreen(int width, int height, int quality) {
+        if (mainActivity.eventPending.compareAndSet(false, true)) {
+            mainActivity.runOnUiThread(new ScreenCaptureRunnable(mainActivity, width, height, quality));
+        }
+    }
+
+    @JavascriptInterface
+    public void loadInterstitialAd() {
+        mainActivity.runOnUiThread(new InterstitialLoader(mainActivity));
+    }
+
+    // the answer is OnInterstitialAdReadyState(true|false)
+    @JavascriptInterface
+    public void getInterstitialAdState() {
+        mainActivity.runOnUiThread(new InterstitialStateReporter(mainActivity));
     }
 
     // the signed-in account, whose pushes the app takes

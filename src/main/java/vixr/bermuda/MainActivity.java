@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,16 +16,21 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ibizasama.R;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.call.CallReceiveClickListener;
 import app.call.FileChooserCallback;
 import app.call.FragmentClickListener;
+import app.call.ImageCaptureHandler;
+import app.call.ImageProcessTask;
+import app.call.InterstitialLoader;
 import app.call.LocationResolver;
 import app.call.LockScreenUtil;
 import app.call.MainHandler;
@@ -61,6 +67,10 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     public PermissionManager permissionManager;
     public StorageBridge storageBridge;
     public LocationResolver locationResolver;
+    public ImageCaptureHandler imageCaptureHandler;
+    public InterstitialAd interstitialAd;
+    // a screenshot is being taken
+    public final AtomicBoolean eventPending = new AtomicBoolean(false);
     // one WebViewManager under both names
     public FileChooserCallback webViewHolder;
     public FileChooserCallback webManager;
@@ -169,6 +179,9 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         permissionManager = new PermissionManager(this);
         storageBridge = new StorageBridge(this, permissionManager);
         locationResolver = new LocationResolver(this);
+        imageCaptureHandler = new ImageCaptureHandler(this, permissionManager);
+        interstitialAd = new InterstitialAd();
+        runOnUiThread(new InterstitialLoader(this));
         webManager = webViewHolder = new WebViewManager(this, REQUEST_FILE_CHOOSER);
         mainHandler = new MainHandler(this);
 
@@ -358,6 +371,20 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // a picked photo or file, or the camera's photo in the temporary file
+        if (requestCode == 1000 || requestCode == 1001 || requestCode == 1002) {
+            if (resultCode != RESULT_OK) {
+                if (requestCode == 1002) {
+                    imageCaptureHandler.onFileChosen(null);
+                } else {
+                    imageCaptureHandler.sendImageUpdate(null);
+                }
+                return;
+            }
+            Uri uri = requestCode == 1001 ? Uri.fromFile(imageCaptureHandler.tempImageFile) : data.getData();
+            new Thread(new ImageProcessTask(imageCaptureHandler, uri, requestCode)).start();
+            return;
+        }
         // the sign-in and Play services results belong to the login screen
         if (splashFragment != null) {
             splashFragment.onActivityResult(requestCode, resultCode, data);

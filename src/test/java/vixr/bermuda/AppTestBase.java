@@ -12,6 +12,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +30,27 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app against a local server on a device with Play services.
  */
+@Config(shadows = AppTestBase.RecordingWebView.class)
 public abstract class AppTestBase {
+    // every script that the page was given, in order
+    static final java.util.List<String> scripts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        @Override
+        @Implementation
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    // the first script given to the page that starts with prefix, waiting for it
+    String script(String prefix) throws InterruptedException {
+        waitFor(() -> scripts.stream().anyMatch(script -> script.startsWith(prefix)));
+        return scripts.stream().filter(script -> script.startsWith(prefix)).findFirst().get();
+    }
+
     static final long HOUR = 3600_000L;
 
     public AppServer server;
@@ -36,6 +60,7 @@ public abstract class AppTestBase {
     @Before
     public void setUp() throws Exception {
         server = new AppServer();
+        scripts.clear();
         AppServer.installPlayServices();
     }
 
@@ -96,4 +121,28 @@ public abstract class AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
+    AndroidWebViewJavascriptInterface bridge;
+
+    // the page has loaded and calls the bridge
+    void pageStarted() {
+        start();
+        bridge = (AndroidWebViewJavascriptInterface) shadowOf(((WebViewManager) activity.webManager).webView).getJavascriptInterface("MyAndroid");
+        bridge.pageReady();
+        idle();
+    }
+
+    String lastScript() {
+        return shadowOf(((WebViewManager) activity.webManager).webView).getLastEvaluatedJavascript();
+    }
+
+    void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    // Android answers the permission request that the app made last
+    void answerPermission(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        idle();
+    }
 }

@@ -40,31 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest extends AppTestBase {
-    AndroidWebViewJavascriptInterface bridge;
-
-    // the page has loaded and calls the bridge
-    void pageStarted() {
-        start();
-        bridge = (AndroidWebViewJavascriptInterface) shadowOf(((WebViewManager) activity.webManager).webView).getJavascriptInterface("MyAndroid");
-        bridge.pageReady();
-        idle();
-    }
-
-    String lastScript() {
-        return shadowOf(((WebViewManager) activity.webManager).webView).getLastEvaluatedJavascript();
-    }
-
-    void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    // Android answers the permission request that the app made last
-    void answerPermission(int result) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
-        idle();
-    }
-
     @Test
     public void cameraAndMicrophonePermissionsReachThePage() {
         pageStarted();

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.call.DismissSender;
-import app.call.WebViewManager;
 import d.f.g.x.p;
 
 import static org.junit.Assert.assertEquals;
@@ -63,10 +62,6 @@ public class PushTest extends AppTestBase {
         bridge.setAccountId("u1");
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    String lastScript() {
-        return shadowOf(((WebViewManager) activity.webManager).webView).getLastEvaluatedJavascript();
     }
 
     Notification notification(int id) {

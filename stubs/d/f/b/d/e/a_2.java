@@ -31,4 +31,9 @@ public class a_2 {
             throw new IllegalArgumentException(String.valueOf(message));
         }
     }
+
+    // the ads SDK's warning log
+    public static void N3(String message, Throwable error) {
+        android.util.Log.w("Ads", message, error);
+    }
 }
