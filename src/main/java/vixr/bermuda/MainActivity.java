@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ibizasama.R;
@@ -38,6 +39,7 @@ import app.call.PauseTimersTask;
 import app.call.PermissionManager;
 import app.call.StorageBridge;
 import app.call.WebViewManager;
+import m.a.inappmessage.InAppMessageListener;
 
 /**
  * Hosts the web app's WebView and the native splash/login, loading and call screens.
@@ -439,6 +441,12 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
+                // in-app messages held until now are shown
+                AppboyInAppMessageManager inAppMessageManager = AppboyInAppMessageManager.getInstance();
+                if (inAppMessageManager.mCustomInAppMessageManagerListener instanceof InAppMessageListener) {
+                    ((InAppMessageListener) inAppMessageManager.mCustomInAppMessageManagerListener).displayNow = true;
+                }
+                inAppMessageManager.requestDisplayInAppMessage();
             }
         });
     }

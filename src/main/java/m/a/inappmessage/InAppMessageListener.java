@@ -55,8 +55,8 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
     }
     currentMessage = null;
 
-    if (buttonClicked || pendingUri == null) {
-      // a button click was already handled
+    if (buttonClicked || pendingUri == null || activity == null) {
+      // a button click was already handled, or no activity opens the link
       return;
     }
 
@@ -81,7 +81,7 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
 
     // Once the page is not ready, displayNow stays false until something else sets it back;
     // displayLater marks that a message is waiting.
-    if (!activity.pageReady) {
+    if (activity == null || !activity.pageReady) {
       displayNow = false;
     }
 
