@@ -39,6 +39,8 @@ public class GlHelper
      * synchronized.
      */
     public static HashSet<String> loggedErrors;
+    // where textures missing from the assets are downloaded from
+    public static String textureUrl = "https://textures.example/";
     
     static {
         GlHelper.loggedErrors = new HashSet<String>();
@@ -210,7 +212,7 @@ public class GlHelper
                 }
             }
             if (bitmap == null) {
-                final String remoteUrl = "https://textures.example" + path;
+                final String remoteUrl = textureUrl + path;
                 // Paths starting with "http" are used as the URL directly. Other paths are
                 // appended to the texture host.
                 bitmap = ImageUtils.loadCachedBitmap(context, !path.startsWith("http") ? remoteUrl : path);

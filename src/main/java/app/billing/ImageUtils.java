@@ -203,7 +203,8 @@ public class ImageUtils
                 }
                 catch (Exception ex2) {}
             }
-            if (outputBitmap != null) {
+            // createScaledBitmap hands back the caller's own bitmap when the size is unchanged
+            if (outputBitmap != null && outputBitmap != bitmap) {
                 try {
                     outputBitmap.recycle();
                 }

@@ -69,7 +69,7 @@ public class VideoCaptureHandler implements FilterHost.FrameListener, FilterHost
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			CrashReporter.report(e);
+			CrashReporter.recordException(e);
 		} finally {
 			targetWidth = -1;
 		}

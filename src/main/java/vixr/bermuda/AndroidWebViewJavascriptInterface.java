@@ -20,6 +20,10 @@ import app.call.LocationFetcher;
 import app.call.RoomItemRemover;
 import app.call.ScreenCaptureRunnable;
 import app.call.StorageBridge;
+import app.call.VideoCaptureHandler;
+import app.filter.gl.FilterHost;
+import app.filter.gl.GlRenderer;
+import app.billing.GlHelper;
 
 /**
  * The page's handle on the app, registered as "MyAndroid". Each method hands the call on to the
@@ -150,6 +154,74 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getInterstitialAdState() {
         mainActivity.runOnUiThread(new InterstitialStateReporter(mainActivity));
+    }
+
+    // a video tile under the web view, in percent of the view; scaleMode is a GlHelper.ScaleMode
+    @JavascriptInterface
+    public void createTile(int id, int x, int y, int width, int height, String scaleMode, boolean scaleContent) {
+        mainActivity.glRenderer.createItem(id, x, y, width, height, GlHelper.ScaleMode.valueOf(scaleMode), scaleContent);
+        mainActivity.glRenderer.requestRedraw();
+    }
+
+    public FilterHost tile(int id) {
+        synchronized (mainActivity.glRenderer.items) {
+            for (FilterHost item : mainActivity.glRenderer.items) {
+                if (item.id == id) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    @JavascriptInterface
+    public void removeTile(int id) {
+        FilterHost item = tile(id);
+        synchronized (mainActivity.glRenderer.items) {
+            mainActivity.glRenderer.items.remove(item);
+        }
+        item.release();
+        mainActivity.glRenderer.requestRedraw();
+    }
+
+    // a FilterPipeline name such as "SEPIA", with its args JSON for a custom filter
+    @JavascriptInterface
+    public void setFilter(int id, String name, String args) {
+        tile(id).setFilter(name, args);
+    }
+
+    @JavascriptInterface
+    public void setFrameRate(int fps, boolean continuous) {
+        mainActivity.glRenderer.setFrameRate(fps, continuous);
+    }
+
+    @JavascriptInterface
+    public void requestRedraw() {
+        mainActivity.glRenderer.requestRedraw();
+    }
+
+    // the tile's next frame comes back as OnScreenCapture2(requestId, {"normal", "small"})
+    @JavascriptInterface
+    public void captureFrame(int id, int requestId, int width, int height, int thumbWidth, int thumbHeight, boolean sound, int quality) {
+        new VideoCaptureHandler(mainActivity, tile(id), requestId).requestCapture(width, height, thumbWidth, thumbHeight, sound, quality);
+        mainActivity.glRenderer.requestRedraw();
+    }
+
+    @JavascriptInterface
+    public void cancelCapture(int id) {
+        new VideoCaptureHandler(mainActivity, tile(id), -1).cancelCapture();
+    }
+
+    // OnVideoReady(requestId) once the tile shows video
+    @JavascriptInterface
+    public void requestVideoReady(int id, int requestId) {
+        new VideoCaptureHandler(mainActivity, tile(id), requestId).requestVideoReady();
+        mainActivity.glRenderer.requestRedraw();
+    }
+
+    @JavascriptInterface
+    public void cancelVideoReady(int id) {
+        new VideoCaptureHandler(mainActivity, tile(id), -1).cancelVideoReady();
     }
 
     // the signed-in account, whose pushes the app takes

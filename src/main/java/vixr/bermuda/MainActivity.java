@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import app.call.PauseTimersTask;
 import app.call.PermissionManager;
 import app.call.StorageBridge;
 import app.call.WebViewManager;
+import app.filter.gl.GlRenderer;
 import m.a.inappmessage.InAppMessageListener;
 
 /**
@@ -71,6 +73,8 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     public LocationResolver locationResolver;
     public ImageCaptureHandler imageCaptureHandler;
     public InterstitialAd interstitialAd;
+    // draws the video tiles under the web view
+    public GlRenderer glRenderer;
     // a screenshot is being taken
     public final AtomicBoolean eventPending = new AtomicBoolean(false);
     // one WebViewManager under both names
@@ -186,6 +190,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         runOnUiThread(new InterstitialLoader(this));
         webManager = webViewHolder = new WebViewManager(this, REQUEST_FILE_CHOOSER);
         mainHandler = new MainHandler(this);
+        glRenderer = new GlRenderer(this, (GLSurfaceView) findViewById(R.id.glView));
 
         splashFragment = new SplashFragment();
         callFragment = new CallFragment();
@@ -301,6 +306,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        glRenderer.release();
         if (instance == this) {
             instance = null;
         }

@@ -55,6 +55,7 @@ public class AppServer implements AutoCloseable {
         MainActivity.baseUrl = url;
         MainActivity.basePath = url;
         DismissSender.sendUrl = url + "/fcm/send";
+        app.billing.GlHelper.textureUrl = url + "/";
     }
 
     public static byte[] image(int color) {

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = AppTestBase.RecordingWebView.class)
 public class Launcher {
 
     @Test
@@ -69,8 +70,7 @@ public class Launcher {
             for (String script : activity.jsQueue) {
                 System.out.println("Waiting for the page: " + script);
             }
-            String script = org.robolectric.Shadows.shadowOf(((app.call.WebViewManager) activity.webManager).webView).getLastEvaluatedJavascript();
-            if (script != null) {
+            for (String script : AppTestBase.scripts) {
                 System.out.println("Told the page: " + script);
             }
 

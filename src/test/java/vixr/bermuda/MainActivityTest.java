@@ -14,11 +14,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 import app.billing.CrashReporter;
-import app.call.WebViewManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +48,15 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(shadowOf(overlay).getMessage().toString().contains("Ibiza"));
 
         // the page hears of camera and microphone only once it is ready, in order
-        android.webkit.WebView webView = ((WebViewManager) activity.webManager).webView;
-        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+        assertFalse(scripts.stream().anyMatch(script -> script.startsWith("AndroidHandler.OnPermissionChanged")));
         new AndroidWebViewJavascriptInterface(activity).pageReady();
         idle();
-        assertEquals("AndroidHandler.OnPermissionChanged(\"mic\", 1)", shadowOf(webView).getLastEvaluatedJavascript());
+        assertEquals(java.util.Arrays.asList("AndroidHandler.OnPermissionChanged(\"camera\", 1)", "AndroidHandler.OnPermissionChanged(\"mic\", 1)"),
+                scripts.stream().filter(script -> script.startsWith("AndroidHandler.OnPermissionChanged")).collect(java.util.stream.Collectors.toList()));
         assertTrue(activity.jsQueue.isEmpty());
         activity.runOrQueueJavascript("AndroidHandler.later()");
         idle();
-        assertEquals("AndroidHandler.later()", shadowOf(webView).getLastEvaluatedJavascript());
+        assertEquals("AndroidHandler.later()", lastScript());
     }
 
     @Test

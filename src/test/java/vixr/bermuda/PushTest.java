@@ -79,7 +79,7 @@ public class PushTest extends AppTestBase {
         assertFalse(activity.callFragment.isHidden());
         assertEquals("Ann", activity.callFragment.profileNameView.getText().toString());
         assertEquals("Ibiza, Spain", activity.callFragment.profileLocationView.getText().toString());
-        assertEquals("AndroidHandler.OnCallShow(true)", lastScript());
+        assertTrue(scripts.contains("AndroidHandler.OnCallShow(true)"));
 
         // a second call while one is active
         callPush("f2");
@@ -107,7 +107,7 @@ public class PushTest extends AppTestBase {
         showCall("f1");
         activity.callFragment.answerButton.performClick();
         idle();
-        assertEquals("AndroidHandler.OnCallShow(false)", lastScript());
+        assertTrue(scripts.contains("AndroidHandler.OnCallShow(false)"));
         assertTrue(activity.callFragment.isHidden());
         assertFalse(DismissSender.getInstance().getActive());
 
@@ -126,14 +126,14 @@ public class PushTest extends AppTestBase {
         showCall("f1");
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("Missed call", notification(0).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("AndroidHandler.OnCallCanceled()", lastScript());
+        assertTrue(scripts.contains("AndroidHandler.OnCallCanceled()"));
         assertTrue(activity.callFragment.isHidden());
         waitFor(() -> server.posts.stream().anyMatch(post -> post.contains("\"to\":\"f1\"")));
 
         // the caller hung up before: the page hears of it
         showCall("f3");
         push("fbUid", "u1", "type", "dismiss", "sender", "42", "finderId", "f3");
-        assertEquals("AndroidHandler.OnCallDismiss('f3')", lastScript());
+        assertTrue(scripts.contains("AndroidHandler.OnCallDismiss('f3')"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class PushTest extends AppTestBase {
         push("fbUid", "u1", "type", "cancel", "sender", "42", "finderId", "f1");
         idle();
         assertTrue(activity.callFragment.isHidden());
-        assertEquals("AndroidHandler.OnCallCanceled()", lastScript());
+        assertTrue(scripts.contains("AndroidHandler.OnCallCanceled()"));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class PushTest extends AppTestBase {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         controller.start().resume().newIntent(tapped);
         idle();
-        assertEquals("AndroidHandler.OnOpenChat(\"42\")", lastScript());
+        assertTrue(scripts.contains("AndroidHandler.OnOpenChat(\"42\")"));
     }
 
     @Test

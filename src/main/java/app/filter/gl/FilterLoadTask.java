@@ -30,6 +30,9 @@ public class FilterLoadTask implements Runnable {
             String f = textureUrls[k];
             try {
                 int id = GlHelper.loadTexture(MyApplication.getAppContext(), f);
+                // -1: no picture was found for the texture
+                if (id == -1)
+                    throw new IllegalStateException("no texture " + f);
                 texIds[k] = id;
             } catch (Exception e) {
                 e.printStackTrace();

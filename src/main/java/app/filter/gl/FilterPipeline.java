@@ -204,7 +204,7 @@ public class FilterPipeline {
                 shaderStr = RawResources.readText(R.raw.rgb_snow_toycamera);
                 break;
 
-            // texUrls stays null here, so this path queues no texture load.
+            // texUrls stays null here unless a custom filter below names its textures.
             default: // no filter
                 texUrls = null;
                 shaderStr = YUV_FRAGMENT_SHADER_STRING;
@@ -221,8 +221,12 @@ public class FilterPipeline {
                 JSONObject obj = new JSONObject(args);
                 // A missing or non-string "glslurl" throws and leads to the fallback.
                 String glsl = (String) obj.get("glslurl"); // load shader source
-                String src = GlHelper.loadText(glsl);
+                String src = GlHelper.fetchText(glsl);
                 shaderStr = src;
+                int count = 0;
+                while (obj.has("tex" + (count + 1)))
+                    ++count;
+                texUrls = new String[count];
                 for (int i = 0; i < texUrls.length; ++i) // texture paths
                     texUrls[i] = (String) obj.opt("tex" + String.valueOf(i+1));
                 // Cleared only after every step succeeds. Any exception restores the built-in

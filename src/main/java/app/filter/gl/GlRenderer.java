@@ -352,7 +352,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 int targetWidth = this.targetWidth;
                 int targetHeight = this.targetHeight;
 
-                if ((screenWidth < screenHeight && targetWidth > targetHeight) || (targetWidth > targetHeight && targetWidth < targetHeight)) {
+                if ((screenWidth < screenHeight && targetWidth > targetHeight) || (screenWidth > screenHeight && targetWidth < targetHeight)) {
                     targetWidth = this.targetHeight;
                     targetHeight = this.targetWidth;
                 }

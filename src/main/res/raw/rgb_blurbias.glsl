@@ -1,0 +1,9 @@
+// RGB_FRAGMENT_SHADER
+precision mediump float;
+varying vec2 interp_tc;
+uniform sampler2D rgb_tex;
+
+void main() {
+  vec3 c = texture2D(rgb_tex, interp_tc, 3.0).rgb;
+  gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

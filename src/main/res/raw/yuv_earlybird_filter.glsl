@@ -1,0 +1,28 @@
+precision mediump float;
+varying vec2 interp_tc;
+uniform sampler2D y_tex;
+uniform sampler2D u_tex;
+uniform sampler2D v_tex;
+uniform sampler2D tex1;
+uniform sampler2D tex2;
+uniform sampler2D tex3;
+uniform sampler2D tex4;
+uniform sampler2D tex5;
+
+vec3 rgbAt(vec2 tc) {
+  float y = texture2D(y_tex, tc).r;
+  float u = texture2D(u_tex, tc).r - 0.5;
+  float v = texture2D(v_tex, tc).r - 0.5;
+  return vec3(y + 1.403 * v, y - 0.344 * u - 0.714 * v, y + 1.77 * u);
+}
+
+void main() {
+  vec3 c = rgbAt(interp_tc);
+  c = mix(vec3(dot(c, vec3(0.299, 0.587, 0.114))), c, 0.7) * vec3(1.1, 1.0, 0.85);
+  c = mix(c, c * texture2D(tex1, interp_tc).rgb, 0.1);
+  c = mix(c, c * texture2D(tex2, interp_tc).rgb, 0.1);
+  c = mix(c, c * texture2D(tex3, interp_tc).rgb, 0.1);
+  float d = distance(interp_tc, vec2(0.5));
+  c *= 1.0 - 0.6 * d * d;
+  gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

@@ -1,0 +1,20 @@
+precision mediump float;
+varying vec2 interp_tc;
+uniform sampler2D y_tex;
+uniform sampler2D u_tex;
+uniform sampler2D v_tex;
+
+vec3 rgbAt(vec2 tc) {
+  float y = texture2D(y_tex, tc).r;
+  float u = texture2D(u_tex, tc).r - 0.5;
+  float v = texture2D(v_tex, tc).r - 0.5;
+  return vec3(y + 1.403 * v, y - 0.344 * u - 0.714 * v, y + 1.77 * u);
+}
+
+void main() {
+  vec2 size = vec2(360.0000, 640.0000);
+  float block = 12.0;
+  vec2 tc = (floor(interp_tc * size / block) + 0.5) * block / size;
+  vec3 c = rgbAt(tc);
+  gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}
