@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.json.JsonAssert;
+import util.json.ParseMode;
 import sdk.internal.configuration.AppConfigurationProvider;
 import sdk.internal.models.GeofenceData;
 import sdk.internal.support.Logger;

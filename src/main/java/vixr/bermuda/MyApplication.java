@@ -1,5 +1,14 @@
 package vixr.bermuda;
 
+import com.appboy.receivers.AppboyActionReceiver;
+
+import geofence.ConfigProvider;
+import geofence.EventManager;
+import geofence.GeofenceManager;
+import geofence.ServiceLocator;
+import geofence.SessionStorage;
+import sdk.internal.configuration.AppConfigurationProvider;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -97,6 +106,11 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("fbuid", uid);
         editor.commit();
+
+        // the account's geofences, kept as the in-app messaging SDK keeps them for its user
+        AppboyActionReceiver.geofenceManager = new GeofenceManager(appContext, uid, new EventManager(new SessionStorage()),
+                new AppConfigurationProvider(appContext), new ConfigProvider(), new ServiceLocator());
+        AppboyActionReceiver.geofenceManager.requestSingleLocationUpdate(false);
     }
 
     public Bundle conversionData = null;

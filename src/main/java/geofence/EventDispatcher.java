@@ -1,0 +1,7 @@
+package geofence;
+
+/**
+ * Where a manager's events go.
+ */
+public interface EventDispatcher {
+}

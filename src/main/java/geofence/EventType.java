@@ -1,0 +1,5 @@
+package geofence;
+
+public enum EventType {
+  GEOFENCE
+}

@@ -1,0 +1,6 @@
+package geofence;
+
+public enum GeofenceTransition {
+  ENTER,
+  EXIT
+}

@@ -1,0 +1,4 @@
+package geofence;
+
+public class SessionState {
+}

@@ -1,0 +1,5 @@
+package sdk.internal.models;
+
+public interface Identifiable {
+    Object getIdentifier();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' Task, under the names the app calls.
+package d.f.b.d.r;
+
+public abstract class i_2<T> {
+}
