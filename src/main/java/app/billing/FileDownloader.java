@@ -30,18 +30,13 @@ public class FileDownloader extends Thread {
 
         try {
             File file = new File(this.path);
-            // An existing file is deleted so the download replaces it. Otherwise the parent
-            // folders are created first.
-            if(file.exists()) {
-                file.delete();
-                file = new File(this.path);
-            } else {
+            // The download goes to a part file first, so a failed one keeps the file that was
+            // there. The parent folders are created first.
+            File part = new File(this.path + ".part");
+            if(!file.exists()) {
                 String dir = this.path.substring(0, this.path.lastIndexOf(File.separator));
                 (new File(dir)).mkdirs();
             }
-
-            FileOutputStream fOut = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fOut);
 
             URL url = new URL(this.url);
             HttpURLConnection urlConnection = (HttpURLConnection)  FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -49,6 +44,8 @@ public class FileDownloader extends Thread {
             if(respCode != HttpURLConnection.HTTP_OK) {
                 return;
             }
+            FileOutputStream fOut = new FileOutputStream(part);
+            BufferedOutputStream bos = new BufferedOutputStream(fOut);
             InputStream is = urlConnection.getInputStream();
             byte[] buffer = new byte[1024 * 4];
             for (int read; (read = is.read(buffer)) > 0; ) {
@@ -57,6 +54,10 @@ public class FileDownloader extends Thread {
             urlConnection.disconnect();
             bos.close();
             fOut.close();
+            file.delete();
+            if(!part.renameTo(file)) {
+                return;
+            }
             // Set only after the whole body is written and the streams are closed. A non-200
             // response returns with success false, so check it after join().
             this.success = true;

@@ -17,6 +17,14 @@ public class TextBuilder {
         activity.runOnUiThread(new MainActivity.EvaluateJsRunnable(activity, holder, script));
     }
 
+    public static StringBuilder append(String start, String more) {
+        return builder(start).append(more);
+    }
+
+    public static String concat(String text, int number) {
+        return text + number;
+    }
+
     public static String join(String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {

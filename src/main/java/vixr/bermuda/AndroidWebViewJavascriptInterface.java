@@ -2,6 +2,7 @@ package vixr.bermuda;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.webkit.JavascriptInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -9,6 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 import app.call.ChecksumFileReader;
@@ -24,6 +27,9 @@ import app.call.VideoCaptureHandler;
 import app.filter.gl.FilterHost;
 import app.filter.gl.GlRenderer;
 import app.billing.GlHelper;
+import app.detector.BitmapLoadTask;
+import app.detector.DetectionReporter;
+import app.detector.NudityDetector;
 
 /**
  * The page's handle on the app, registered as "MyAndroid". Each method hands the call on to the
@@ -31,6 +37,7 @@ import app.billing.GlHelper;
  */
 public class AndroidWebViewJavascriptInterface {
     public MainActivity mainActivity;
+    public final Map<Integer, NudityDetector> detectors = new ConcurrentHashMap<>();
 
     public AndroidWebViewJavascriptInterface(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -222,6 +229,45 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void cancelVideoReady(int id) {
         new VideoCaptureHandler(mainActivity, tile(id), -1).cancelVideoReady();
+    }
+
+    // nudity detection on a tile's video (no tile for pictures only); thresholds is a JSON array of
+    // {id, score}; the results reach the page as OnObjectDetected
+    @JavascriptInterface
+    public void startDetection(int tileId, int detectorId, int intervalMs, float minScore, String thresholds, boolean needBitmap) {
+        NudityDetector detector = new NudityDetector(detectorId);
+        detector.intervalMs = intervalMs;
+        detector.minScore = minScore;
+        detector.thresholds = detector.parseThresholds(thresholds);
+        detector.needBitmap = needBitmap;
+        detector.listener = new DetectionReporter(mainActivity);
+        detector.active = true;
+        detectors.put(detectorId, detector);
+        FilterHost item = tile(tileId);
+        if (item != null) {
+            item.detector = detector;
+        }
+    }
+
+    // a picture given as a data URI
+    @JavascriptInterface
+    public void checkPicture(int detectorId, int pictureId, String dataUri) {
+        NudityDetector detector = detectors.get(detectorId);
+        detector.workerHandler.post(new BitmapLoadTask(detector, dataUri, pictureId, SystemClock.elapsedRealtime(),
+                detector.needBitmap, detector.listener, detector.minScore, detector.thresholds));
+    }
+
+    @JavascriptInterface
+    public void stopDetection(int detectorId) {
+        NudityDetector detector = detectors.remove(detectorId);
+        synchronized (mainActivity.glRenderer.items) {
+            for (FilterHost item : mainActivity.glRenderer.items) {
+                if (item.detector == detector) {
+                    item.detector = null;
+                }
+            }
+        }
+        detector.release();
     }
 
     // the signed-in account, whose pushes the app takes

@@ -29,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppServer implements AutoCloseable {
     public final HttpServer server;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    // paths that answer this many more times, then fail
+    public final Map<String, Integer> failAfter = new ConcurrentHashMap<>();
     // "path body" of each POST received
     public final List<String> posts = new CopyOnWriteArrayList<>();
     public final String url;
@@ -40,6 +42,11 @@ public class AppServer implements AutoCloseable {
                 posts.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes()));
             }
             byte[] body = files.get(exchange.getRequestURI().getPath());
+            Integer answers = failAfter.get(exchange.getRequestURI().getPath());
+            if (answers != null) {
+                failAfter.put(exchange.getRequestURI().getPath(), answers - 1);
+                body = answers > 0 ? body : null;
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.SystemClock;
 
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
@@ -15,6 +16,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import app.billing.GlHelper;
+import app.detector.NudityDetector;
+import app.detector.PixelUploadTask;
 import vixr.bermuda.MainActivity;
 
 /**
@@ -83,6 +86,8 @@ public class FilterHost implements VideoSink, ShaderSink {
     public int frameHeight = 0;
     public boolean withSound = false;
     public VideoListener videoListener = null;
+    // looks at the drawn tile whenever it is ready for a frame
+    public NudityDetector detector = null;
 
     public FilterHost(MainActivity activity, GLSurfaceView glView, GlRenderer renderer, int id, int x, int y, int width, int height, GlHelper.ScaleMode scaleMode, boolean scaleContent) {
         this.activity = activity;
@@ -206,6 +211,25 @@ public class FilterHost implements VideoSink, ShaderSink {
         if (frameListener != null) {
             capture(left, bottom, size.x, size.y);
         }
+        NudityDetector nudity = detector;
+        if (nudity != null && nudity.isReady()) {
+            detect(nudity, left, bottom, size.x, size.y);
+        }
+    }
+
+    // the drawn tile's pixels, top row first, as glReadPixels gives them
+    public void detect(NudityDetector nudity, int left, int bottom, int width, int height) {
+        ByteBuffer read = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(left, bottom, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, read);
+        int[] rows = new int[width * height];
+        read.asIntBuffer().get(rows);
+        int[] pixels = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(rows, (height - 1 - row) * width, pixels, row * width, width);
+        }
+        nudity.lastRunTime = SystemClock.elapsedRealtime();
+        nudity.pendingTask = new PixelUploadTask(nudity, width, height, pixels, nudity.lastRunTime, nudity.listener);
+        nudity.workerHandler.post(nudity.pendingTask);
     }
 
     public void uploadPlanes(YuvFrame yuv) {
