@@ -304,7 +304,7 @@ public class AudioRouter extends ContentObserver
 					str = new StringBuilder();
 					str.append("AndroidHandler.OnMuteChange(true)");
 					WebRtcSession session = activity.webRtcManager;
-					WebRtcSession.executor.execute(new MicEnabledSetter(session, false));
+					WebRtcSession.executor.execute(new TrackEnableTask(session, false));
 					muteState = 0;
 				}
 			}
@@ -314,7 +314,7 @@ public class AudioRouter extends ContentObserver
 					str = new StringBuilder();
 					str.append("AndroidHandler.OnMuteChange(false)");
 					WebRtcSession session = activity.webRtcManager;
-					WebRtcSession.executor.execute(new MicEnabledSetter(session, true));
+					WebRtcSession.executor.execute(new TrackEnableTask(session, true));
 					muteState = 1;
 				}
 			}

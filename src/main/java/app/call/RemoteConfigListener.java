@@ -21,7 +21,7 @@ public class RemoteConfigListener implements d.f.b.d.r.d_2<Void> {
             if (fetched != null && g_2.b(fetched, config.e.d())) {
                 config.e.g(fetched).g(config.c, new d.f.g.a0.c_2(config));
             }
-            WebRtcCallManager rtcCallManager = this.activity.webRtcManager;
+            WebRtcSession rtcCallManager = this.activity.webRtcManager;
             if (rtcCallManager != null) {
                 rtcCallManager.setIceServers(this.dynamicLinks.a("turnserver"));
             }

@@ -3,9 +3,9 @@ package app.call;
 import org.webrtc.MediaStream;
 
 public final class TrackAttachTask implements Runnable {
-	public final WebRtcSession.TrackObserver owner;
+	public final WebRtcSession.PeerSession owner;
 	public final MediaStream stream;
-	public TrackAttachTask(WebRtcSession.TrackObserver o, final MediaStream s) {owner = o; stream=s;}
+	public TrackAttachTask(WebRtcSession.PeerSession o, final MediaStream s) {owner = o; stream=s;}
 	/**
 	 * Runs under the session lock. A track is taken only when the stream holds exactly one of that
 	 * kind, and audio follows the session's enabled flag.

@@ -22,7 +22,7 @@ public final class TrackEnableTask implements java.lang.Runnable {
 				audioTrack.setEnabled(session.enabled);
 			}catch (Throwable e){
 				e.printStackTrace();
-				CrashReporter.report(e);
+				CrashReporter.recordException(e);
 			}
 		}
 	}

@@ -102,6 +102,7 @@ public class WebRtcSession {
 
     public class PeerSession implements SdpObserver, PeerConnection.Observer {
 
+        public final WebRtcSession session = WebRtcSession.this;
         public PeerConnection peerConnection;
         ArrayList<IceCandidate> localCandidates = new ArrayList<>();
         ArrayList<IceCandidate> remoteCandidates = new ArrayList<>();
@@ -119,6 +120,11 @@ public class WebRtcSession {
         }
 
         public boolean addCandidate(IceCandidate candidate) {
+            // kept until the remote description is set
+            if (peerConnection.getRemoteDescription() == null) {
+                remoteCandidates.add(candidate);
+                return false;
+            }
             boolean ret = peerConnection.addIceCandidate(candidate);
             String dbg =
                 tag + ", addIceCandidate() ret: " + ret + ", " +
@@ -338,8 +344,9 @@ public class WebRtcSession {
 
         @Override
         public void onSetSuccess() {
-            if (     this.answerSent == true &&
-                    peerConnection.getRemoteDescription() == null) {
+            // the video sent is capped once the other side's description is known
+            if (     this.answerSent == true ||
+                    peerConnection.getRemoteDescription() != null) {
                 List<RtpSender> senders = peerConnection.getSenders();
                 for (RtpSender sender : senders) {
                     MediaStreamTrack track = sender.track();
@@ -359,6 +366,14 @@ public class WebRtcSession {
                         }
                         sender.setParameters(params);
                     }
+                }
+            }
+
+            if (peerConnection.getRemoteDescription() != null && !remoteCandidates.isEmpty()) {
+                ArrayList<IceCandidate> early = new ArrayList<>(remoteCandidates);
+                remoteCandidates.clear();
+                for (IceCandidate candidate : early) {
+                    addCandidate(candidate);
                 }
             }
 

@@ -14,16 +14,27 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
+
+import app.call.ActivityCallTask;
+import app.call.CallStartTask;
+import app.call.CameraFacingSetter;
 import app.call.ChecksumFileReader;
 import app.call.ChecksumFileWriter;
+import app.call.ExposureSetter;
 import app.call.ImageCaptureHandler;
 import app.call.InterstitialLoader;
 import app.call.InterstitialStateReporter;
 import app.call.LocationFetcher;
+import app.call.RestartRunnable;
 import app.call.RoomItemRemover;
 import app.call.ScreenCaptureRunnable;
 import app.call.StorageBridge;
+import app.call.TrackEnableTask;
 import app.call.VideoCaptureHandler;
+import app.call.VideoReleaser;
+import app.call.WebRtcSession;
 import app.filter.gl.FilterHost;
 import app.filter.gl.GlRenderer;
 import app.billing.GlHelper;
@@ -268,6 +279,101 @@ public class AndroidWebViewJavascriptInterface {
             }
         }
         detector.release();
+    }
+
+    // the local camera and microphone on the tile, offered to the other side: the offer and its
+    // candidates reach the page as nativeRTC_sendMessage
+    @JavascriptInterface
+    public void startCall(int localTileId, boolean frontCamera) {
+        mainActivity.webRtcManager.localRenderer = tile(localTileId);
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.audioRouter.start();
+            }
+        });
+        WebRtcSession.executor.execute(new CallStartTask(mainActivity.webRtcManager, frontCamera));
+    }
+
+    // the other side's offer, answered by the viewer peer; its video goes to the tile
+    @JavascriptInterface
+    public void setRemoteOffer(int remoteTileId, final String json) {
+        final WebRtcSession session = mainActivity.webRtcManager;
+        session.remoteRenderer = tile(remoteTileId);
+        WebRtcSession.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                session.answerPeer = session.new PeerSession("viewer");
+                session.answerPeer.setRemoteSdp(session.answerPeer.encoder.fromJson(json, SessionDescription.class));
+            }
+        });
+    }
+
+    // the other side's answer to the offer
+    @JavascriptInterface
+    public void setRemoteAnswer(final String json) {
+        final WebRtcSession session = mainActivity.webRtcManager;
+        WebRtcSession.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                session.offerPeer.setRemoteSdp(session.offerPeer.encoder.fromJson(json, SessionDescription.class));
+            }
+        });
+    }
+
+    // a candidate of the other side for the "offer" or the "viewer" peer
+    @JavascriptInterface
+    public void addIceCandidate(final String peer, final String json) {
+        final WebRtcSession session = mainActivity.webRtcManager;
+        WebRtcSession.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                WebRtcSession.PeerSession target = "viewer".equals(peer) ? session.answerPeer : session.offerPeer;
+                target.addCandidate(target.encoder.fromJson(json, IceCandidate.class));
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void hangUp() {
+        WebRtcSession.executor.execute(new VideoReleaser(mainActivity.webRtcManager));
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.audioRouter.stop();
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void switchCamera(boolean front) {
+        WebRtcSession.executor.execute(new CameraFacingSetter(mainActivity.webRtcManager, front));
+    }
+
+    @JavascriptInterface
+    public void setExposure(int exposure) {
+        WebRtcSession.executor.execute(new ExposureSetter(mainActivity.webRtcManager, exposure));
+    }
+
+    @JavascriptInterface
+    public void setMuted(boolean muted) {
+        WebRtcSession.executor.execute(new TrackEnableTask(mainActivity.webRtcManager, !muted));
+    }
+
+    @JavascriptInterface
+    public void restartCapture() {
+        WebRtcSession.executor.execute(new RestartRunnable(mainActivity.webRtcManager));
+    }
+
+    // the local camera also shows on this tile
+    @JavascriptInterface
+    public void setLocalPreview(int tileId) {
+        mainActivity.localVideoSink.setTargets(tile(tileId), null);
+    }
+
+    @JavascriptInterface
+    public void detachLocalPreview() {
+        WebRtcSession.executor.execute(new ActivityCallTask(mainActivity));
     }
 
     // the signed-in account, whose pushes the app takes

@@ -23,10 +23,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ibizasama.R;
 
 import org.json.JSONObject;
+import org.webrtc.MediaConstraints;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SurfaceTextureHelper;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.call.AudioRecordErrorLogger;
+import app.call.AudioRouter;
 import app.call.CallReceiveClickListener;
 import app.call.FileChooserCallback;
 import app.call.FragmentClickListener;
@@ -38,8 +44,15 @@ import app.call.LockScreenUtil;
 import app.call.MainHandler;
 import app.call.PauseTimersTask;
 import app.call.PermissionManager;
+import app.call.ProxyVideoSink;
+import app.call.RemoteConfigListener;
+import app.call.RestartRunnable;
 import app.call.StorageBridge;
+import app.call.VideoReleaser;
+import app.call.WebRtcAudioErrorLogger;
+import app.call.WebRtcSession;
 import app.call.WebViewManager;
+import d.f.g.a0.g_2;
 import app.filter.gl.GlRenderer;
 import m.a.inappmessage.InAppMessageListener;
 
@@ -75,6 +88,10 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     public InterstitialAd interstitialAd;
     // draws the video tiles under the web view
     public GlRenderer glRenderer;
+    // the video call, its audio routing and the local preview
+    public WebRtcSession webRtcManager;
+    public AudioRouter audioRouter;
+    public ProxyVideoSink localVideoSink;
     // a screenshot is being taken
     public final AtomicBoolean eventPending = new AtomicBoolean(false);
     // one WebViewManager under both names
@@ -191,6 +208,21 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         webManager = webViewHolder = new WebViewManager(this, REQUEST_FILE_CHOOSER);
         mainHandler = new MainHandler(this);
         glRenderer = new GlRenderer(this, (GLSurfaceView) findViewById(R.id.glView));
+        webRtcManager = WebRtcSession.instance = new WebRtcSession();
+        webRtcManager.activity = this;
+        JavaAudioDeviceModule audioDeviceModule = JavaAudioDeviceModule.builder(this)
+                .setSamplesReadyCallback(webRtcManager.samplesForwarder)
+                .setAudioTrackErrorCallback(new WebRtcAudioErrorLogger(webRtcManager))
+                .setAudioRecordErrorCallback(new AudioRecordErrorLogger(webRtcManager))
+                .createAudioDeviceModule();
+        webRtcManager.factory = PeerConnectionFactory.builder().setAudioDeviceModule(audioDeviceModule).createPeerConnectionFactory();
+        webRtcManager.surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread");
+        webRtcManager.mediaConstraints = new MediaConstraints();
+        audioRouter = new AudioRouter(this);
+        localVideoSink = new ProxyVideoSink();
+        // the TURN servers come from remote config
+        g_2 remoteConfig = g_2.getInstance();
+        remoteConfig.fetch().addOnCompleteListener(new RemoteConfigListener(this, remoteConfig));
 
         splashFragment = new SplashFragment();
         callFragment = new CallFragment();
@@ -295,6 +327,9 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     protected void onResume() {
         super.onResume();
         MyApplication.wasForeground = true;
+        if (webRtcManager.videoCapturer != null) {
+            WebRtcSession.executor.execute(new RestartRunnable(webRtcManager));
+        }
     }
 
     @Override
@@ -306,6 +341,8 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        WebRtcSession.executor.execute(new VideoReleaser(webRtcManager));
+        audioRouter.stop();
         glRenderer.release();
         if (instance == this) {
             instance = null;

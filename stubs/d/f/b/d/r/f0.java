@@ -16,6 +16,15 @@ public class f0<T> extends i_2<T> {
         this.failure = failure;
     }
 
+    public boolean q() {
+        return failure == null;
+    }
+
+    public f0<T> addOnCompleteListener(d_2<T> listener) {
+        listener.a(this);
+        return this;
+    }
+
     // addOnSuccessListener
     public f0<T> g(Executor executor, final OnSuccessListener<? super T> listener) {
         if (failure == null) {

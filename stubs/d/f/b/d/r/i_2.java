@@ -2,4 +2,6 @@
 package d.f.b.d.r;
 
 public abstract class i_2<T> {
+    // isSuccessful
+    public abstract boolean q();
 }

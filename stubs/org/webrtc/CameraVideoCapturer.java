@@ -1,0 +1,7 @@
+// Stand-in for WebRTC's CameraVideoCapturer.
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+    interface CameraEventsHandler {
+    }
+}

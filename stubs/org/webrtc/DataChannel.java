@@ -1,0 +1,5 @@
+// Stand-in for WebRTC's DataChannel.
+package org.webrtc;
+
+public class DataChannel {
+}
