@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -374,6 +375,19 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void detachLocalPreview() {
         WebRtcSession.executor.execute(new ActivityCallTask(mainActivity));
+    }
+
+    // transcribes the call's microphone until the final result or the timeout (ms): partial results
+    // reach the page as OnIntermediateSpeechDetected, the final one as OnSpeechDetected; false when
+    // no audio comes
+    @JavascriptInterface
+    public boolean startSpeech(String token, long expiresAt, String locale, int timeoutMs) {
+        return mainActivity.speechRecognizer.startSession(token, new Date(expiresAt), locale, timeoutMs);
+    }
+
+    @JavascriptInterface
+    public void stopSpeech() {
+        mainActivity.speechRecognizer.stopRecognition();
     }
 
     // the signed-in account, whose pushes the app takes

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
+import com.google.cloud.android.speech.SpeechService;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ibizasama.R;
@@ -47,6 +48,7 @@ import app.call.PermissionManager;
 import app.call.ProxyVideoSink;
 import app.call.RemoteConfigListener;
 import app.call.RestartRunnable;
+import app.call.SpeechRecognizer;
 import app.call.StorageBridge;
 import app.call.VideoReleaser;
 import app.call.WebRtcAudioErrorLogger;
@@ -92,6 +94,8 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     public WebRtcSession webRtcManager;
     public AudioRouter audioRouter;
     public ProxyVideoSink localVideoSink;
+    // transcribes the call's microphone
+    public SpeechRecognizer speechRecognizer;
     // a screenshot is being taken
     public final AtomicBoolean eventPending = new AtomicBoolean(false);
     // one WebViewManager under both names
@@ -220,6 +224,9 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         webRtcManager.mediaConstraints = new MediaConstraints();
         audioRouter = new AudioRouter(this);
         localVideoSink = new ProxyVideoSink();
+        speechRecognizer = new SpeechRecognizer(this);
+        bindService(new Intent(this, SpeechService.class), speechRecognizer.serviceConnection, BIND_AUTO_CREATE);
+        webRtcManager.samplesCallback = speechRecognizer;
         // the TURN servers come from remote config
         g_2 remoteConfig = g_2.getInstance();
         remoteConfig.fetch().addOnCompleteListener(new RemoteConfigListener(this, remoteConfig));
@@ -343,6 +350,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         super.onDestroy();
         WebRtcSession.executor.execute(new VideoReleaser(webRtcManager));
         audioRouter.stop();
+        unbindService(speechRecognizer.serviceConnection);
         glRenderer.release();
         if (instance == this) {
             instance = null;
