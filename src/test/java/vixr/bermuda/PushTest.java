@@ -170,19 +170,28 @@ public class PushTest extends AppTestBase {
         assertEquals("tok", com.appsflyer.AppsFlyerLib.getInstance().uninstallToken);
     }
 
+    // the keep-alive service as the app started it, past the services it bound
+    Intent keepAliveStarted() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(BForegroundService.class.getName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return started;
+    }
+
     @Test
     public void theKeepAliveServicePostsUntilStopped() throws Exception {
         start();
         AndroidWebViewJavascriptInterface bridge = new AndroidWebViewJavascriptInterface(activity);
         bridge.startForegroundWork("IBIZA", "online", server.url + "/alive", "{\"id\":1}", 50);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = keepAliveStarted();
         ServiceController<BForegroundService> service = Robolectric.buildService(BForegroundService.class, started).create().startCommand(0, 1);
         assertEquals("IBIZA", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
         waitFor(() -> server.posts.contains("/alive {\"id\":1}"));
 
         bridge.stopForegroundWork();
-        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent stop = keepAliveStarted();
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
