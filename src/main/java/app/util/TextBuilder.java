@@ -25,6 +25,12 @@ public class TextBuilder {
         return text + number;
     }
 
+    public static void appendAll(StringBuilder builder, String... parts) {
+        for (String part : parts) {
+            builder.append(part);
+        }
+    }
+
     public static String join(String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {

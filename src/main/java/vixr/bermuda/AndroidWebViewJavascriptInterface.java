@@ -19,6 +19,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 import app.call.ActivityCallTask;
+import app.chat.realm.p;
 import app.call.CallStartTask;
 import app.call.CameraFacingSetter;
 import app.call.ChecksumFileReader;
@@ -42,6 +43,13 @@ import app.billing.GlHelper;
 import app.detector.BitmapLoadTask;
 import app.detector.DetectionReporter;
 import app.detector.NudityDetector;
+import m.a.realmstore.DeleteMessageTransaction;
+import m.a.realmstore.DeleteRoomSettingTransaction;
+import m.a.realmstore.InsertRoomSettingTransaction;
+import m.a.realmstore.RealmChatStore;
+import m.a.realmstore.SetMessageUpdatedAtTransaction;
+import vixr.bermuda.chat.model.MessageDto;
+import vixr.bermuda.chat.model.RoomDto;
 
 /**
  * The page's handle on the app, registered as "MyAndroid". Each method hands the call on to the
@@ -50,9 +58,81 @@ import app.detector.NudityDetector;
 public class AndroidWebViewJavascriptInterface {
     public MainActivity mainActivity;
     public final Map<Integer, NudityDetector> detectors = new ConcurrentHashMap<>();
+    // the chat store, which tells the page once when the device runs out of space
+    public final RealmChatStore store = new RealmChatStore();
+
+    public class OutOfStorageHandler implements RealmChatStore.OutOfStorageListener {
+        public final AndroidWebViewJavascriptInterface owner;
+
+        public OutOfStorageHandler(AndroidWebViewJavascriptInterface owner) {
+            this.owner = owner;
+        }
+    }
 
     public AndroidWebViewJavascriptInterface(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+        store.outOfStorageListener = new OutOfStorageHandler(this);
+    }
+
+    // a write to the chat store, when there is room for it
+    public void write(p.a_2 transaction) {
+        try {
+            store.checkStorageSpace();
+        } catch (OutOfMemoryError e) {
+            store.notifyOutOfStorage();
+            return;
+        }
+        p.getDefaultInstance().executeTransaction(transaction);
+    }
+
+    // rooms as the page's JSON array
+    @JavascriptInterface
+    public void saveRooms(final String json) {
+        write(new p.a_2() {
+            @Override
+            public void a(p realm) {
+                realm.copyToRealmOrUpdate(RoomDto.toRealmObjects(RoomDto.createAllFromJson(json)));
+            }
+        });
+    }
+
+    // messages, with their gifts, as the page's JSON array
+    @JavascriptInterface
+    public void saveMessages(final String json) {
+        write(new p.a_2() {
+            @Override
+            public void a(p realm) {
+                realm.copyToRealmOrUpdate(MessageDto.toRealmObjects(MessageDto.createAllFromJson(json)));
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void deleteMessage(String messageId) {
+        write(new DeleteMessageTransaction(store, messageId));
+    }
+
+    // the room, its messages up to its removal and its settings
+    @JavascriptInterface
+    public void deleteRoom(String uid, String otherId) {
+        write(new DeleteRoomSettingTransaction(store, uid, otherId));
+    }
+
+    // the room's messages up to the time
+    @JavascriptInterface
+    public void deleteMessagesUpTo(String uid, String otherId, long time) {
+        write(new SetMessageUpdatedAtTransaction(store, uid, otherId, time));
+    }
+
+    @JavascriptInterface
+    public void setRoomSetting(String uid, String otherId, String key, String jsonValue) {
+        write(new InsertRoomSettingTransaction(store, uid, otherId, key, jsonValue));
+    }
+
+    // -1 when the room or its removal time is missing
+    @JavascriptInterface
+    public long getRoomRemovedAt(String uid, String otherId) {
+        return store.getRoomRemovedAt(p.getDefaultInstance(), uid, otherId);
     }
 
     @JavascriptInterface

@@ -1,6 +1,6 @@
 package app.chat.realm;
 
-import app.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 import app.chat.realm.internal.ColumnInfoBase;
 import app.chat.realm.internal.RealmObjectProxy;
 import app.chat.realm.internal.RowHandle;
@@ -117,13 +117,13 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
     }
 
     /**
-     * The primary key column is never written here. The call returns silently when construction is
-     * finished and throws otherwise.
+     * The primary key column is never written here. The call returns silently while the object is
+     * built and throws afterwards.
      */
     @Override
     public void realmSet$_id(String value) {
         ProxyState<RoomSetting> proxyState = this.proxyState;
-        if (proxyState.constructionFinished) {
+        if (!proxyState.constructionFinished) {
             // Primary Key cannot be changed after an object is managed.
             return;
         } else {
@@ -140,14 +140,14 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
     }
 
     /**
-     * When construction is finished, the write happens only if default values are accepted, and
-     * goes through the table with the flag set to true. Otherwise it writes the row after a
-     * validity check. Null is stored as an explicit null, not skipped.
+     * While the object is built, the write happens only if default values are accepted, and goes
+     * through the table with the flag set to true. Afterwards it writes the row after a validity
+     * check. Null is stored as an explicit null, not skipped.
      */
     @Override
     public void realmSet$uid(String value) {
         ProxyState<RoomSetting> proxyState = this.proxyState;
-        if (proxyState.constructionFinished) {
+        if (!proxyState.constructionFinished) {
             if (!proxyState.acceptDefaultValue) return;
             final RowHandle row = proxyState.row;
             if (value == null) {
@@ -177,7 +177,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
     @Override
     public void realmSet$otherId(String value) {
         ProxyState<RoomSetting> proxyState = this.proxyState;
-        if (proxyState.constructionFinished) {
+        if (!proxyState.constructionFinished) {
             if (!proxyState.acceptDefaultValue) return;
             final RowHandle row = proxyState.row;
             if (value == null) {
@@ -207,7 +207,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
     @Override
     public void realmSet$key(String value) {
         ProxyState<RoomSetting> proxyState = this.proxyState;
-        if (proxyState.constructionFinished) {
+        if (!proxyState.constructionFinished) {
             if (!proxyState.acceptDefaultValue) return;
             final RowHandle row = proxyState.row;
             if (value == null) {
@@ -237,7 +237,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
     @Override
     public void realmSet$jsonValue(String value) {
         ProxyState<RoomSetting> proxyState = this.proxyState;
-        if (proxyState.constructionFinished) {
+        if (!proxyState.constructionFinished) {
             if (!proxyState.acceptDefaultValue) return;
             final RowHandle row = proxyState.row;
             if (value == null) {

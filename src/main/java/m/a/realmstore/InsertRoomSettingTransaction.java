@@ -39,7 +39,7 @@ public class InsertRoomSettingTransaction implements p.a_2 {
         : new Property(OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.b))) == null) {
       // The message ends with Class.toString(), e.g. "...cannot be updated: class
       // vixr.bermuda.chat.model.RoomSetting".
-      throw new IllegalArgumentException(d.a.a.a.a_2.o("A RealmObject with no @PrimaryKey cannot be updated: ")
+      throw new IllegalArgumentException(app.util.TextBuilder.builder("A RealmObject with no @PrimaryKey cannot be updated: ")
           .append(RoomSetting.class.toString()).toString());
     }
     realm.o(realmSetting, true, new HashMap<>(), Util.c(fields));

@@ -8,7 +8,7 @@ import d.f.h.k_2;
 import app.chat.realm.a0;
 import app.chat.realm.n;
 import app.chat.realm.p;
-import app.chat.realm.w;
+import app.chat.realm.RealmMarker;
 import app.chat.realm.z;
 
 import io.realm.RealmFieldType;
@@ -49,7 +49,7 @@ public class RealmChatStore {
     DescriptorOrdering ordering = new DescriptorOrdering();
     z objectSchema;
     TableQuery query;
-    if (!w.class.isAssignableFrom(Message.class)) {
+    if (!RealmMarker.class.isAssignableFrom(Message.class)) {
       objectSchema = null;
       query = null;
     } else {
@@ -134,14 +134,14 @@ public class RealmChatStore {
         final MainActivity activity = owner.mainActivity;
         FileChooserCallback webView = activity.webViewHolder;
         if (webView != null) {
-          d.a.a.a.a_2.y(activity, webView, "javascript:AndroidHandler.OnOutOfStorageSpace()");
+          app.util.TextBuilder.evaluateJs(activity, webView, "javascript:AndroidHandler.OnOutOfStorageSpace()");
         }
       }
     }
   }
 
   public final void checkStorageSpace() {
-    Pattern pattern = StorageBridge.pattern;
+    Pattern pattern = StorageBridge.FILE_NAME_PATTERN;
     // 30,000,000 bytes. With 4096-byte blocks, 7325 free blocks (30,003,200 bytes) pass and 7324
     // (29,999,104 bytes) throw.
     long minimumFreeSpace = 30L * 1000 * 1000; // 30 MB

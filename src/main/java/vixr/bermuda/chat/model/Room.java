@@ -1,14 +1,14 @@
 package vixr.bermuda.chat.model;
 
 import g.e.f0.n;
-import app.chat.realm.s0;
+import app.chat.realm.RoomProxyInterface;
 import app.chat.realm.x;
 
 /**
  * Stored chat room. Getters and setters go through the realmGet$/realmSet$ accessors, so overrides
  * of those accessors see every access, and reading the fields directly would skip them.
  */
-public class Room extends x implements s0 {
+public class Room extends x implements RoomProxyInterface {
 
     private String _id;
     private String uid;

@@ -1,13 +1,13 @@
 package vixr.bermuda.chat.model;
 
 import g.e.f0.n;
-import app.chat.realm.u0;
+import app.chat.realm.RoomSettingRealmInterface;
 import app.chat.realm.x;
 
 /**
  * One setting value, held as JSON text in jsonValue, for a uid/otherId/key triple.
  */
-public class RoomSetting  extends x implements u0 {
+public class RoomSetting  extends x implements RoomSettingRealmInterface {
     private String _id; // built by makeId from uid, otherId and key
     private String uid;
     private String otherId;

@@ -1,0 +1,8 @@
+// Stand-in for Realm's RealmConfiguration: the default file and the schema mediator.
+package io.realm;
+
+public class RealmConfiguration {
+    public final String path = "default.realm";
+    // the schema mediator
+    public final DefaultRealmModuleMediator j = new DefaultRealmModuleMediator();
+}

@@ -1,0 +1,59 @@
+// Part of the in-memory stand-in for Realm: a query's conditions on a table.
+package io.realm.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TableQuery {
+    public static class Conditions {
+        public final Table table;
+        // column, then the value an equal string must have or the most a number may be
+        public final List<Object[]> equal = new ArrayList<>();
+        public final List<long[]> atMost = new ArrayList<>();
+
+        public Conditions(Table table) {
+            this.table = table;
+        }
+
+        public List<Long> keys() {
+            List<Long> keys = new ArrayList<>();
+            for (java.util.Map.Entry<Long, Object[]> row : table.rows.entrySet()) {
+                boolean match = true;
+                for (Object[] condition : equal) {
+                    match &= condition[1].equals(row.getValue()[(int) (long) (Long) condition[0]]);
+                }
+                for (long[] condition : atMost) {
+                    Object value = row.getValue()[(int) condition[0]];
+                    match &= value != null && ((Number) value).longValue() <= condition[1];
+                }
+                if (match) {
+                    keys.add(row.getKey());
+                }
+            }
+            return keys;
+        }
+    }
+
+    // table, nativePtr, queryValidated
+    public final Table b;
+    public final long c;
+    public boolean d = true;
+
+    public TableQuery(Object nativeContext, Table table, long nativePtr) {
+        this.b = table;
+        this.c = nativePtr;
+    }
+
+    public void nativeEqual(long nativePtr, long[] columnKeys, long[] tablePtrs, String value, boolean caseSensitive) {
+        ((Conditions) Handles.get(nativePtr)).equal.add(new Object[]{columnKeys[0], value});
+    }
+
+    public void atMost(long columnKey, long value) {
+        ((Conditions) Handles.get(c)).atMost.add(new long[]{columnKey, value});
+    }
+
+    // validateQuery
+    public void a() {
+        d = true;
+    }
+}
