@@ -37,6 +37,10 @@ public abstract class BitmapPool {
 	public FrameData rightEye = null;
 	public FrameData mouthRef = null;
 	public boolean ready = false;
+	// the frame's rotation and the display's, in degrees; the face's pitch
+	public int rotation = 0;
+	public int orientation = 0;
+	public float pitch = 0.f;
 
 	/**
 	 * 构造函数
@@ -49,6 +53,7 @@ public abstract class BitmapPool {
 	public abstract FloatBuffer getLandmarks(int faceIndex);
 	public abstract Point getPoint(int index);
 	public abstract int computeState(FilterHost host, YuvFrame bakYuvFrame);
+	public abstract float getAngle(boolean mirrored);
 
 	/**
 	 * 释放位图池

@@ -6,7 +6,7 @@ import java.util.List;
 import app.gesture.Expression.ExpressionType;
 
 /**
- * Reports a smile once per episode. After that the state stays latched until cooldownMillis
+ * Reports a smile once per episode. After that the state stays latched until maxIntervalMs
  * passes, and then a fresh baseline is taken.
  */
 public class SmileDetector extends TimedDetector {
@@ -31,14 +31,14 @@ public class SmileDetector extends TimedDetector {
         if (triggerType != ExpressionType.SMILE) {
             triggerType = ExpressionType.NONE;
         }
-        expressionType = triggerType;
-        expression = exp;
+        type = triggerType;
+        owner = exp;
     }
 
     @Override
-    public boolean detect() {
+    public boolean isTriggered() {
         lastCheckTime = System.currentTimeMillis();
-        if (shouldSkip(lastCheckTime)) {
+        if (hasChanged(lastCheckTime)) {
             return false;
         }
 
@@ -60,7 +60,7 @@ public class SmileDetector extends TimedDetector {
         // 20 give (10^5 * 20)^(1/6), about 11.2, and any zero distance makes the mean zero.
         mouthSizeAvg = Math.pow(mouthSizeAvg, 1.0 / (double) mouthSize.size());
 
-        double size = faceSize();
+        double size = measure();
         // A non-positive face size skips the state update, but a flag latched earlier is still
         // reported below.
         if (!(size <= 0)) {
@@ -73,7 +73,7 @@ public class SmileDetector extends TimedDetector {
             double smilePercent = (diff / size) * 100;
             double smileArea = (faceWidthAvg / size) * 100;
             if (state.smilingFlag) {
-                if (lastCheckTime - state.startTime >= cooldownMillis) {
+                if (lastCheckTime - state.startTime >= maxIntervalMs) {
                     state.smilingFlag = false;
                     state.startTime = lastCheckTime;
                     state.prevRatio = faceWidthAvg;
@@ -82,7 +82,7 @@ public class SmileDetector extends TimedDetector {
                 }
             } else {
                 long d = lastCheckTime - state.startTime;
-                if (d >= intervalMillis) {
+                if (d >= minIntervalMs) {
                     if (smilePercent > smileRatioThreshold && smileArea > smileAreaThreshold) {
                         state.startTime = lastCheckTime;
                         state.prevRatio = faceWidthAvg;
@@ -101,7 +101,7 @@ public class SmileDetector extends TimedDetector {
             }
         }
 
-        if (expressionType == ExpressionType.SMILE) {
+        if (type == ExpressionType.SMILE) {
             // smiling blocks repeat reports until the cooldown reset clears it.
             if (smiling) {
                 return false;

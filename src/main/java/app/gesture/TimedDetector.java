@@ -32,10 +32,14 @@ public abstract class TimedDetector {
 	/**
 	 * 是否变化
 	 */
+	public long lastChangeCheck = 0;
+
 	public boolean hasChanged(long currentTime) {
-		if (currentTime - 0 <= 45) {
+		// the face is measured at most every 45 ms
+		if (currentTime - lastChangeCheck <= 45) {
 			return false;
 		}
+		lastChangeCheck = currentTime;
 		boolean ret = false;
 		double value = measure();
 		double minValue = Math.min(value, lastValue);

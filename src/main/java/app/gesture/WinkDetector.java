@@ -53,14 +53,14 @@ public class WinkDetector extends TimedDetector {
         if (ordinal != 4 && ordinal != 5 && ordinal != 6) {
             triggerType = ExpressionType.NONE;
         }
-        expressionType = triggerType;
-        expression = exp;
+        type = triggerType;
+        owner = exp;
     }
 
     @Override
-    public boolean detect() {
+    public boolean isTriggered() {
         lastCheckTime = System.currentTimeMillis();
-        if (shouldSkip(lastCheckTime)) {
+        if (hasChanged(lastCheckTime)) {
             return false;
         }
 
@@ -75,13 +75,13 @@ public class WinkDetector extends TimedDetector {
 
         // Only the first eye is tested for a wink. The other eye is consulted only to detect both
         // eyes winking at the same time.
-        if (expressionType == ExpressionType.WINK_LEFT) {
+        if (type == ExpressionType.WINK_LEFT) {
             checkWink(leftEye, rightEye);
         } else {
             checkWink(rightEye, leftEye);
         }
 
-        switch (expressionType.ordinal()) {
+        switch (type.ordinal()) {
             case 4:
                 return leftWinked;
             case 5:
@@ -117,14 +117,14 @@ public class WinkDetector extends TimedDetector {
         }
 
         if (es.closed) {
-            if (lastCheckTime - es.startTime >= cooldownMillis) {
+            if (lastCheckTime - es.startTime >= maxIntervalMs) {
                 es.closed = false;
                 es.startTime = lastCheckTime;
                 es.baseline = distance;
             }
         } else {
             long d = lastCheckTime - es.startTime;
-            if (d >= intervalMillis) {
+            if (d >= minIntervalMs) {
                 // Example: a baseline of 10 and a current value of 3 give 70%, above the default
                 // of 60. With a zero baseline the ratio is infinite or NaN, so no closure is seen
                 // until the baseline is replaced.
@@ -151,6 +151,10 @@ public class WinkDetector extends TimedDetector {
      */
     public final void checkWink(EyeState es, EyeState oes) {
         if (es.winking) {
+            // the other eye makes a wink of both only when it closed at about the same time
+            if (oes.winking && Math.abs(es.winkStartTime - oes.winkStartTime) > closeThreshold) {
+                oes.winking = false;
+            }
             if (oes.winking) {
                 es.winking = false;
                 oes.winking = false;
@@ -158,7 +162,7 @@ public class WinkDetector extends TimedDetector {
             } else {
                 long elapsed = lastCheckTime - es.winkStartTime;
                 // A one-eye wink counts only after the eye has stayed winking for more than
-                // closeThreshold ms. closed then holds that eye for cooldownMillis before it is
+                // closeThreshold ms. closed then holds that eye for maxIntervalMs before it is
                 // watched again.
                 if (elapsed > closeThreshold) {
                     es.winking = false;

@@ -31,6 +31,11 @@ public class TextBuilder {
         }
     }
 
+    // a file path: dir, which ends in "/", then name
+    public static String joinPath(String dir, String name) {
+        return dir + name;
+    }
+
     public static String join(String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {

@@ -43,6 +43,8 @@ import app.billing.GlHelper;
 import app.detector.BitmapLoadTask;
 import app.detector.DetectionReporter;
 import app.detector.NudityDetector;
+import app.face.effect.StickerSceneLoader;
+import app.sticker.core.StickerSession;
 import m.a.realmstore.DeleteMessageTransaction;
 import m.a.realmstore.DeleteRoomSettingTransaction;
 import m.a.realmstore.InsertRoomSettingTransaction;
@@ -468,6 +470,38 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void stopSpeech() {
         mainActivity.speechRecognizer.stopRecognition();
+    }
+
+    // a sticker set on the face in the tile's video, downloaded first when it is not installed
+    @JavascriptInterface
+    public void loadSticker(int tileId, String name) {
+        FilterHost item = tile(tileId);
+        releaseSticker(item.stickers);
+        item.stickers = new StickerSceneLoader(name, mainActivity, item.faceSession);
+    }
+
+    @JavascriptInterface
+    public void removeSticker(int tileId) {
+        FilterHost item = tile(tileId);
+        releaseSticker(item.stickers);
+        item.stickers = null;
+    }
+
+    @JavascriptInterface
+    public void hideSticker(int tileId, boolean hidden) {
+        tile(tileId).stickers.hidden = hidden;
+    }
+
+    // on the GL thread, where its textures are
+    public void releaseSticker(final StickerSession session) {
+        if (session != null) {
+            mainActivity.glRenderer.glView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    session.release();
+                }
+            });
+        }
     }
 
     // the signed-in account, whose pushes the app takes

@@ -2,8 +2,8 @@ package app.face.effect;
 
 import android.opengl.Matrix;
 
-import render.math.FrameData;
-import render.math.Vertex;
+import app.frame.FrameData;
+import app.frame.Vertex;
 
 import app.billing.GlHelper;
 import app.sticker.core.StickerConfig;
@@ -162,10 +162,10 @@ public class FaceAnchorLayout extends FaceOverlay {
         if (flip && mirrorMatrix == null) {
             float[] mMatrix = GlHelper.createAspectMatrix(true, 1, 1);
             mirrorMatrix = new FrameData();
-            mirrorMatrix.setMatrix(mMatrix, 0);
+            mirrorMatrix.set(mMatrix, 0);
         }
         for (int i = 0; i < vertices2.length; i++) {
-            if (mirrorMatrix != null) {
+            if (flip) {
                 mirrorMatrix.transform(vertices2[i]);
             }
         }
@@ -206,7 +206,7 @@ public class FaceAnchorLayout extends FaceOverlay {
             transformMatrix[12] += 0.5f;
             transformMatrix[13] += 0.5f;
 
-            rotationMatrix.setMatrix(transformMatrix, 0);
+            rotationMatrix.set(transformMatrix, 0);
 
             for (int i = 0; i < vertices2.length; i++) {
                 rotationMatrix.transform(vertices2[i]);

@@ -54,11 +54,11 @@ public class FaceEffectConfig extends StickerConfig {
                 if (FaceRegions.regions == null) {
                     synchronized (FaceRegions.class) {
                         if (FaceRegions.regions == null) {
-                            FaceRegions.loadRegions();
+                            FaceRegions.initRegions();
                         }
                     }
                 }
-                FaceRegions.Region region = FaceRegions.regions.get(label);
+                FaceRegions.RegionConfig region = FaceRegions.regions.get(label);
                 FaceRegions faceRegion;
                 // An unknown label leaves status false, so the method returns null.
                 if (region == null) {

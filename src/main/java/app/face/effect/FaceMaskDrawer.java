@@ -3,8 +3,8 @@ package app.face.effect;
 import android.graphics.Point;
 import android.opengl.GLES20;
 
-import render.math.FrameData;
-import render.math.Vertex;
+import app.frame.FrameData;
+import app.frame.Vertex;
 
 import app.sticker.core.StickerConfig;
 import app.sticker.core.StickerSession;
@@ -21,8 +21,8 @@ public class FaceMaskDrawer extends TexturedFaceDrawer {
     static public final short [] triangleIndices = new short[]{
             38, 39, 40, 37, 38, 40, 37, 40, 41, 36, 37, 41, 42, 43, 47, 43, 44, 47, 44, 46, 47,
             44, 45, 46, 22, 21, 27, 21, 27, 39, 21, 38, 39, 20, 21, 38, 19, 20, 38, 19, 37, 38, 18, 19, 37, 18, 36, 37,
-            17, 18, 36, 0, 17, 36, 0, 17, 78, 22, 27, 42, 22, 42, 43, 22, 43, 23, 23, 43, 44, 23, 24, 44, 24, 25, 44,
-            25, 44, 45, 25, 26, 45, 16, 26, 45, 16, 26, 67, 27, 28, 39, 28, 29, 31, 29, 30, 31, 30, 31, 32, 30, 32, 33,
+            17, 18, 36, 0, 17, 36, 22, 27, 42, 22, 42, 43, 22, 43, 23, 23, 43, 44, 23, 24, 44, 24, 25, 44,
+            25, 44, 45, 25, 26, 45, 16, 26, 45, 27, 28, 39, 28, 29, 31, 29, 30, 31, 30, 31, 32, 30, 32, 33,
             28, 39, 31, 31, 39, 40, 31, 40, 41, 1, 31, 41, 1, 36, 41, 0, 1, 36, 1, 2, 31, 2, 3, 31, 27, 28, 42, 28, 29,
             35, 29, 30, 35, 28, 35, 42, 30, 34, 35, 30, 33, 34, 35, 42, 47, 35, 46, 47, 15, 16, 45, 15, 35, 46, 15, 45,
             46, 14, 15, 35, 13, 14, 35, 3, 4, 31, 4, 31, 48, 31, 48, 49, 31, 32, 49, 32, 49, 50, 32, 33, 50, 33, 50, 51,
@@ -147,7 +147,7 @@ public class FaceMaskDrawer extends TexturedFaceDrawer {
         if(textures == null || textures.length == 0) return;
         if(program == null) return;
         // Only face 0 is drawn, but the points are still read by index from the pool.
-        if(session.pool.getFace(0) == null) return;
+        if(session.pool.getLandmarks(0) == null) return;
 
         // transform every tracked point and store it as [x, y, z, w] in positionBuffer
         this.positionBuffer.position(0);

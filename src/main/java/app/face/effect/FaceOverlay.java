@@ -17,8 +17,8 @@ import app.sticker.core.StickerRenderer.TriggerType;
 import app.sticker.core.StickerSession;
 import app.sticker.core.TriggerBase;
 
-import lib.math.FrameData;
-import lib.math.Vertex;
+import app.frame.FrameData;
+import app.frame.Vertex;
 
 public class FaceOverlay extends TexturedFaceDrawer {
 
@@ -151,7 +151,7 @@ public class FaceOverlay extends TexturedFaceDrawer {
             return;
         }
         // Triggered stickers draw only while a face is present.
-        if (trigger != TriggerType.ALWAYS && session.pool.getFace(0) == null) {
+        if (trigger != TriggerType.ALWAYS && session.pool.getLandmarks(0) == null) {
             return;
         }
         // 初始化贴图开始时间，触发前没有开始时间

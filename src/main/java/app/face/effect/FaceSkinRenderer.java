@@ -1,10 +1,10 @@
 package app.face.effect;
 
-import app.face.sticker.StickerItem;
+import app.sticker.core.StickerSet;
 
 /**
  * Adds nothing to StickerItem, so it behaves exactly as its parent.
  */
-public class FaceSkinRenderer extends StickerItem {
+public class FaceSkinRenderer extends StickerSet {
 
 }

@@ -52,11 +52,11 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
         // Reset the tracked expression times of the face session
         if (bitmapPool instanceof FaceSession) {
             FaceSession faceSession = (FaceSession) bitmapPool;
-            if (FaceSession.trackExpressions) {
+            if (FaceSession.expressionEnabled) {
                 // The clear is done under the map's own lock, which is the object other users of
                 // expressionTimes must lock on too.
                 synchronized (faceSession.expressionTimes) {
-                    HashMap<Expression.Type, Long> expressionTimes = faceSession.expressionTimes;
+                    HashMap<Expression.ExpressionType, Long> expressionTimes = faceSession.expressionTimes;
                     if (expressionTimes != null) {
                         expressionTimes.clear();
                     }
@@ -267,6 +267,8 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
                 this.loadBitmap2(json.toString(), this.assetsPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                // the load did not finish, so the session is released now
+                this.state = SessionState.NO;
                 this.release();
             }
         } else {
@@ -317,7 +319,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
                     // Untriggered items become anchor layouts when enabled and overlays when
                     // disabled. Triggered items, and the sticker id "FACE_SKIN_EX" in any case,
                     // get a FaceMaskDrawer.
-                    if (sc.trigger == null && (sc.getStickerId() == null || !sc.getStickerId().equalsIgnoreCase("FACE_SKIN_EX"))) {
+                    if (sc.matrix == null && (sc.getStickerId() == null || !sc.getStickerId().equalsIgnoreCase("FACE_SKIN_EX"))) {
                         if (sc.enabled) {
                             sr = new FaceAnchorLayout(this, sc);
                         } else {

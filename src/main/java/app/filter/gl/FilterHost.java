@@ -18,6 +18,10 @@ import java.nio.FloatBuffer;
 import app.billing.GlHelper;
 import app.detector.NudityDetector;
 import app.detector.PixelUploadTask;
+import app.frame.FrameData;
+import app.gesture.FaceSession;
+import app.sticker.core.ShaderProgram;
+import app.sticker.core.StickerSession;
 import vixr.bermuda.MainActivity;
 
 /**
@@ -88,6 +92,9 @@ public class FilterHost implements VideoSink, ShaderSink {
     public VideoListener videoListener = null;
     // looks at the drawn tile whenever it is ready for a frame
     public NudityDetector detector = null;
+    // the face in the video and the stickers put on it
+    public final FaceSession faceSession = new FaceSession();
+    public StickerSession stickers = null;
 
     public FilterHost(MainActivity activity, GLSurfaceView glView, GlRenderer renderer, int id, int x, int y, int width, int height, GlHelper.ScaleMode scaleMode, boolean scaleContent) {
         this.activity = activity;
@@ -208,6 +215,16 @@ public class FilterHost implements VideoSink, ShaderSink {
             drawPass(yuvProgram, texMatrix, TEXTURE_COORDS);
         }
 
+        StickerSession session = stickers;
+        if (session != null) {
+            faceSession.computeState(this, frame);
+            // frame pixels, top-left origin, to the tile's clip space
+            float[] projection = new float[16];
+            Matrix.orthoM(projection, 0, 0, frame.width, frame.height, 0, -1, 1);
+            FrameData vpMatrix = new FrameData();
+            vpMatrix.set(projection, 0);
+            session.drawFrame(vpMatrix, left, bottom, size.x, size.y, frontCamera);
+        }
         if (frameListener != null) {
             capture(left, bottom, size.x, size.y);
         }
@@ -293,19 +310,7 @@ public class FilterHost implements VideoSink, ShaderSink {
     }
 
     public static int createProgram(String fragmentShader) {
-        int program = GLES20.glCreateProgram();
-        String[] sources = {VERTEX_SHADER, fragmentShader};
-        int[] types = {GLES20.GL_VERTEX_SHADER, GLES20.GL_FRAGMENT_SHADER};
-        for (int i = 0; i < 2; i++) {
-            int shader = GLES20.glCreateShader(types[i]);
-            GLES20.glShaderSource(shader, sources[i]);
-            GLES20.glCompileShader(shader);
-            GLES20.glAttachShader(program, shader);
-            GLES20.glDeleteShader(shader);
-        }
-        GLES20.glLinkProgram(program);
-        GlHelper.checkGlError("createProgram", "glLinkProgram");
-        return program;
+        return new ShaderProgram(VERTEX_SHADER, fragmentShader).programId;
     }
 
     // the drawn tile for frameListener, at frameWidth x frameHeight (0 keeps the video's size)

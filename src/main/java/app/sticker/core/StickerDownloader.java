@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 import d.f.b.d.k.p.h6;
 
 import java.io.BufferedInputStream;
@@ -122,7 +122,7 @@ public class StickerDownloader {
 				dir.append(activity.getExternalFilesDir(null).getPath()).append("/sticker/").append(id).append("/");
 				File file = new File(dir.toString());
 				result = file.isDirectory();
-				if (result && task != null) {
+				if (result) {
 					final String w = id;
 					final ProgressListener l = listener;
 					Runnable r = new Runnable() {
@@ -403,11 +403,12 @@ public class StickerDownloader {
 								zis.close();
 								bis.close();
 								fis.close();
+								// an archive with no entries installs nothing
 								if (!entried) {
 									h6.E(path);
+								} else {
+									result = true;
 								}
-								// This is reached even for an archive with no entries.
-								result = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 								h6.E(path);

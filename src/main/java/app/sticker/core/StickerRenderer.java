@@ -70,6 +70,7 @@ public abstract class StickerRenderer {
 		AR_3D_START,
 		TAP_DRAW,
 		SMILE,
-		KISS
+		KISS,
+		KEY_Q
 	}
 }

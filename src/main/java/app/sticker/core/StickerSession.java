@@ -38,11 +38,11 @@ public abstract class StickerSession {
 				if (!released) {
 					if (this.pool != pool) {
 						if (this.pool != null) {
-							this.pool.remove(this.entry);
+							this.pool.removeCallback(this.entry);
 						}
 						this.pool = pool;
-						synchronized (pool.entries) {
-							pool.entries.add(this.entry);
+						synchronized (pool.callbacks) {
+							pool.callbacks.add(this.entry);
 						}
 					}
 				}
@@ -62,7 +62,7 @@ public abstract class StickerSession {
 		name = null;
 		activity = null;
 		if (pool != null) {
-			pool.remove(entry);
+			pool.removeCallback(entry);
 			pool = null;
 		}
 		entry = null;
