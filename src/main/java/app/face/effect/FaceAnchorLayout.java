@@ -63,7 +63,8 @@ public class FaceAnchorLayout extends FaceOverlay {
         // the vertical offset starts from the absolute y of the first vertex
         offsetY = absoluteY;
 
-        // left or right plane flipped
+        // left or right plane flipped; the top anchors (TOP, LEFT_TOP, RIGHT_TOP) share one vertical
+        // and the bottom ones another
         if (flip) {
             // Ordinals not listed, including 4, return without moving the shape. With flip, left
             // and right offsets swap sides. Example without flip, case 1: halfWidth 500 and
@@ -83,16 +84,19 @@ public class FaceAnchorLayout extends FaceOverlay {
                     break;
                 case 5:
                     offsetX = halfWidth - absoluteX;
-                    offsetY = halfHeight - offsetY;
+                    offsetY += -halfHeight;
                     break;
                 case 6:
                     offsetX = halfWidth - absoluteX;
-                    offsetY += -halfHeight;
+                    offsetY = halfHeight - offsetY;
                     break;
                 case 7:
-                case 8:
                     offsetX = -halfWidth + absoluteX;
                     offsetY += -halfHeight;
+                    break;
+                case 8:
+                    offsetX = -halfWidth + absoluteX;
+                    offsetY = halfHeight - offsetY;
                     break;
 
                 default: return;
@@ -101,7 +105,6 @@ public class FaceAnchorLayout extends FaceOverlay {
             switch (anchor.ordinal()) {
                 case 0:
                     offsetY += -halfHeight;
-                    offsetX = absoluteX;
                     break;
                 case 1:
                     offsetX = -halfWidth + absoluteX;
@@ -114,19 +117,19 @@ public class FaceAnchorLayout extends FaceOverlay {
                     break;
                 case 5:
                     offsetX = -halfWidth + absoluteX;
-                    offsetY = halfHeight - offsetY;
+                    offsetY += -halfHeight;
                     break;
                 case 6:
                     offsetX = -halfWidth + absoluteX;
-                    offsetY += -halfHeight;
+                    offsetY = halfHeight - offsetY;
                     break;
                 case 7:
                     offsetX = halfWidth - absoluteX;
-                    offsetY = halfHeight - offsetY;
+                    offsetY += -halfHeight;
                     break;
                 case 8:
                     offsetX = halfWidth - absoluteX;
-                    offsetY += -halfHeight;
+                    offsetY = halfHeight - offsetY;
                     break;
                 default: return;
             }
