@@ -119,7 +119,7 @@ public class StickerTest extends AppTestBase {
 
     @Test
     public void aStickerSetIsPlacedOnTheFace() throws Exception {
-        installed("party", HAT, "{\"faceLocationType\":\"FACE\",\"drawType\":\"BACKGROUND\",\"resourceName\":\"frame\"}",
+        installed("party", HAT, "{\"faceLocationType\":\"FACE\",\"drawType\":\"BACKGROUND\",\"anchorType\":\"TOP\",\"scale\":0.5,\"resourceName\":\"frame\"}",
                 "{\"faceLocationType\":\"FACE\",\"drawType\":\"FACE_SKIN_EX\",\"resourceName\":\"skin\"}");
         StickerSession session = loaded("party");
         FaceTracker.landmarks = face(30, 8);
@@ -131,6 +131,9 @@ public class StickerTest extends AppTestBase {
         FaceOverlay hat = (FaceOverlay) session.renderers.get(0);
         assertEquals(320, hat.faceTarget.minValue, 1);
         assertTrue(hat.faceTarget.currentValue > 0);
+        // a half-size background at the top stays centred across
+        FaceAnchorLayout background = (FaceAnchorLayout) session.renderers.get(1);
+        assertEquals(-background.vertices2[1].x, background.vertices2[0].x, 0.01);
     }
 
     @Test
