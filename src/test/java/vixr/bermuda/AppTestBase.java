@@ -54,12 +54,17 @@ public abstract class AppTestBase {
     static final long HOUR = 3600_000L;
 
     public AppServer server;
+    // the speech service, which Android runs when the app binds it
+    com.google.cloud.android.speech.SpeechService speechService;
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new AppServer();
+        speechService = Robolectric.buildService(com.google.cloud.android.speech.SpeechService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
+                RuntimeEnvironment.getApplication(), com.google.cloud.android.speech.SpeechService.class), speechService.onBind(null));
         scripts.clear();
         AppServer.installPlayServices();
     }

@@ -1,35 +1,20 @@
 package vixr.bermuda;
 
-import android.content.ComponentName;
 
 import com.google.cloud.android.speech.SpeechService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest extends AppTestBase {
-    SpeechService service;
-
-    // the speech service that the app binds
-    @Before
-    public void speechServiceRuns() {
-        service = Robolectric.buildService(SpeechService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SpeechService.class), service.onBind(null));
-    }
-
     // WebRTC's audio module hands over what the microphone recorded
     void recorded() {
         activity.webRtcManager.factory.audioDeviceModule.samplesReadyCallback.onWebRtcAudioRecordSamplesReady(
@@ -44,35 +29,35 @@ public class SpeechTest extends AppTestBase {
 
     @Test
     public void partialThenFinalTranscriptsReachThePage() throws Exception {
-        service.transcripts.add(new String[]{"hel", "partial"});
-        service.transcripts.add(new String[]{"hello", "final"});
+        speechService.transcripts.add(new String[]{"hel", "partial"});
+        speechService.transcripts.add(new String[]{"hello", "final"});
         assertTrue(listening());
-        assertEquals("token", service.accessToken);
-        assertEquals(16000, service.sampleRate);
-        assertEquals("en-US", service.locale);
+        assertEquals("token", speechService.accessToken);
+        assertEquals(16000, speechService.sampleRate);
+        assertEquals("en-US", speechService.locale);
         recorded();
         recorded();
         idle();
         assertTrue(scripts.contains("AndroidHandler.OnIntermediateSpeechDetected('hel')"));
         assertTrue(scripts.contains("AndroidHandler.OnSpeechDetected('hello')"));
         assertFalse(activity.speechRecognizer.listening);
-        assertEquals(640, service.audioBytes);
+        assertEquals(640, speechService.audioBytes);
     }
 
     @Test
     public void stoppingClosesTheStream() {
         assertTrue(listening());
-        SpeechService.RequestStream stream = service.f;
+        SpeechService.RequestStream stream = speechService.f;
         bridge.stopSpeech();
         assertTrue(stream.completed);
-        assertNull(service.f);
+        assertNull(speechService.f);
         recorded();
-        assertEquals(0, service.audioBytes);
+        assertEquals(0, speechService.audioBytes);
     }
 
     @Test
     public void theTimeoutEndsWithTheLastPartial() throws Exception {
-        service.transcripts.add(new String[]{"hi", "partial"});
+        speechService.transcripts.add(new String[]{"hi", "partial"});
         pageStarted();
         recorded();
         assertTrue(bridge.startSpeech("token", System.currentTimeMillis() + 3600_000, "en-US", 100));
