@@ -20,7 +20,7 @@ public class TableQuery {
             for (java.util.Map.Entry<Long, Object[]> row : table.rows.entrySet()) {
                 boolean match = true;
                 for (Object[] condition : equal) {
-                    match &= condition[1].equals(row.getValue()[(int) (long) (Long) condition[0]]);
+                    match &= condition[1].equals(row.getValue()[(Integer) condition[0]]);
                 }
                 for (long[] condition : atMost) {
                     Object value = row.getValue()[(int) condition[0]];
@@ -45,7 +45,7 @@ public class TableQuery {
     }
 
     public void nativeEqual(long nativePtr, long[] columnKeys, long[] tablePtrs, String value, boolean caseSensitive) {
-        ((Conditions) Handles.get(nativePtr)).equal.add(new Object[]{columnKeys[0], value});
+        ((Conditions) Handles.get(nativePtr)).equal.add(new Object[]{(int) columnKeys[0], value});
     }
 
     public void atMost(long columnKey, long value) {

@@ -1,7 +1,5 @@
 package vixr.bermuda;
 
-import android.graphics.Bitmap;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,10 +91,6 @@ public class GlTest extends AppTestBase {
         assertEquals(0, tile.pipeline.textureIds.length);
     }
 
-    static Bitmap decode(String dataUri) {
-        return MediaTest.decode(dataUri);
-    }
-
     @Test
     public void aFrameIsCapturedWithAThumbnailAndVideoReadyIsToldOnce() throws Exception {
         tileShown();
@@ -107,8 +101,8 @@ public class GlTest extends AppTestBase {
         renderer.onDrawFrame(null);
         String script = script("AndroidHandler.OnScreenCapture2(7, '");
         JSONObject capture = new JSONObject(script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\'')));
-        assertEquals(40, decode(capture.getString("normal")).getWidth());
-        assertEquals(15, decode(capture.getString("small")).getHeight());
+        assertEquals(40, MediaTest.decode(capture.getString("normal")).getWidth());
+        assertEquals(15, MediaTest.decode(capture.getString("small")).getHeight());
         idle();
         assertEquals(1, scripts.stream().filter(s -> s.equals("AndroidHandler.OnVideoReady(8)")).count());
         assertEquals(1, scripts.stream().filter(s -> s.startsWith("AndroidHandler.OnScreenCapture2")).count());

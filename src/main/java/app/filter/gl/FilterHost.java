@@ -234,12 +234,17 @@ public class FilterHost implements VideoSink, ShaderSink {
         }
     }
 
+    // the drawn tile's RGBA pixels, bottom row first
+    public static ByteBuffer readPixels(int left, int bottom, int width, int height) {
+        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(left, bottom, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        return pixels;
+    }
+
     // the drawn tile's pixels, top row first, as glReadPixels gives them
     public void detect(NudityDetector nudity, int left, int bottom, int width, int height) {
-        ByteBuffer read = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(left, bottom, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, read);
         int[] rows = new int[width * height];
-        read.asIntBuffer().get(rows);
+        readPixels(left, bottom, width, height).asIntBuffer().get(rows);
         int[] pixels = new int[width * height];
         for (int row = 0; row < height; row++) {
             System.arraycopy(rows, (height - 1 - row) * width, pixels, row * width, width);
@@ -315,10 +320,8 @@ public class FilterHost implements VideoSink, ShaderSink {
 
     // the drawn tile for frameListener, at frameWidth x frameHeight (0 keeps the video's size)
     public void capture(int left, int bottom, int width, int height) {
-        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(left, bottom, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         Bitmap read = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        read.copyPixelsFromBuffer(pixels);
+        read.copyPixelsFromBuffer(readPixels(left, bottom, width, height));
         int targetWidth = frameWidth > 0 ? frameWidth : videoWidth;
         int targetHeight = frameHeight > 0 ? frameHeight : targetWidth * videoHeight / videoWidth;
         android.graphics.Matrix flip = new android.graphics.Matrix();
