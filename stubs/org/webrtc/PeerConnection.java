@@ -73,6 +73,7 @@ public class PeerConnection {
     public SessionDescription localDescription;
     public SessionDescription remoteDescription;
     public boolean closed = false;
+    public IceConnectionState iceConnectionState = IceConnectionState.NEW;
 
     public PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.configuration = configuration;
@@ -178,8 +179,10 @@ public class PeerConnection {
         connectWhenDescribed();
     }
 
+    // reported when it changes
     void connectWhenDescribed() {
-        if (localDescription != null && remoteDescription != null) {
+        if (localDescription != null && remoteDescription != null && iceConnectionState != IceConnectionState.CONNECTED) {
+            iceConnectionState = IceConnectionState.CONNECTED;
             observer.onSignalingChange(SignalingState.STABLE);
             observer.onIceConnectionChange(IceConnectionState.CONNECTED);
         }

@@ -26,7 +26,7 @@ public class RemoteFileFactory {
         if(rc.name == null) {
             return null;
         }
-        if(loadLocalVersion && rc.remote) {
+        if(loadLocalVersion && rurl != null) {
             // Create internal/external references
             String internalVersion = rurl.substring(rurl.lastIndexOf('/') + 1);
             String internalSize = rsize.substring(rsize.lastIndexOf('/') + 1);
@@ -45,7 +45,8 @@ public class RemoteFileFactory {
                 internalSize = sb.toString();
             }
 
-            rc = new VerifiedFileSource(internalVersion, internalSize, rc, true);
+            // the server's version is downloaded when it is newer than the bundled one
+            rc = new VerifiedFileSource(internalVersion, internalSize, rc, rc.remote);
             if(rc.name == null)
                 return null;
         }

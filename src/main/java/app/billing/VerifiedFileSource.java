@@ -23,12 +23,13 @@ public class VerifiedFileSource extends RemoteFile {
         this.source = source;
         readLocal();
         if (download && (localVersion < fileVersion || localSize != fileSize)) {
-            FileDownloader downloader = new FileDownloader(sizeUrl, filePath);
+            File downloaded = new File(filePath + ".new");
+            FileDownloader downloader = new FileDownloader(sizeUrl, downloaded.getPath());
             try {
                 downloader.start();
                 downloader.join(0);
-                // the version is written once the whole file is there
-                if (downloader.success && new File(filePath).length() == fileSize) {
+                // the good copy is replaced, and the version written, once the whole file is there
+                if (downloader.success && downloaded.length() == fileSize && downloaded.renameTo(new File(filePath))) {
                     try (FileWriter writer = new FileWriter(versionPath)) {
                         writer.write("[" + fileVersion + "]");
                     }
@@ -36,6 +37,7 @@ public class VerifiedFileSource extends RemoteFile {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            downloaded.delete();
             readLocal();
         }
         if (localVersion > source.localVersion && localSize > 0) {

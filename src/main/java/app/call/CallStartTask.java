@@ -21,9 +21,12 @@ public final class CallStartTask implements Runnable {
         if (!session.startCamera(front, true)) {
             return;
         }
+        // the local tile mirrors a front camera from the start, as after a switch
+        synchronized (session.localRenderer) {
+            session.localRenderer.frontCamera = session.frontCamera;
+        }
         // switching the camera is allowed from here on
         session.autoplay = false;
-        session.localVideoTrack.addSink(session.activity.localVideoSink);
         session.createAudioTrack();
         session.offerPeer = session.new PeerSession("offer");
         session.createLocalStream();

@@ -583,6 +583,8 @@ public class WebRtcSession {
         this.capturing = capturing;
         localVideoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
         localVideoTrack.addSink(localRenderer);
+        // the preview follows each new camera
+        localVideoTrack.addSink(activity.localVideoSink);
 
         synchronized (this) {
             if (localVideoTrack != null) {

@@ -277,11 +277,17 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void removeTile(int id) {
-        FilterHost item = tile(id);
+        final FilterHost item = tile(id);
         synchronized (mainActivity.glRenderer.items) {
             mainActivity.glRenderer.items.remove(item);
         }
-        item.release();
+        // on the GL thread, where its textures are
+        mainActivity.glRenderer.glView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                item.release();
+            }
+        });
         mainActivity.glRenderer.requestRedraw();
     }
 
@@ -387,6 +393,11 @@ public class AndroidWebViewJavascriptInterface {
             @Override
             public void run() {
                 session.answerPeer = session.new PeerSession("viewer");
+                // the candidates that came first wait in the peer for its remote description
+                for (String candidate : viewerCandidates) {
+                    session.answerPeer.addCandidate(session.answerPeer.encoder.fromJson(candidate, IceCandidate.class));
+                }
+                viewerCandidates.clear();
                 session.answerPeer.setRemoteSdp(session.answerPeer.encoder.fromJson(json, SessionDescription.class));
             }
         });
@@ -404,6 +415,9 @@ public class AndroidWebViewJavascriptInterface {
         });
     }
 
+    // viewer candidates that came before the offer, kept on the call executor until setRemoteOffer
+    public final ArrayList<String> viewerCandidates = new ArrayList<>();
+
     // a candidate of the other side for the "offer" or the "viewer" peer
     @JavascriptInterface
     public void addIceCandidate(final String peer, final String json) {
@@ -412,6 +426,10 @@ public class AndroidWebViewJavascriptInterface {
             @Override
             public void run() {
                 WebRtcSession.PeerSession target = "viewer".equals(peer) ? session.answerPeer : session.offerPeer;
+                if (target == null && "viewer".equals(peer)) {
+                    viewerCandidates.add(json);
+                    return;
+                }
                 target.addCandidate(target.encoder.fromJson(json, IceCandidate.class));
             }
         });

@@ -104,6 +104,8 @@ public class CallFragment extends Fragment
 
     // A call that ends before its screen showed makes the next showCall reset right away.
     finishedEarly = !callVisible;
+    // the next start of the web view opens no ended call
+    mainActivity.startTabId = MainActivity.Tab.TAB_WEBVIEW;
     mainActivity.showTab(MainActivity.Tab.TAB_WEBVIEW);
     callVisible = false;
   }

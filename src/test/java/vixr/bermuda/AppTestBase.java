@@ -62,11 +62,17 @@ public abstract class AppTestBase {
     @Before
     public void setUp() throws Exception {
         server = new AppServer();
-        speechService = Robolectric.buildService(com.google.cloud.android.speech.SpeechService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
-                RuntimeEnvironment.getApplication(), com.google.cloud.android.speech.SpeechService.class), speechService.onBind(null));
+        speechService = runSpeechService();
         scripts.clear();
         AppServer.installPlayServices();
+    }
+
+    // Android runs the speech service when the app binds it
+    static com.google.cloud.android.speech.SpeechService runSpeechService() {
+        com.google.cloud.android.speech.SpeechService service = Robolectric.buildService(com.google.cloud.android.speech.SpeechService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
+                RuntimeEnvironment.getApplication(), com.google.cloud.android.speech.SpeechService.class), service.onBind(null));
+        return service;
     }
 
     @After

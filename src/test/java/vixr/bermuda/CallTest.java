@@ -83,11 +83,14 @@ public class CallTest extends AppTestBase {
     @Test
     public void aRemoteOfferIsAnsweredAndItsVideoShown() throws Exception {
         callStarted();
+        bridge.addIceCandidate("viewer", "{\"sdpMid\":\"video\",\"sdpMLineIndex\":1,\"sdp\":\"candidate:8 1 udp 1 127.0.0.1 8 typ host\"}");
         bridge.setRemoteOffer(2, "{\"type\":\"OFFER\",\"description\":\"" + REMOTE_SDP + "\"}");
         JSONObject answer = message(script("AndroidHandler.nativeRTC_sendMessage('answer'"));
         assertTrue(answer.getString("description").contains("m=video"));
         script("AndroidHandler.nativeRTC_onIceConnectionChange('connected')");
         drained();
+        assertEquals(1, scripts.stream().filter(s -> s.equals("AndroidHandler.nativeRTC_onIceConnectionChange('connected')")).count());
+        assertEquals("candidate:8 1 udp 1 127.0.0.1 8 typ host", session.answerPeer.peerConnection.remoteCandidates.get(0).sdp);
         FilterHost remote = bridge.tile(2);
         activity.glRenderer.onDrawFrame(null);
         assertTrue(remote.ready);
@@ -116,11 +119,16 @@ public class CallTest extends AppTestBase {
     @Test
     public void theCameraIsSwitchedExposedAndReleased() throws Exception {
         callStarted();
+        assertTrue(bridge.tile(1).frontCamera);
+        bridge.createTile(3, 50, 0, 50, 50, "SCALE_ASPECT_FILL", false);
+        bridge.setLocalPreview(3);
         bridge.switchCamera(false);
         bridge.setExposure(2);
         drained();
         assertFalse(session.frontCamera);
         assertFalse(bridge.tile(1).frontCamera);
+        activity.glRenderer.onDrawFrame(null);
+        assertEquals(640, bridge.tile(3).videoWidth);
         CameraCapturer camera = (CameraCapturer) session.videoCapturer;
         assertEquals(2, camera.exposureCompensation);
 

@@ -73,14 +73,42 @@ public class DetectorTest extends AppTestBase {
         assertTrue(detecting(-1, null).isReady());
         assertTrue(text(ModelManager.getInstance().model.readBuffer(true)).endsWith("model-v2"));
 
-        ModelManager.instance = null;
-        server.files.put("/model/info.json", "[3]".getBytes());
-        server.files.put("/model/nudity.tflite", model("model-v3-longer"));
-        server.failAfter.put("/model/nudity.tflite", 1);
-        bridge.stopDetection(5);
+        // started while the server has no model: the downloaded copy is read
+        again(null);
         assertTrue(detecting(-1, null).isReady());
         assertEquals(2, ModelManager.getInstance().model.localVersion);
         assertTrue(text(ModelManager.getInstance().model.readBuffer(true)).endsWith("model-v2"));
+
+        // a download of another size than announced keeps the good copy
+        again("[4]");
+        int[] requests = {0};
+        server.server.createContext("/model/nudity.tflite", exchange -> {
+            byte[] body = model(requests[0]++ == 0 ? "model-v4-longer" : "model-v4");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        assertTrue(detecting(-1, null).isReady());
+        assertTrue(text(ModelManager.getInstance().model.readBuffer(true)).endsWith("model-v2"));
+
+        again("[3]");
+        server.server.removeContext("/model/nudity.tflite");
+        server.files.put("/model/nudity.tflite", model("model-v3-longer"));
+        server.failAfter.put("/model/nudity.tflite", 1);
+        assertTrue(detecting(-1, null).isReady());
+        assertEquals(2, ModelManager.getInstance().model.localVersion);
+        assertTrue(text(ModelManager.getInstance().model.readBuffer(true)).endsWith("model-v2"));
+    }
+
+    // the app starts again, the server announcing this version, or without a model
+    void again(String version) {
+        ModelManager.instance = null;
+        bridge.stopDetection(5);
+        server.files.remove("/model/nudity.tflite");
+        server.files.remove("/model/info.json");
+        if (version != null) {
+            server.files.put("/model/info.json", version.getBytes());
+        }
     }
 
     // the model finds class 1 at 0.8 and class 2 at 0.7

@@ -116,12 +116,22 @@ public class GlTest extends AppTestBase {
     }
 
     @Test
-    public void aRemovedTileIsReleased() {
+    public void aRemovedTileIsReleasedOnTheGlThread() throws Exception {
         tileShown();
         JavaI420Buffer buffer = show(64, 48);
+        java.util.concurrent.CountDownLatch glBusy = new java.util.concurrent.CountDownLatch(1);
+        renderer.glView.queueEvent(() -> {
+            try {
+                glBusy.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         bridge.removeTile(1);
         assertTrue(renderer.items.isEmpty());
-        assertFalse(tile.ready);
+        assertTrue(tile.ready);
+        glBusy.countDown();
+        waitFor(() -> !tile.ready);
         assertEquals(0, buffer.refCount.get());
     }
 }

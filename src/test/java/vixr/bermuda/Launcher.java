@@ -36,6 +36,7 @@ public class Launcher {
     public void launch() throws Exception {
         try (AppServer server = new AppServer()) {
             AppServer.installPlayServices();
+            AppTestBase.runSpeechService();
             String account = System.getProperty("launch.account", "");
             if (!account.isEmpty()) {
                 d.f.b.d.d.a.d.d.p.b(RuntimeEnvironment.getApplication()).a(new com.google.android.gms.auth.api.signin.GoogleSignInAccount(

@@ -147,6 +147,24 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aCallCancelledBeforeSignInIsNotOpenedBySignIn() {
+        // an earlier session's account; the call's notification starts the app on the sign-in screen
+        MyApplication.getPreferences().edit().putString("fbuid", "u1").commit();
+        callPush("f1");
+        Intent answer = shadowOf(notification(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_ANSWER, answer.getAction());
+        controller = Robolectric.buildActivity(MainActivity.class, answer).setup();
+        activity = controller.get();
+        idle();
+        assertTrue(loginViewShown());
+        push("fbUid", "u1", "type", "cancel", "sender", "42", "finderId", "f1");
+        idle();
+        googleLogin();
+        assertTrue(activity.callFragment.isHidden());
+        assertFalse(loadedUrl().contains("calluid"));
+    }
+
+    @Test
     public void aChatPushInTheBackgroundOpensThatChat() throws Exception {
         server.files.put("/pic.png", AppServer.image(0xFF00FF00));
         signedIn();
