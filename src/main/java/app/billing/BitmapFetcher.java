@@ -31,6 +31,7 @@ public class BitmapFetcher extends Thread {
             HttpURLConnection urlConnection = (HttpURLConnection)  FirebasePerfUrlConnection.instrument(url.openConnection());
             int respCode = urlConnection.getResponseCode();
             if(respCode != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return;
             }
             InputStream is = urlConnection.getInputStream();

@@ -11,7 +11,7 @@ import java.util.Objects;
 public class CrashReporter {
     public static d.f.g.n.d_2 crashlytics;
 
-    public static boolean initialized = false;
+    public static volatile boolean initialized = false;
 
     public static boolean init() {
         if(!initialized) {

@@ -42,6 +42,7 @@ public class FileDownloader extends Thread {
             HttpURLConnection urlConnection = (HttpURLConnection)  FirebasePerfUrlConnection.instrument(url.openConnection());
             int respCode = urlConnection.getResponseCode();
             if(respCode != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return;
             }
             FileOutputStream fOut = new FileOutputStream(part);

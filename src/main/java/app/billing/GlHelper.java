@@ -217,6 +217,7 @@ public class GlHelper
                 // appended to the texture host.
                 bitmap = ImageUtils.loadCachedBitmap(context, !path.startsWith("http") ? remoteUrl : path);
                 if (bitmap == null) {
+                    GLES20.glDeleteTextures(1, textureIds, 0);
                     return -1;
                 }
             }

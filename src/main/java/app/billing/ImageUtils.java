@@ -80,10 +80,10 @@ public class ImageUtils
             return null;
         }
         final String scheme = uri.getScheme();
-        if (scheme.equals("file")) {
+        if ("file".equals(scheme)) {
             return uri.getPath();
         }
-        if (scheme.equals("content")) {
+        if ("content".equals(scheme)) {
             final String[] projection = { "_data", "_display_name" };
             Cursor cursor = null;
             try {
@@ -123,7 +123,7 @@ public class ImageUtils
      * undecodable, the URL is downloaded into it and decoded. Returns null when both fail.
      */
     public static Bitmap loadCachedBitmap(final Context context, final String urlString) {
-        final File file = new File(context.getExternalCacheDir(), URLUtil.guessFileName(urlString, (String)null, (String)null));
+        final File file = new File(context.getExternalCacheDir(), Integer.toHexString(urlString.hashCode()) + "_" + URLUtil.guessFileName(urlString, (String)null, (String)null));
         file.getPath();
         try {
             final FileInputStream fileInputStream = new FileInputStream(file);
@@ -152,8 +152,13 @@ public class ImageUtils
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();
+                // a partial download is not kept in the cache
+                fileOutputStream.close();
+                file.delete();
+                throw ex2;
             }
             fileOutputStream.close();
+            inputStream.close();
             // Decodes from the written file rather than the network stream, so this result matches
             // what later cache hits read.
             final FileInputStream fileInputStream2 = new FileInputStream(file);
@@ -210,7 +215,7 @@ public class ImageUtils
                 }
                 catch (Exception ex3) {}
             }
-            if (scaledBitmap != null) {
+            if (scaledBitmap != null && scaledBitmap != bitmap) {
                 try {
                     scaledBitmap.recycle();
                 }

@@ -31,6 +31,7 @@ public class StringFetcher extends Thread {
 
             int respCode = urlConnection.getResponseCode();
             if(respCode != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return;
             }
 

@@ -381,6 +381,7 @@ public class AudioRouter extends ContentObserver
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		handler.removeCallbacks(volumeCheckTask);
 		running = false;
 	}
 

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
+
 import vixr.bermuda.MainActivity;
 
 public class ChecksumFileReader implements Runnable {
@@ -46,7 +48,7 @@ public class ChecksumFileReader implements Runnable {
                         MainActivity mainActivity = this.owner.activity;
                         mainActivity.runJavascript("AndroidHandler.OnAppStorageRead(" + this.callbackId + ", null)");
                     } else {
-                        String script = "AndroidHandler.OnAppStorageRead(" + this.callbackId + ",'" + new String(byteArray, StandardCharsets.US_ASCII) + "')";
+                        String script = "AndroidHandler.OnAppStorageRead(" + this.callbackId + "," + JSONObject.quote(new String(byteArray, StandardCharsets.UTF_8)) + ")";
                         MainActivity mainActivity2 = this.owner.activity;
                         mainActivity2.runJavascript(script);
                     }

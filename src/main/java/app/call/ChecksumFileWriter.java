@@ -17,7 +17,7 @@ public class ChecksumFileWriter implements Runnable {
     @Override
     public void run() {
         try {
-            byte[] bytes = this.text.getBytes(StandardCharsets.US_ASCII);
+            byte[] bytes = this.text.getBytes(StandardCharsets.UTF_8);
             FileOutputStream openFileOutput = this.owner.context.openFileOutput(this.fileName, 0);
             this.owner.checksum.reset();
             this.owner.checksum.update(bytes);

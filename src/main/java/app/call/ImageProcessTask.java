@@ -78,9 +78,11 @@ public class ImageProcessTask implements Runnable {
                 // decodeFile returns null for a path it cannot read as a local file, such as a
                 // URL.
                 if (imagePath.startsWith("http")) {
-                    // a remote image is downloaded into the temporary file and decoded from there
+                    // a remote image is downloaded beside the temporary file, which sendImageUpdate
+                    // deletes, and decoded from there
+                    File copy = new File(owner.tempImageFile.getParentFile(), "___remote.jpg");
                     try (InputStream input = FirebasePerfUrlConnection.openStream(new URL(imagePath))) {
-                        try (FileOutputStream output = new FileOutputStream(owner.tempImageFile)) {
+                        try (FileOutputStream output = new FileOutputStream(copy)) {
                             int read;
                             byte[] data = new byte[4096];
                             while ((read = input.read(data)) != -1) {
@@ -88,7 +90,7 @@ public class ImageProcessTask implements Runnable {
                             }
                             // From here on, EXIF data and the file length come from the downloaded
                             // copy.
-                            filePath = owner.tempImagePath;
+                            filePath = copy.getPath();
                             srcBitmap = BitmapFactory.decodeFile(filePath);
                         }
                     } catch (Exception e) {

@@ -146,6 +146,8 @@ public class NotificationHelper {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				largeIcon = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 				// the notification is shown without the picture
 			}

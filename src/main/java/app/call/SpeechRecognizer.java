@@ -89,8 +89,8 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
     }
 
     /**
-     * Returns false if already listening, if interrupted, or if no samples arrive within 10 x 300
-     * ms = 3 s.
+     * Returns false if already listening, if interrupted, if no samples arrive within 10 x 300
+     * ms = 3 s, or without a connected speech service.
      */
     public final synchronized boolean startRecognition(String tokenValue, Date expirationTime) {
         if (this.listening)
@@ -111,7 +111,7 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
                 }
             }
         }
-        boolean ok = !interrupted && this.sampleRate != -1;
+        boolean ok = !interrupted && this.sampleRate != -1 && speechService != null;
         if (!ok)
             return false;
         speechService.c(tokenValue, expirationTime);
@@ -129,7 +129,7 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
         // Does nothing when not listening, so repeated calls are harmless.
         if (this.listening) {
             SpeechService ss = speechService;
-            if (ss.f != null) {
+            if (ss != null && ss.f != null) {
                 ss.f.a();
                 ss.f = null;
             }
@@ -181,12 +181,12 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
             if (this.listening) {
                 byte[] buffer = audioSamples.getData();
 
-                // The level is the mean of the scaled samples times 75, clamped to 0..1. A mean of
-                // 0.01 gives 0.75.
+                // The level is the mean of the scaled sample magnitudes times 75, clamped to 0..1. A
+                // mean of 0.01 gives 0.75.
                 float sum = 0;
                 int bufferSize = buffer.length;
                 for (int i = 0; i < bufferSize - 1; i += 2) {
-                    int sample = (Math.abs(buffer[i + 1]) << 8) + buffer[i];
+                    int sample = Math.abs((buffer[i + 1] << 8) | (buffer[i] & 0xff));
                     sum += 1.0f * sample / 32768.0f;
                 }
                 sum /= bufferSize / 2; // average

@@ -196,9 +196,8 @@ public class WebRtcSession {
             // OPUS
             description = preferCodec("opus", false, description, 50);
 
-            // The modified SDP is built, but the received description is the one applied.
             SessionDescription newSdp = new SessionDescription(sdp.type, description);
-            peerConnection.setRemoteDescription(PeerSession.this, sdp);
+            peerConnection.setRemoteDescription(PeerSession.this, newSdp);
         }
 
         public final String preferCodec(String codec, boolean useVideo, String sdp, int maxBitrate) {

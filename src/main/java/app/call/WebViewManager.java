@@ -123,11 +123,11 @@ public class WebViewManager extends FileChooserCallback{
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage("Server security SSL Certificate seems invalid. Do you want to continue ?");
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setMessage("Server security SSL Certificate seems invalid. The page was not loaded.");
+            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -126,7 +126,15 @@ public class NudityDetector extends ObjectDetector {
             return false;
         }
 
-        interpreter = new l.c.a.c_2(modelBuffer);
+        synchronized (this) {
+            interpreter = new l.c.a.c_2(modelBuffer);
+            // a release during the load leaves no interpreter open
+            if (workerThread == null) {
+                interpreter.close();
+                interpreter = null;
+                return false;
+            }
+        }
         RemoteFile remoteFile = ModelManager.getInstance().model;
 
         if (remoteFile != null) {

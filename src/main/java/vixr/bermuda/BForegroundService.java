@@ -88,6 +88,7 @@ public class BForegroundService extends Service {
           OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
           out.write(BForegroundService.requestBody);
           out.flush();
+          out.close();
 
           StringBuilder respon = new StringBuilder();
           // Only a 200 response has its body read.
@@ -102,6 +103,7 @@ public class BForegroundService extends Service {
             }
             in.close();
           }
+          con.disconnect();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -110,9 +112,12 @@ public class BForegroundService extends Service {
         Runnable task = timerTask;
         int interval = intervalMs;
         // The statics are read at reschedule time, so a new intervalMs applies from the next run.
-        // An interval of 0 or less ends the chain.
-        if (handler != null && task != null && interval > 0) {
-          handler.postDelayed(task, interval);
+        // An interval of 0 or less ends the chain, and so does stopForegroundWork, which holds the
+        // same lock.
+        synchronized (BForegroundService.class) {
+          if (handler != null && task != null && interval > 0 && serviceRunning) {
+            handler.postDelayed(task, interval);
+          }
         }
       }
     };

@@ -224,7 +224,7 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
                 for (String attrName : conversionData.keySet()) {
                     String key = attrName;
                     Object value = conversionData.get(key);
-                    MyApplication.this.conversionData.putString(key, value.toString());
+                    MyApplication.this.conversionData.putString(key, value == null ? null : value.toString());
                 }
 
                 try {

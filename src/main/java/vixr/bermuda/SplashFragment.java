@@ -830,6 +830,8 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
             int response = hConn.getResponseCode();
             if (response == 200) {
                 inputStream = hConn.getInputStream();
+            } else {
+                hConn.disconnect();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -918,7 +920,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         String url = MainActivity.baseUrl;
         if (activity.startTabId == MainActivity.Tab.TAB_CALL) {
             String query = String.format("calluid=%s&name=%s&country=%s&city=%s&photourl=%s",
-                    activity.callUid, activity.callName, activity.callCountry, activity.callCity,
+                    Uri.encode(activity.callUid), Uri.encode(activity.callName), Uri.encode(activity.callCountry), Uri.encode(activity.callCity),
                     Uri.encode(activity.callPhotoUrl));
             // If the base URL already has a query, the call parameters are appended with "&";
             // otherwise they start a new query with "?".

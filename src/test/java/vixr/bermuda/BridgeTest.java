@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -112,7 +115,11 @@ public class BridgeTest extends AppTestBase {
         bridge.setItem("bmd_5_1_a_b_c", "hello");
         bridge.setItem("bmd_6_1_a_b_c", "other");
         bridge.getItem("bmd_5_1_a_b_c", 7);
-        waitFor(() -> "AndroidHandler.OnAppStorageRead(7,'hello')".equals(lastScript()));
+        waitFor(() -> "AndroidHandler.OnAppStorageRead(7,\"hello\")".equals(lastScript()));
+        // any text comes back as it was stored
+        bridge.setItem("bmd_5_2_a_b_c", "l'été\\\n");
+        bridge.getItem("bmd_5_2_a_b_c", 10);
+        waitFor(() -> "AndroidHandler.OnAppStorageRead(10,\"l'été\\\\\\n\")".equals(lastScript()));
         bridge.getItem("missing", 8);
         waitFor(() -> "AndroidHandler.OnAppStorageRead(8, null)".equals(lastScript()));
 
@@ -131,6 +138,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagesAreSavedToTheGallery() throws Exception {
         server.files.put("/photo.png", AppServer.image(0xFFFF0000));
         pageStarted();
@@ -143,6 +151,12 @@ public class BridgeTest extends AppTestBase {
         bridge.saveImageToGallery(dataUri, "b.jpg");
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "b.jpg").getAbsolutePath()));
         assertTrue(new File(folder, "b.jpg").length() > 0);
+
+        // a picture of the same name at another address is not the one saved before
+        server.files.put("/other/photo.png", AppServer.image(0xFF0000FF));
+        bridge.saveImageToGallery(server.url + "/other/photo.png", "c.jpg");
+        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "c.jpg").getAbsolutePath()));
+        assertTrue(Color.blue(BitmapFactory.decodeFile(new File(folder, "c.jpg").getPath()).getPixel(5, 5)) > 200);
     }
 
     @Test

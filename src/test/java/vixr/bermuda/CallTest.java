@@ -91,6 +91,8 @@ public class CallTest extends AppTestBase {
         drained();
         assertEquals(1, scripts.stream().filter(s -> s.equals("AndroidHandler.nativeRTC_onIceConnectionChange('connected')")).count());
         assertEquals("candidate:8 1 udp 1 127.0.0.1 8 typ host", session.answerPeer.peerConnection.remoteCandidates.get(0).sdp);
+        // the offer is applied with its video capped
+        assertTrue(session.answerPeer.peerConnection.getRemoteDescription().description.contains("a=fmtp:96 x-google-max-bitrate=600"));
         FilterHost remote = bridge.tile(2);
         activity.glRenderer.onDrawFrame(null);
         assertTrue(remote.ready);

@@ -159,6 +159,24 @@ public class DetectorTest extends AppTestBase {
     }
 
     @Test
+    public void aDetectorStoppedWhileItsModelLoadsKeepsNoInterpreter() throws Exception {
+        pageStarted();
+        NudityDetector detector;
+        // the model is held back until the detector is stopped
+        synchronized (ModelManager.getInstance()) {
+            bridge.startDetection(-1, 5, 0, 0.5f, null, false);
+            detector = bridge.detectors.get(5);
+            Thread worker = detector.workerThread;
+            // its worker waits for the model
+            waitFor(() -> worker.getState() == Thread.State.BLOCKED && java.util.Arrays.stream(worker.getStackTrace())
+                    .anyMatch(frame -> frame.getMethodName().equals("loadModel")));
+            bridge.stopDetection(5);
+        }
+        waitFor(() -> detector.pendingTask == null);
+        assertNull(detector.interpreter);
+    }
+
+    @Test
     public void aModelThatIsNoModelLeavesTheDetectorNotReady() throws Exception {
         server.files.put("/model/info.json", "[2]".getBytes());
         server.files.put("/model/nudity.tflite", "not a model".getBytes());

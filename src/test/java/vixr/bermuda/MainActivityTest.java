@@ -2,7 +2,14 @@ package vixr.bermuda;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.billing.CrashReporter;
+import app.call.WebViewManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +79,39 @@ public class MainActivityTest extends AppTestBase {
         new AndroidWebViewJavascriptInterface(activity).pageReady();
         idle();
         assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void aPageWithAnInvalidCertificateIsNotLoaded() {
+        start();
+        boolean[] proceeded = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        };
+        WebView webView = ((WebViewManager) activity.webManager).webView;
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(proceeded[0]);
+    }
+
+    @Test
+    public void installConversionDataReachesAnalytics() {
+        start();
+        Map<String, Object> data = new HashMap<>();
+        data.put("af_status", "Organic");
+        data.put("media_source", null);
+        AppsFlyerLib.getInstance().conversionListener.onConversionDataSuccess(data);
+        Pair<String, Bundle> event = FirebaseAnalytics.instance.events.get(FirebaseAnalytics.instance.events.size() - 1);
+        assertEquals("af_install_conversion", event.first);
+        assertEquals("Organic", event.second.getString("af_status"));
     }
 
     @Test

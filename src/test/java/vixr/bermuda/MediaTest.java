@@ -2,8 +2,12 @@ package vixr.bermuda;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -74,6 +79,37 @@ public class MediaTest extends AppTestBase {
         assertEquals(100, scaled.getWidth());
         assertEquals(75, scaled.getHeight());
         assertEquals(photo.length(), argument(script("AndroidHandler.OnChosenFile(")).getLong("size"));
+    }
+
+    // a gallery whose picture is only online, at this address
+    public static class OnlineGallery extends ContentProvider {
+        static String url;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{url});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void anOnlinePhotoIsDownloadedAndStaysReadable() throws Exception {
+        server.files.put("/p.png", AppServer.image(0xFF00FF00));
+        OnlineGallery.url = server.url + "/p.png";
+        Robolectric.setupContentProvider(OnlineGallery.class, "gallery");
+        pageStarted();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        bridge.pickFile("file", 90, 1000);
+        picked(1000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        assertEquals(160, argument(script("AndroidHandler.OnImageUpdated(")).getInt("height"));
+        JSONObject chosen = argument(script("AndroidHandler.OnChosenFile("));
+        File copy = new File(chosen.getString("path"));
+        assertTrue(copy.exists());
+        assertEquals(copy.length(), chosen.getLong("size"));
     }
 
     @Test

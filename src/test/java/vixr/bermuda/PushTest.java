@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.call.DismissSender;
 import d.f.g.x.p;
@@ -212,6 +214,28 @@ public class PushTest extends AppTestBase {
         Intent stop = keepAliveStarted();
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // a request under way when the work stops is the last one
+        int[] requests = {0};
+        CountDownLatch stopped = new CountDownLatch(1);
+        server.server.createContext("/busy", exchange -> {
+            requests[0]++;
+            try {
+                stopped.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        bridge.startForegroundWork("IBIZA", "online", server.url + "/busy", "{}", 50);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
+        waitFor(() -> requests[0] == 1);
+        bridge.stopForegroundWork();
+        stopped.countDown();
+        Thread.sleep(200);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(200);
+        assertEquals(1, requests[0]);
     }
 
     @Test

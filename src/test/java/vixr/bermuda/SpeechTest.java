@@ -70,4 +70,13 @@ public class SpeechTest extends AppTestBase {
         pageStarted();
         assertFalse(bridge.startSpeech("token", System.currentTimeMillis() + 3600_000, "en-US", 10_000));
     }
+
+    @Test
+    public void aDisconnectedServiceStopsListeningAndStartsNothing() {
+        assertTrue(listening());
+        activity.speechRecognizer.serviceConnection.onServiceDisconnected(null);
+        bridge.stopSpeech();
+        assertFalse(activity.speechRecognizer.listening);
+        assertFalse(bridge.startSpeech("token", System.currentTimeMillis() + 3600_000, "en-US", 10_000));
+    }
 }

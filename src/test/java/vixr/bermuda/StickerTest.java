@@ -42,6 +42,10 @@ public class StickerTest extends AppTestBase {
 
     // a frontal face in a 640x480 frame: the mouth's half width, the left eye's opening
     static float[] face(float mouth, float leftEye) {
+        return face(mouth, leftEye, 8);
+    }
+
+    static float[] face(float mouth, float leftEye, float rightEye) {
         float[] points = new float[310];
         for (int k = 0; k <= 32; k++) {
             put(points, k, 320 + 100 * (float) Math.cos(Math.PI * (1 - k / 32.0)), 200 + 200 * (float) Math.sin(Math.PI * k / 32.0));
@@ -52,7 +56,7 @@ public class StickerTest extends AppTestBase {
         for (int k = 53; k <= 92; k++) {
             put(points, k, 320, k == 67 ? 290 : 200 + (k - 53) * 2);
         }
-        eye(points, 93, 280, 8);
+        eye(points, 93, 280, rightEye);
         eye(points, 105, 360, leftEye);
         put(points, 117, 320 - mouth, 330);
         put(points, 129, 320 + mouth, 330);
@@ -62,7 +66,8 @@ public class StickerTest extends AppTestBase {
             }
         }
         for (int k = 141; k <= 154; k++) {
-            put(points, k, 300 + (k - 141) * 3, k < 148 ? 328 : 332);
+            // the inner lips: corners at 141 and 148, the upper lip between, the lower lip after
+            put(points, k, k < 148 ? 300 + (k - 141) * 5 : 340 - (k - 148) * 5, k < 148 ? 328 : 332);
         }
         return points;
     }
@@ -120,7 +125,9 @@ public class StickerTest extends AppTestBase {
     @Test
     public void aStickerSetIsPlacedOnTheFace() throws Exception {
         installed("party", HAT, "{\"faceLocationType\":\"FACE\",\"drawType\":\"BACKGROUND\",\"anchorType\":\"TOP\",\"scale\":0.5,\"resourceName\":\"frame\"}",
-                "{\"faceLocationType\":\"FACE\",\"drawType\":\"FACE_SKIN_EX\",\"resourceName\":\"skin\"}");
+                "{\"faceLocationType\":\"FACE\",\"drawType\":\"FACE_SKIN_EX\",\"resourceName\":\"skin\"}",
+                "{\"faceLocationType\":\"MOUTH\",\"resourceName\":\"hat\"}",
+                "{\"faceLocationType\":\"FACE\",\"drawType\":\"BACKGROUND\",\"anchorType\":\"LEFT\",\"scale\":0.5,\"resourceName\":\"frame\"}");
         StickerSession session = loaded("party");
         FaceTracker.landmarks = face(30, 8);
         drawn();
@@ -134,6 +141,12 @@ public class StickerTest extends AppTestBase {
         // a half-size background at the top stays centred across
         FaceAnchorLayout background = (FaceAnchorLayout) session.renderers.get(1);
         assertEquals(-background.vertices2[1].x, background.vertices2[0].x, 0.01);
+        // one on the mouth sits at its centre, and a half-size background at the left stays centred
+        // vertically
+        FaceOverlay mouth = (FaceOverlay) session.renderers.get(3);
+        assertEquals(320, mouth.faceTarget.minValue, 1);
+        FaceAnchorLayout left = (FaceAnchorLayout) session.renderers.get(4);
+        assertEquals(-left.vertices2[3].y, left.vertices2[0].y, 0.01);
     }
 
     @Test
@@ -186,6 +199,22 @@ public class StickerTest extends AppTestBase {
         }
         assertTrue(tile.faceSession.expressionTimes.get(ExpressionType.WINK_LEFT) < Long.MAX_VALUE);
         assertEquals(Long.MAX_VALUE, (long) tile.faceSession.expressionTimes.get(ExpressionType.WINK_RIGHT));
+    }
+
+    @Test
+    public void aLeftWinkAfterTheRightEyeBlinkedIsStillALeftWink() throws Exception {
+        installed("wink", "{\"faceLocationType\":\"FACE\",\"triggerType\":\"LEFT_EYE_BLINK\",\"resourceName\":\"wink\"}");
+        loaded("wink");
+        float[][] faces = {face(30, 8, 8), face(30, 8, 1), face(30, 8, 8), face(30, 1, 8)};
+        int[] frames = {3, 1, 4, 3};
+        for (int f = 0; f < faces.length; f++) {
+            for (int i = 0; i < frames[f]; i++) {
+                FaceTracker.landmarks = faces[f];
+                drawn();
+                Thread.sleep(60);
+            }
+        }
+        assertTrue(tile.faceSession.expressionTimes.get(ExpressionType.WINK_LEFT) < Long.MAX_VALUE);
     }
 
     static byte[] zip(String... entries) throws Exception {

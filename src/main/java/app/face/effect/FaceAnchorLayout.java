@@ -60,7 +60,8 @@ public class FaceAnchorLayout extends FaceOverlay {
             absoluteY = -vertices[0].y;
         }
 
-        // the vertical offset starts from the absolute y of the first vertex
+        // the vertical offset starts from the absolute y of the first vertex; the side anchors
+        // (LEFT, RIGHT) keep the shape vertically centred
         offsetY = absoluteY;
 
         // left or right plane flipped; the top anchors (TOP, LEFT_TOP, RIGHT_TOP) share one vertical
@@ -75,9 +76,11 @@ public class FaceAnchorLayout extends FaceOverlay {
                     break;
                 case 1:
                     offsetX = halfWidth - absoluteX;
+                    offsetY = 0;
                     break;
                 case 2:
                     offsetX = -halfWidth + absoluteX;
+                    offsetY = 0;
                     break;
                 case 3:
                     offsetY = halfHeight - offsetY;
@@ -108,9 +111,11 @@ public class FaceAnchorLayout extends FaceOverlay {
                     break;
                 case 1:
                     offsetX = -halfWidth + absoluteX;
+                    offsetY = 0;
                     break;
                 case 2:
                     offsetX = halfWidth - absoluteX;
+                    offsetY = 0;
                     break;
                 case 3:
                     offsetY = halfHeight - offsetY;

@@ -53,7 +53,7 @@ public class FaceRegions extends TriggerBase {
 		regions.put("NOSE_L", new RegionConfig(31, 32, 36, 45, 0.33f));
 
         // Mouth regions take their size from the distance between points 48 and 54, not 36 and 45.
-        regions.put("MOUTH", new RegionConfig(61, 64, 48, 54, 1.0f));
+        regions.put("MOUTH", new RegionConfig(60, 64, 48, 54, 1.0f));
         regions.put("MOUTH_T", new RegionConfig(51, 51, 48, 54, 1.0f));
         regions.put("MOUTH_B", new RegionConfig(57, 57, 48, 54, 1.0f));
 		// 用于两点间距离(1.4)

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -222,7 +223,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
         // Load json config
         InputStream inputStream = null;
         boolean jsonReadSuccess = false;
-        StringBuffer json = new StringBuffer();
+        ByteArrayOutputStream json = new ByteArrayOutputStream();
         try {
             if(loadedFromAssets) {
                 am = ma.getAssets();
@@ -240,7 +241,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
             while (true) {
                 int num = inputStream.read(buf);
                 if (num != -1) {
-                    json.append(new String(buf, 0, num));
+                    json.write(buf, 0, num);
                 } else {
                     break;
                 }
@@ -264,7 +265,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
             try {
                 // Exceptions and failed config reads release the session. A false result from
                 // loadBitmap2 does not.
-                this.loadBitmap2(json.toString(), this.assetsPath);
+                this.loadBitmap2(json.toString("UTF-8"), this.assetsPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 // the load did not finish, so the session is released now

@@ -21,6 +21,11 @@ public class FloatRect {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new float[]{x, y, width, height});
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("x: ").append(x);

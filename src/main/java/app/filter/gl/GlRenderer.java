@@ -327,7 +327,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            if ((sizeBasedWidth != 0 && sizeBasedHeight != 0 && sizeBasedWidth != contentWidth) || sizeBasedHeight != contentHeight) {
+            if (sizeBasedWidth != 0 && sizeBasedHeight != 0 && (sizeBasedWidth != contentWidth || sizeBasedHeight != contentHeight)) {
                 contentChanged = true;
 
                 contentWidth = sizeBasedWidth;

@@ -36,7 +36,7 @@ import vixr.bermuda.MyApplication;
  * not on the UI thread.
  */
 public class StickerDownloader {
-	public static StickerDownloader instance;
+	public static volatile StickerDownloader instance;
 
 	public static StickerDownloader getInstance() {
 		if (instance == null) {
@@ -201,7 +201,7 @@ public class StickerDownloader {
 		public StickerDownloader manager = null;
 		public MainActivity activity = null;
 
-		public boolean cancelled = false;
+		public volatile boolean cancelled = false;
 		/**
 		 * Stays -1 until the connection opens. Then it is 0 to 100.
 		 */
@@ -446,7 +446,10 @@ public class StickerDownloader {
 			// the download is finished either way, so it no longer blocks a new request
 			if (stickerId != null) {
 				synchronized (manager.tasks) {
-					manager.tasks.remove(stickerId);
+					// a newer task for the same id, started after this one was evicted, stays
+					if (manager.tasks.get(stickerId) == this) {
+						manager.tasks.remove(stickerId);
+					}
 				}
 			}
 		}
