@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.google.gson.GsonBuilder;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -80,7 +82,7 @@ public abstract class RemoteFile {
     public int parseVersion(String json) {
         try {
             // Expects a JSON array holding exactly one version number
-            int[] config = new d.f.h.l_2().a().b(json, int[].class);
+            int[] config = new GsonBuilder().create().fromJson(json, int[].class);
             if(config == null || config.length != 1) {
                 return -1;
             }

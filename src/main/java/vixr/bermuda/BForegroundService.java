@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
-import b.g.c.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ibizasama.R;
@@ -192,23 +192,23 @@ public class BForegroundService extends Service {
     notificationTitle = title;
     notificationText = text;
     NotificationHelper.getInstance();
-    k_2 builder;
+    NotificationCompat.Builder builder;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      builder = new k_2(this, "BERMUA_FOREGROUND_NOTIFICATION");
+      builder = new NotificationCompat.Builder(this, "BERMUA_FOREGROUND_NOTIFICATION");
     } else {
-      builder = new k_2(this, null);
+      builder = new NotificationCompat.Builder(this, (String) null);
     }
-    builder.g(2, true);
-    builder.e(title);
-    builder.d(text);
-    builder.v.icon = R.mipmap.ic_ibiza;
-    builder.j = false;
+    builder.setOngoing(true);
+    builder.setContentTitle(title);
+    builder.setContentText(text);
+    builder.setSmallIcon(R.mipmap.ic_ibiza);
+    builder.setShowWhen(false);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-      builder.i = 2;
-      builder.f(3);
+      builder.setPriority(NotificationCompat.PRIORITY_MAX);
+      builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
     }
-    builder.f = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-    Notification notification = builder.a();
+    builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
+    Notification notification = builder.build();
     CrashReporter.log("BForegroundService startForegroundService() notification");
     // Id 102 stays apart from notification 101, which CallFragment cancels when a call ends.
     startForeground(102, notification);

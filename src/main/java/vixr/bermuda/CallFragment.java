@@ -16,7 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.g.e.l.b_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ibizasama.R;
@@ -228,21 +229,13 @@ public class CallFragment extends Fragment
       try {
         ImageView targetImage = (ImageView)imageView;
         // doFallback is true here, so the image is centred horizontally but aligned to the top.
-        b_2 avatar = createCircularAvatar(CallFragment.this, result, true);
+        RoundedBitmapDrawable avatar = createCircularAvatar(CallFragment.this, result, true);
         if (avatar != null) {
           // The variable named min holds the larger side, so a 200x150 view gives radius 100. An
           // unmeasured view gives 0 and clears the shader.
           float min = Math.max(targetImage.getWidth(), targetImage.getHeight());
           float radius = 0.5f * min;
-          if (avatar.g != radius) {
-            if (radius > 0.05f) {
-              avatar.d.setShader(avatar.e);
-            } else {
-              avatar.d.setShader(null);
-            }
-            avatar.g = radius;
-            avatar.invalidateSelf();
-          }
+          avatar.setCornerRadius(radius);
           targetImage.setImageDrawable(avatar);
         }
 
@@ -257,7 +250,7 @@ public class CallFragment extends Fragment
   }
 
   // draws the bitmap onto a square canvas and wraps it in a rounded drawable
-  public static b_2 createCircularAvatar(CallFragment fragment, Bitmap originalBitmap, boolean doFallback) {
+  public static RoundedBitmapDrawable createCircularAvatar(CallFragment fragment, Bitmap originalBitmap, boolean doFallback) {
     Bitmap circularBitmap;
     int originalWidth  = originalBitmap.getWidth();
     int originalHeight = originalBitmap.getHeight();
@@ -286,9 +279,8 @@ public class CallFragment extends Fragment
     // the image view unchanged.
     try {
       Resources res = fragment.getResources();
-      b_2 result = new b.g.e.l.a_2(res, circularBitmap);
-      result.d.setAntiAlias(true);
-      result.invalidateSelf();
+      RoundedBitmapDrawable result = RoundedBitmapDrawableFactory.create(res, circularBitmap);
+      result.setAntiAlias(true);
       return result;
     } catch (Exception e) {
       return null;

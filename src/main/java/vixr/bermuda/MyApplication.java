@@ -17,12 +17,12 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.n.e_2;
-import b.n.h_2;
-import b.n.q;
-import b.n.r;
-import b.r.b_2;
-import b.s.a_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
+import androidx.preference.PreferenceManager;
 
 import app.call.DismissSender;
 import app.billing.CrashReporter;
@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyApplication extends b_2 implements Application.ActivityLifecycleCallbacks, h_2 {
+public class MyApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static boolean appForeground = false;
     public static boolean wasForeground = false;
     public static MainActivity mainActivity;
@@ -76,7 +76,7 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
 
     public static SharedPreferences getPreferences() {
         if (appContext == null) return null;
-        return a_2.a(appContext);
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
     public static void setBooleanPreference(String key, boolean value) {
@@ -159,13 +159,13 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
     }
 
     // App lifecycle
-    @q(e_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         // App in foreground
         MyApplication.appForeground = true;
     }
 
-    @q(e_2.a_2.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         // App in background
         MyApplication.appForeground = false;
@@ -174,7 +174,7 @@ public class MyApplication extends b_2 implements Application.ActivityLifecycleC
     @Override
     public void onCreate() {
         super.onCreate();
-        r.j.g.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         try {
             d_2.g(MyApplication.this);

@@ -1,5 +1,6 @@
 package vixr.bermuda;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,9 +10,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import b.g.c.j_2;
-import b.g.c.k_2;
-import b.s.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
 
 import app.call.CallEndTask;
 import app.call.DismissSender;
@@ -117,29 +117,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (setting == NotificationHelper.AlertMode.ON || setting == NotificationHelper.AlertMode.FOLLOWING) {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    k_2 builder = new k_2(this, null);
-                    builder.v.icon = R.mipmap.ic_ibiza;
-                    builder.e("IBIZA");
-                    builder.d(message);
-                    builder.p = 0xFF1A237E;
-                    j_2 bigTextStyle = new j_2();
-                    bigTextStyle.i(message);
-                    if (builder.k != bigTextStyle) {
-                        builder.k = bigTextStyle;
-                        bigTextStyle.h(builder);
-                    }
-                    // Default sound and vibration
-                    builder.f(3);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
+                    builder.setSmallIcon(R.mipmap.ic_ibiza);
+                    builder.setContentTitle("IBIZA");
+                    builder.setContentText(message);
+                    builder.setColor(0xFF1A237E);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(message);
+                    builder.setStyle(bigTextStyle);
+                    builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                     if (pendingIntent != null) {
-                        builder.f = pendingIntent;
+                        builder.setContentIntent(pendingIntent);
                     }
-                    // Auto cancel
-                    builder.g(16, true);
-                    builder.i = 2;
+                    builder.setAutoCancel(true);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        builder.t = "BERMUDA_CHATTING_NOTIFICATION";
+                        builder.setChannelId("BERMUDA_CHATTING_NOTIFICATION");
                     }
-                    notificationManager.notify(0, builder.a());
+                    notificationManager.notify(0, builder.build());
                 }
                 if (!MyApplication.wasForeground) {
                     notificationHelper.updateBadgeCount(this, 1);
@@ -221,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
 
-        SharedPreferences sharedPref = a_2.a(this.getApplicationContext());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("FBIID_TOKEN", token);
         editor.commit();

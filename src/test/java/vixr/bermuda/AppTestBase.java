@@ -65,6 +65,8 @@ public abstract class AppTestBase {
         speechService = runSpeechService();
         scripts.clear();
         AppServer.installPlayServices();
+        // Android starts the manifest's providers with the app; Robolectric does not
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
     }
 
     // Android runs the speech service when the app binds it
@@ -78,6 +80,11 @@ public abstract class AppTestBase {
     @After
     public void tearDown() {
         server.close();
+        // the process ends with its activity, so the process lifecycle starts afresh in the next test
+        if (controller != null) {
+            controller.close();
+            shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         // the app's singletons outlive a test
         app.call.DismissSender.instance = null;
         app.call.NotificationHelper.instance = null;
@@ -88,6 +95,13 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    // the user leaves the app: the process lifecycle reports it once the activity has been stopped a while
+    void leave() {
+        controller.pause().stop();
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     void idle() {

@@ -37,6 +37,8 @@ public class Launcher {
         try (AppServer server = new AppServer()) {
             AppServer.installPlayServices();
             AppTestBase.runSpeechService();
+            // Android starts the manifest's providers with the app; Robolectric does not
+            Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
             String account = System.getProperty("launch.account", "");
             if (!account.isEmpty()) {
                 d.f.b.d.d.a.d.d.p.b(RuntimeEnvironment.getApplication()).a(new com.google.android.gms.auth.api.signin.GoogleSignInAccount(

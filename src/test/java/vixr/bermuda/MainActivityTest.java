@@ -38,7 +38,7 @@ public class MainActivityTest extends AppTestBase {
         start();
         assertTrue(MyApplication.appForeground);
         assertTrue(MyApplication.wasForeground);
-        controller.pause().stop();
+        leave();
         assertFalse(MyApplication.appForeground);
         assertFalse(MyApplication.wasForeground);
     }

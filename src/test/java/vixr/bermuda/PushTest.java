@@ -91,7 +91,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void inTheBackgroundACallIsANotificationAndItsCancelToo() {
         signedIn();
-        controller.pause().stop();
+        leave();
         callPush("f1");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("Incoming call", notification(0).extras.getString(Notification.EXTRA_TEXT));
@@ -170,14 +170,14 @@ public class PushTest extends AppTestBase {
     public void aChatPushInTheBackgroundOpensThatChat() throws Exception {
         server.files.put("/pic.png", AppServer.image(0xFF00FF00));
         signedIn();
-        controller.pause().stop();
+        leave();
         push("fbUid", "u1", "type", "chat", "sender", "42", "body", "Hi", "image", server.url + "/pic.png");
         Notification notification = notification(0);
         assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        controller.start().resume().newIntent(tapped);
+        controller.restart().resume().newIntent(tapped);
         idle();
         assertTrue(scripts.contains("AndroidHandler.OnOpenChat(\"42\")"));
     }
@@ -254,10 +254,10 @@ public class PushTest extends AppTestBase {
     @Test
     public void timersPauseWhileStopped() {
         start();
-        controller.pause().stop();
+        leave();
         idle();
         assertTrue(activity.timersPaused);
-        controller.start();
+        controller.restart();
         assertFalse(activity.timersPaused);
     }
 }

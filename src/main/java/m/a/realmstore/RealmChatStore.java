@@ -3,7 +3,7 @@ package m.a.realmstore;
 import android.os.Environment;
 import android.os.StatFs;
 
-import d.f.h.k_2;
+import com.google.gson.Gson;
 
 import app.chat.realm.a0;
 import app.chat.realm.n;
@@ -37,10 +37,10 @@ public class RealmChatStore {
   public interface OutOfStorageListener {
   }
 
-  public k_2 guard;
+  public Gson guard;
 
   public RealmChatStore() {
-    guard = new k_2();
+    guard = new Gson();
   }
 
   // finds the messages with the given id and deletes them

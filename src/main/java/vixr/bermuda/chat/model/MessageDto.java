@@ -1,6 +1,6 @@
 package vixr.bermuda.chat.model;
 
-import d.f.h.k_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,12 +25,12 @@ public  class MessageDto {
 
 
     public static List<MessageDto> createAllFromJson(String jsonMessages) {
-        k_2 jsonParser = new k_2();
+        Gson jsonParser = new Gson();
         // Null input throws NullPointerException with the text "jsonMessages is null", before any
         // parsing.
         Objects.requireNonNull(jsonMessages, "jsonMessages is null");
 
-        MessageDto[] messageDtos = jsonParser.b(jsonMessages, MessageDto[].class);
+        MessageDto[] messageDtos = jsonParser.fromJson(jsonMessages, MessageDto[].class);
 
         // A null or empty parse result gives Collections.emptyList(), which is immutable. A
         // non-empty result is a fresh ArrayList. Only the non-empty result can be added to.

@@ -1,6 +1,6 @@
 package vixr.bermuda.chat.model;
 
-import d.f.h.k_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class RoomDto   {
         // Null input throws NullPointerException with the text "jsonRooms is null" before parsing.
         Objects.requireNonNull(jsonRooms, "jsonRooms is null");
 
-        RoomDto[] roomsDto = new k_2().b(jsonRooms, RoomDto[].class);
+        RoomDto[] roomsDto = new Gson().fromJson(jsonRooms, RoomDto[].class);
         // A null or empty parse result gives the immutable Collections.emptyList(). Any other
         // result is a fresh, mutable ArrayList.
         if(roomsDto != null && roomsDto.length > 0){
