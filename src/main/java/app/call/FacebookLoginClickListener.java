@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Arrays;
 
-import d.c.m0.s;
+import com.facebook.login.LoginManager;
 import vixr.bermuda.SplashFragment;
 
 public class FacebookLoginClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public class FacebookLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // the result comes back through the fragment's onActivityResult to LoginResultListener
-        s.a().logIn(this.fragment, Arrays.asList("public_profile", "user_gender"));
+        LoginManager.getInstance().logIn(this.fragment, Arrays.asList("public_profile", "user_gender"));
     }
 }

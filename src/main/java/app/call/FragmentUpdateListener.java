@@ -1,8 +1,11 @@
 package app.call;
 
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
 import vixr.bermuda.SplashFragment;
 
-public class FragmentUpdateListener implements d.c.s.d_2 {
+public class FragmentUpdateListener implements GraphRequest.Callback {
     public final SplashFragment fragment;
 
     public FragmentUpdateListener(SplashFragment splashFragment) {
@@ -10,7 +13,7 @@ public class FragmentUpdateListener implements d.c.s.d_2 {
     }
 
     @Override
-    public void a(d.c.w response) {
+    public void onCompleted(GraphResponse response) {
         this.fragment.signOutFacebook();
     }
 }

@@ -1,9 +1,9 @@
 package app.call;
 
 import app.billing.CrashReporter;
-import d.c.FacebookCallback;
-import d.c.FacebookException;
-import d.c.m0.LoginResult;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import vixr.bermuda.SplashFragment;
 
 /**

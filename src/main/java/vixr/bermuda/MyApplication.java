@@ -32,11 +32,11 @@ import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManagerBase;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import d.b.x;
-import d.c.h0.m_2;
-import d.c.n;
 import d.f.b.d.k.p.h6;
 import d.f.g.d_2;
 import d.f.g.n.e.k.e1;
@@ -213,8 +213,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
         // Maintain context
         appContext = this.getApplicationContext();
-        n.i = false;
-        m_2.a(this, null);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        AppEventsLogger.activateApp(this, null);
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override

@@ -32,12 +32,15 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphJSONObjectCallbackAdapter;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
 
-import social.facebook.a_2;
-import social.facebook.f_2;
-import d.c.m0.s;
-import social.facebook.r;
-import social.facebook.z;
 import d.f.b.d.d.a.d.c_2;
 import d.f.b.d.d.a.d.d.h_2;
 import d.f.b.d.d.a.d.d.k_2;
@@ -113,10 +116,10 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
     public boolean silentSignInPending = false;
 
     // facebook callback
-    public f_2 callbackManager;
+    public CallbackManager callbackManager;
 
     // facebook access token
-    public a_2 currentAccessToken = null;
+    public AccessToken currentAccessToken = null;
 
     // true once the GoogleApiClient has connected
     public boolean googleConnected = false;
@@ -178,11 +181,11 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
     }
 
     public void signOutFacebook() {
-        s loginManager = s.a();
+        LoginManager loginManager = LoginManager.getInstance();
         // clear the current access token and profile
-        a_2.e(null);
-        z.b(null);
-        SharedPreferences.Editor editor = loginManager.a.edit();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        SharedPreferences.Editor editor = loginManager.sharedPreferences.edit();
         editor.putBoolean("express_login_allowed", false);
         editor.apply();
     }
@@ -297,20 +300,20 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         }
     }
 
-    public final boolean fetchFacebookProfile(a_2 token) {
+    public final boolean fetchFacebookProfile(AccessToken token) {
         boolean easyLoginFlag = false;
-        a_2 accessToken;
+        AccessToken accessToken;
         // without a token the saved one is used
         if (token == null) {
             easyLoginFlag = true;
             try {
                 // get accessToken from local storage
-                accessToken = a_2.b();
+                accessToken = AccessToken.getCurrentAccessToken();
             } catch (Throwable thr) {
                 // If reading the saved token throws, the SDK is initialized and the read retried
                 // once. A second failure propagates to the caller.
                 initFacebookSdk();
-                accessToken = a_2.b();
+                accessToken = AccessToken.getCurrentAccessToken();
             }
         } else {
             accessToken = token;
@@ -328,7 +331,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         }
 
         // expired token
-        if (accessToken.d()) {
+        if (accessToken.isExpired()) {
             return false;
         }
 
@@ -336,15 +339,15 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
 
         currentAccessToken = accessToken;
 
-        d.c.s.e_2 profileCallback = new SplashFragmentCallback(this);
-        r requestCallback = new r(profileCallback);
-        d.c.s request = new d.c.s(accessToken, "me", null, null, requestCallback);
+        GraphRequest.GraphJSONObjectCallback profileCallback = new SplashFragmentCallback(this);
+        GraphJSONObjectCallbackAdapter requestCallback = new GraphJSONObjectCallbackAdapter(profileCallback);
+        GraphRequest request = new GraphRequest(accessToken, "me", null, null, requestCallback);
         Bundle parameters = new Bundle();
         parameters.putString("fields", "gender,token_for_business,ids_for_business,id");
-        request.f = parameters;
-        // True means a token was present and passed the d() check. The method does not wait for
+        request.parameters = parameters;
+        // True means a token was present and passed the isExpired() check. The method does not wait for
         // the profile request to answer.
-        request.e();
+        request.executeAsync();
         return true;
 
     }
@@ -393,17 +396,17 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         }
         // Codes not handled above are looked up first in this fragment's callbackManager map, then
         // in the class-wide map read under the class lock. A code found in neither is dropped.
-        d.c.l0.d_2.a_2 fbCallback = ((d.c.l0.d_2) callbackManager).a.get(requestCode);
+        CallbackManagerImpl.Callback fbCallback = ((CallbackManagerImpl) callbackManager).callbacks.get(requestCode);
         if (fbCallback != null) {
-            fbCallback.a(resultCode, data);
+            fbCallback.onActivityResult(resultCode, data);
             return;
         }
 
-        synchronized (d.c.l0.d_2.class) {
-            fbCallback = d.c.l0.d_2.b.get(requestCode);
+        synchronized (CallbackManagerImpl.class) {
+            fbCallback = CallbackManagerImpl.staticCallbacks.get(requestCode);
         }
         if (fbCallback != null) {
-            fbCallback.a(resultCode, data);
+            fbCallback.onActivityResult(resultCode, data);
         }
     }
 
@@ -572,7 +575,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         }
 
         try {
-            d.c.n.k(context);
+            FacebookSdk.sdkInitialize(context);
         } catch (Throwable thr) {
             thr.printStackTrace();
             CrashReporter.recordException(thr);
@@ -589,7 +592,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         splashShown = false;
         // This is created before onCreateView registers it with the login manager and before
         // onActivityResult reads it.
-        callbackManager = new d.c.l0.d_2();
+        callbackManager = new CallbackManagerImpl();
     }
 
     @SuppressWarnings("deprecation")
@@ -611,13 +614,13 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
 
         int currentVersion = Build.VERSION.SDK_INT;
         try {
-            s loginManager;
+            LoginManager loginManager;
             try {
-                loginManager = s.a();
+                loginManager = LoginManager.getInstance();
             } catch (Throwable thr) {
                 initFacebookSdk();
                 try {
-                    loginManager = s.a();
+                    loginManager = LoginManager.getInstance();
                 } catch (Throwable thr2) {
                     thr2.printStackTrace();
                     CrashReporter.recordException(thr2);
@@ -627,7 +630,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
                     loginManager = null;
                 }
             }
-            loginManager.f(callbackManager, new LoginResultListener(this));
+            loginManager.registerCallback(callbackManager, new LoginResultListener(this));
 
             facebookLoginButton = (Button) rootView.findViewById(com.ibizasama.R.id.facebook_login_custom_button);
             // Below API 23 the icon is placed by hand. For example, an icon width of 24 px with 8

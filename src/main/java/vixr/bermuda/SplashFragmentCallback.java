@@ -6,16 +6,17 @@ import android.view.View;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
 import app.call.ErrorDialogListener;
-import d.c.m_2;
-import d.c.s;
-import d.c.w;
 
 /**
  * The Facebook profile ("me") answer: it continues the login into the web app, or shows the error
  * in a dialog whose button closes the app.
  */
-public class SplashFragmentCallback implements s.e_2 {
+public class SplashFragmentCallback implements GraphRequest.GraphJSONObjectCallback {
     public final SplashFragment fragment;
 
     public SplashFragmentCallback(SplashFragment fragment) {
@@ -23,12 +24,12 @@ public class SplashFragmentCallback implements s.e_2 {
     }
 
     @Override
-    public void a(JSONObject object, w response) {
-        m_2 error = response.getError();
+    public void onCompleted(JSONObject object, GraphResponse response) {
+        FacebookRequestError error = response.getError();
         if (error != null) {
             if (!fragment.mainActivity.isFinishing()) {
                 new AlertDialog.Builder(fragment.mainActivity)
-                        .setMessage(error.a())
+                        .setMessage(error.getErrorMessage())
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, new ErrorDialogListener(this, error))
                         .show();

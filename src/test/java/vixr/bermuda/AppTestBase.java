@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.call.WebViewManager;
-import d.c.m0.s;
 import d.f.b.d.d.a.d.d.h_2;
 
 import static org.junit.Assert.assertEquals;

@@ -20,10 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import app.billing.CrashReporter;
-import d.c.m0.s;
+import com.facebook.login.LoginManager;
 import d.f.b.d.d.a.d.d.h_2;
 import d.f.b.d.d.a.d.d.p;
-import social.facebook.a_2;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +42,8 @@ public class LoginTest extends AppTestBase {
     }
 
     static void saveFacebookToken(String token, long expires) {
-        d.c.n.k(RuntimeEnvironment.getApplication());
-        a_2.e(new a_2(token, "7", expires));
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(new AccessToken(token, "7", expires));
     }
 
     static void removePlayServices() {
@@ -103,9 +104,9 @@ public class LoginTest extends AppTestBase {
     public void facebookLoginFetchesTheProfileAndLoadsTheWebApp() throws Exception {
         start();
         activity.splashFragment.facebookLoginButton.performClick();
-        Intent data = new Intent().putExtra(s.EXTRA_ACCESS_TOKEN, "fb-token").putExtra(s.EXTRA_USER_ID, "42")
-                .putExtra(s.EXTRA_EXPIRES, System.currentTimeMillis() + HOUR);
-        answer(s.LOGIN_ACTION, s.REQUEST_CODE, Activity.RESULT_OK, data);
+        Intent data = new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token").putExtra(LoginManager.EXTRA_USER_ID, "42")
+                .putExtra(LoginManager.EXTRA_EXPIRES, System.currentTimeMillis() + HOUR);
+        answer(LoginManager.LOGIN_ACTION, LoginManager.REQUEST_CODE, Activity.RESULT_OK, data);
 
         assertEquals(server.url, loadedUrl());
         assertEquals("facebook.com", MyApplication.sessionId);
@@ -136,8 +137,8 @@ public class LoginTest extends AppTestBase {
         start();
         activity.splashFragment.facebookLoginButton.performClick();
         // a login result whose token the Graph API refuses
-        Intent data = new Intent().putExtra(s.EXTRA_ACCESS_TOKEN, "").putExtra(s.EXTRA_EXPIRES, System.currentTimeMillis() + HOUR);
-        answer(s.LOGIN_ACTION, s.REQUEST_CODE, Activity.RESULT_OK, data);
+        Intent data = new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "").putExtra(LoginManager.EXTRA_EXPIRES, System.currentTimeMillis() + HOUR);
+        answer(LoginManager.LOGIN_ACTION, LoginManager.REQUEST_CODE, Activity.RESULT_OK, data);
 
         assertNull(loadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -167,7 +168,7 @@ public class LoginTest extends AppTestBase {
         start();
         new AndroidWebViewJavascriptInterface(activity).logout();
         idle();
-        assertNull(a_2.b());
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
@@ -197,7 +198,7 @@ public class LoginTest extends AppTestBase {
     public void cancelledFacebookLoginKeepsTheLoginView() {
         start();
         activity.splashFragment.facebookLoginButton.performClick();
-        answer(s.LOGIN_ACTION, s.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        answer(LoginManager.LOGIN_ACTION, LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertTrue(loginViewShown());
         assertNull(loadedUrl());
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's FacebookCallback, the result of a login.
-package d.c;
+package com.facebook;
 
 public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);

@@ -1,18 +1,20 @@
 // Stand-in for the Facebook SDK's setup (FacebookSdk), under the names the app calls.
-package d.c;
+package com.facebook;
 
 import android.app.ActivityThread;
 import android.content.Context;
 
-public class n {
-    // automatic logging of app events
-    public static boolean i = true;
+public class FacebookSdk {
+    public static boolean autoLogAppEventsEnabled = true;
 
     public static Context context;
 
-    // sdkInitialize
-    public static synchronized void k(Context ctx) {
+    public static synchronized void sdkInitialize(Context ctx) {
         context = ctx.getApplicationContext();
+    }
+
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
+        autoLogAppEventsEnabled = enabled;
     }
 
     public static synchronized Context getApplicationContext() {

@@ -1,13 +1,13 @@
 // Stand-in for the Facebook SDK's GraphResponse: the answer's JSON object, or its error.
-package d.c;
+package com.facebook;
 
 import org.json.JSONObject;
 
-public class w {
+public class GraphResponse {
     public final JSONObject jsonObject;
-    public final m_2 error;
+    public final FacebookRequestError error;
 
-    public w(JSONObject jsonObject, m_2 error) {
+    public GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
         this.jsonObject = jsonObject;
         this.error = error;
     }
@@ -16,7 +16,7 @@ public class w {
         return jsonObject;
     }
 
-    public m_2 getError() {
+    public FacebookRequestError getError() {
         return error;
     }
 }

@@ -2,7 +2,7 @@
 // not rebuilt: logIn starts an activity for result with the action LOGIN_ACTION, and whoever
 // answers it (the user's side; in a test, the test) returns RESULT_OK with the extras
 // EXTRA_ACCESS_TOKEN, EXTRA_USER_ID and EXTRA_EXPIRES (epoch ms), or EXTRA_ERROR, or cancels.
-package d.c.m0;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -13,14 +13,14 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import d.c.FacebookCallback;
-import d.c.FacebookException;
-import d.c.l0.d_2;
-import d.c.n;
-import social.facebook.a_2;
-import social.facebook.f_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
 
-public class s {
+public class LoginManager {
     public static final String LOGIN_ACTION = "com.facebook.LOGIN";
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
@@ -29,23 +29,22 @@ public class s {
     public static final String EXTRA_ERROR = "error";
     public static final int REQUEST_CODE = 64206;
 
-    public final SharedPreferences a;
+    public final SharedPreferences sharedPreferences;
 
-    public s(Context context) {
-        a = context.getSharedPreferences("com.facebook.loginManager", Context.MODE_PRIVATE);
+    public LoginManager(Context context) {
+        sharedPreferences = context.getSharedPreferences("com.facebook.loginManager", Context.MODE_PRIVATE);
     }
 
-    // getInstance; throws until the SDK is initialized
-    public static s a() {
-        return new s(n.getApplicationContext());
+    // throws until the SDK is initialized
+    public static LoginManager getInstance() {
+        return new LoginManager(FacebookSdk.getApplicationContext());
     }
 
-    // registerCallback
-    public void f(f_2 callbackManager, final FacebookCallback<LoginResult> callback) {
-        ((d_2) callbackManager).a.put(REQUEST_CODE, new d_2.a_2() {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        ((CallbackManagerImpl) callbackManager).callbacks.put(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
-            public boolean a(int resultCode, Intent data) {
-                return onActivityResult(resultCode, data, callback);
+            public boolean onActivityResult(int resultCode, Intent data) {
+                return LoginManager.this.onActivityResult(resultCode, data, callback);
             }
         });
     }
@@ -67,9 +66,9 @@ public class s {
             callback.onError(new FacebookException(error != null ? error : "Login returned no access token"));
             return true;
         }
-        a_2 accessToken = new a_2(token, data.getStringExtra(EXTRA_USER_ID), data.getLongExtra(EXTRA_EXPIRES, 0L));
-        a_2.e(accessToken);
-        a.edit().putBoolean("express_login_allowed", true).apply();
+        AccessToken accessToken = new AccessToken(token, data.getStringExtra(EXTRA_USER_ID), data.getLongExtra(EXTRA_EXPIRES, 0L));
+        AccessToken.setCurrentAccessToken(accessToken);
+        sharedPreferences.edit().putBoolean("express_login_allowed", true).apply();
         callback.onSuccess(new LoginResult(accessToken));
         return true;
     }

@@ -1,17 +1,16 @@
 // Stand-in for the Facebook SDK's FacebookRequestError, under the names the app calls.
-package d.c;
+package com.facebook;
 
-public class m_2 {
+public class FacebookRequestError {
     public final int errorCode;
     public final String errorMessage;
 
-    public m_2(int errorCode, String errorMessage) {
+    public FacebookRequestError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
 
-    // getErrorMessage
-    public String a() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 }
