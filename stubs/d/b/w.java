@@ -3,11 +3,11 @@ package d.b;
 
 import android.content.Context;
 
-import d.f.g.x.p;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class w {
     // handleBrazeRemoteMessage: true for Braze's own pushes, which it takes
-    public static boolean a(Context context, p remoteMessage) {
-        return "true".equals(remoteMessage.N0().get("_ab"));
+    public static boolean a(Context context, RemoteMessage remoteMessage) {
+        return "true".equals(remoteMessage.getData().get("_ab"));
     }
 }

@@ -10,7 +10,12 @@ import android.os.Looper;
 
 import com.appboy.receivers.AppboyActionReceiver;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.CompletedTask;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -264,7 +269,7 @@ public class GeofenceManager implements GeofenceHandler {
     boolean playServicesAvailable = false;
     if (availabilityApiFound) {
       // A result of 0 means success. Any other code disables geofences.
-      int connectionResult = GoogleApiAvailability.d_5.d(context, d.f.b.d.g.e_2.a);
+      int connectionResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
       if (connectionResult == 0) {
         Logger.d(LocationServicesChecker.TAG, "Google Play Services is available.");
         playServicesAvailable = true;
@@ -386,8 +391,8 @@ public class GeofenceManager implements GeofenceHandler {
     try {
       Logger.d(tag, "Requesting single location update from Google Play Services.");
       LocationRequest locationRequest = new LocationRequest();
-      locationRequest.O0(100);
-      locationRequest.N0(1);
+      locationRequest.setPriority(100);
+      locationRequest.setNumUpdates(1);
 
       // Gives the calling thread a Looper if it has none. The Looper is prepared here but never
       // looped.
@@ -395,12 +400,12 @@ public class GeofenceManager implements GeofenceHandler {
         Looper.prepare();
       }
 
-      d.f.b.d.r.i_2<Void> task = new d.f.b.d.l.a_2(context).e(locationRequest, pendingIntent);
-      d.f.b.d.r.f0<Void> taskImpl = (d.f.b.d.r.f0<Void>) task;
-      Executor executor = d.f.b.d.r.k_2.a;
+      Task<Void> task = new FusedLocationProviderClient(context).requestLocationUpdates(locationRequest, pendingIntent);
+      CompletedTask<Void> taskImpl = (CompletedTask<Void>) task;
+      Executor executor = TaskExecutors.MAIN_THREAD;
 
-      taskImpl.g(executor, new LocationSuccessListener(this));
-      taskImpl.e(executor, new LocationFailureListener(this));
+      taskImpl.addOnSuccessListener(executor, new LocationSuccessListener(this));
+      taskImpl.addOnFailureListener(executor, new LocationFailureListener(this));
     } catch (SecurityException e) {
       Logger.logException(tag, "Failed to request location update due to security exception from insufficient permissions.", e);
     } catch (Exception e) {

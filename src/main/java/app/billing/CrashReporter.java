@@ -1,6 +1,10 @@
 package app.billing;
 
-import d.f.g.n.e.k.k0;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
+import com.google.firebase.crashlytics.internal.common.WriteLogTask;
 
 import java.util.Objects;
 
@@ -9,7 +13,7 @@ import java.util.Objects;
  * no-op until that succeeds.
  */
 public class CrashReporter {
-    public static d.f.g.n.d_2 crashlytics;
+    public static FirebaseCrashlytics crashlytics;
 
     public static volatile boolean initialized = false;
 
@@ -20,12 +24,12 @@ public class CrashReporter {
             synchronized(CrashReporter.class) {
                 if(!initialized) {
                     try {
-                        d.f.g.d_2 app = d.f.g.d_2.c();
-                        app.a();
-                        d.f.g.n.d_2 instance = app.d_5.a(d.f.g.n.d_2.class);
+                        FirebaseApp app = FirebaseApp.getInstance();
+                        app.checkNotDeleted();
+                        FirebaseCrashlytics instance = app.componentRuntime.get(FirebaseCrashlytics.class);
                         Objects.requireNonNull(instance, "FirebaseCrashlytics component is not present.");
                         crashlytics = instance;
-                        instance.b(true);
+                        instance.setCrashlyticsCollectionEnabled(true);
                     } catch(Throwable e) {
                         e.printStackTrace();
                         // A failure leaves initialized false, so a later init() tries again.
@@ -48,10 +52,10 @@ public class CrashReporter {
             return;
         }
         try {
-            k0 core = crashlytics.a;
-            long timestamp = System.currentTimeMillis() - core.d_5;
-            d.f.g.n.e.k.w controller = core.g;
-            controller.f.b(new d.f.g.n.e.k.m_2(controller, timestamp, message));
+            CrashlyticsCore core = crashlytics.core;
+            long timestamp = System.currentTimeMillis() - core.startTime;
+            CrashlyticsController controller = core.controller;
+            controller.backgroundWorker.submit(new WriteLogTask(controller, timestamp, message));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +66,7 @@ public class CrashReporter {
             return;
         }
         try {
-            crashlytics.a(throwable);
+            crashlytics.recordException(throwable);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +80,7 @@ public class CrashReporter {
             return;
         }
         try {
-            crashlytics.a.c(key, Integer.toString(value));
+            crashlytics.core.setCustomKey(key, Integer.toString(value));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +91,7 @@ public class CrashReporter {
             return;
         }
         try {
-            crashlytics.a.c(key, value);
+            crashlytics.core.setCustomKey(key, value);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +102,7 @@ public class CrashReporter {
             return;
         }
         try {
-            crashlytics.a.c(key, Boolean.toString(value));
+            crashlytics.core.setCustomKey(key, Boolean.toString(value));
         } catch(Exception e) {
             e.printStackTrace();
         }

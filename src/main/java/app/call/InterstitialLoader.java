@@ -2,8 +2,10 @@ package app.call;
 
 import android.os.RemoteException;
 
-import d.f.b.d.k.a.km2;
-import d.f.b.d.k.a.rk2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.internal.AdManager;
+import com.google.android.gms.ads.internal.AdsLogger;
+import com.google.android.gms.ads.internal.InterstitialAdDelegate;
 
 import java.util.Objects;
 
@@ -22,22 +24,22 @@ public class InterstitialLoader implements Runnable {
         boolean interstitialLoaded;
 
         try {
-            km2 adDelegate = this.activity.interstitialAd.a;
+            InterstitialAdDelegate adDelegate = this.activity.interstitialAd.delegate;
             Objects.requireNonNull(adDelegate);
             try {
-                rk2 remoteAd = adDelegate.e;
+                AdManager remoteAd = adDelegate.adManager;
                 if (remoteAd != null) {
-                    interstitialLoaded = remoteAd.v();
+                    interstitialLoaded = remoteAd.isLoading();
                 } else {
                     interstitialLoaded = false;
                 }
             } catch (RemoteException e2) {
-                d.f.b.d.e.a_2.N3("#007 Could not call remote method.", e2);
+                AdsLogger.warn("#007 Could not call remote method.", e2);
                 interstitialLoaded = false;
             }
-            if (!interstitialLoaded && !this.activity.interstitialAd.a()) {
-                d.f.b.d.a.e_2 adRequest = new d.f.b.d.a.e_2(new d.f.b.d.a.e_2.a_2(), null);
-                this.activity.interstitialAd.b(adRequest);
+            if (!interstitialLoaded && !this.activity.interstitialAd.isLoaded()) {
+                AdRequest adRequest = new AdRequest(new AdRequest.Builder(), null);
+                this.activity.interstitialAd.loadAd(adRequest);
             }
         } catch (Throwable th) {
             th.printStackTrace();

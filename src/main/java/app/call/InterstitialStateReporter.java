@@ -11,7 +11,7 @@ public class InterstitialStateReporter implements Runnable {
 
     @Override
     public void run() {
-        boolean interstitialAdState = this.activity.interstitialAd.a();
+        boolean interstitialAdState = this.activity.interstitialAd.isLoaded();
 
 
         MainActivity mainActivity = this.activity;

@@ -1,29 +1,34 @@
 package app.call;
 
-import d.f.g.a0.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import com.google.firebase.remoteconfig.ActivationListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import vixr.bermuda.MainActivity;
 
-public class RemoteConfigListener implements d.f.b.d.r.d_2<Void> {
+public class RemoteConfigListener implements OnCompleteListener<Void> {
     public final MainActivity activity;
-    public final g_2 dynamicLinks;
+    public final FirebaseRemoteConfig dynamicLinks;
 
-    public RemoteConfigListener(MainActivity mainActivity, g_2 remoteConfig) {
+    public RemoteConfigListener(MainActivity mainActivity, FirebaseRemoteConfig remoteConfig) {
         this.activity = mainActivity;
         this.dynamicLinks = remoteConfig;
     }
 
     @Override
-    public void a(d.f.b.d.r.i_2<Void> task) {
-        if (task.q()) {
-            g_2 config = this.dynamicLinks;
-            d.f.g.a0.q.f_2 fetched = config.d_5.d();
-            if (fetched != null && g_2.b(fetched, config.e.d())) {
-                config.e.g(fetched).g(config.c, new d.f.g.a0.c_2(config));
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            FirebaseRemoteConfig config = this.dynamicLinks;
+            ConfigContainer fetched = config.fetchedConfigsCache.getBlocking();
+            if (fetched != null && FirebaseRemoteConfig.isFetchedFresh(fetched, config.activatedConfigsCache.getBlocking())) {
+                config.activatedConfigsCache.put(fetched).addOnSuccessListener(config.executor, new ActivationListener(config));
             }
             WebRtcSession rtcCallManager = this.activity.webRtcManager;
             if (rtcCallManager != null) {
-                rtcCallManager.setIceServers(this.dynamicLinks.a("turnserver"));
+                rtcCallManager.setIceServers(this.dynamicLinks.getString("turnserver"));
             }
         }
     }

@@ -54,7 +54,7 @@ import app.call.VideoReleaser;
 import app.call.WebRtcAudioErrorLogger;
 import app.call.WebRtcSession;
 import app.call.WebViewManager;
-import d.f.g.a0.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.filter.gl.GlRenderer;
 import m.a.inappmessage.InAppMessageListener;
 
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
         bindService(new Intent(this, SpeechService.class), speechRecognizer.serviceConnection, BIND_AUTO_CREATE);
         webRtcManager.samplesCallback = speechRecognizer;
         // the TURN servers come from remote config
-        g_2 remoteConfig = g_2.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.fetch().addOnCompleteListener(new RemoteConfigListener(this, remoteConfig));
 
         splashFragment = new SplashFragment();

@@ -34,14 +34,13 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
+import com.google.firebase.crashlytics.internal.common.UserMetadata;
+import com.google.firebase.crashlytics.internal.common.WriteUserDataTask;
 
 import d.b.x;
-import d.f.b.d.k.p.h6;
-import d.f.g.d_2;
-import d.f.g.n.e.k.e1;
-import d.f.g.n.e.k.o;
-import d.f.g.n.e.k.w;
 
 import app.chat.realm.p;
 
@@ -91,11 +90,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // Pass the uid to Crashlytics as the user identifier
         if (CrashReporter.initialized) {
             try {
-                w controller = CrashReporter.crashlytics.a.g;
-                e1 userMetadata = controller.e;
-                userMetadata.a = e1.b(uid);
-                e1 metadata = controller.e;
-                controller.f.b(new o(controller, metadata));
+                CrashlyticsController controller = CrashReporter.crashlytics.core.controller;
+                UserMetadata userMetadata = controller.userMetadata;
+                userMetadata.userId = UserMetadata.sanitizeAttribute(uid);
+                UserMetadata metadata = controller.userMetadata;
+                controller.backgroundWorker.submit(new WriteUserDataTask(controller, metadata));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,7 +176,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         try {
-            d_2.g(MyApplication.this);
+            FirebaseApp.initializeApp(MyApplication.this);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
@@ -197,7 +196,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // Crashlytics
         CrashReporter.init();
         CrashReporter.log("Start MyApplication.onCreate()");
-        CrashReporter.setBoolKey("64bit", h6.T());
+        CrashReporter.setBoolKey("64bit", android.os.Process.is64Bit());
         try {
             CrashReporter.setStringKey("abis", Arrays.toString(Build.SUPPORTED_ABIS));
             CrashReporter.setStringKey("32bit_abis",

@@ -23,8 +23,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ibizasama.R;
 
 import d.b.w;
-import d.f.g.x.o;
-import d.f.g.x.p;
+import com.google.firebase.messaging.NotificationParams;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Locale;
 import java.util.Map;
@@ -32,7 +32,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(p remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
         if (w.a(MyFirebaseMessagingService.this,remoteMessage)) {
@@ -40,9 +40,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Get incoming push notification data
-        Map<String, String> data = remoteMessage.N0();
-        if (remoteMessage.d_5 == null && o.l(remoteMessage.b)) {
-            remoteMessage.d_5 = new p.b_2(new o(remoteMessage.b), null);
+        Map<String, String> data = remoteMessage.getData();
+        if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle)) {
+            remoteMessage.notification = new RemoteMessage.Notification(new NotificationParams(remoteMessage.bundle), null);
         }
         String fbUid = data.get("fbUid");
         SharedPreferences preferences = MyApplication.getPreferences();

@@ -25,12 +25,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.SignInHelpers;
+import com.google.android.gms.auth.api.signin.internal.SilentSignInCall;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ApiMethodImpl;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.internal.ClientPendingResult;
+import com.google.android.gms.common.api.internal.LifecycleActivity;
+import com.google.android.gms.common.api.internal.OptionalPendingResultImpl;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -40,18 +55,6 @@ import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
-
-import d.f.b.d.d.a.d.c_2;
-import d.f.b.d.d.a.d.d.h_2;
-import d.f.b.d.d.a.d.d.k_2;
-import d.f.b.d.d.a.d.d.p;
-import d.f.b.d.g.b_2;
-import d.f.b.d.g.e_2;
-import d.f.b.d.g.l.d_2;
-import d.f.b.d.g.l.g_2;
-import d.f.b.d.g.l.l_2;
-import d.f.b.d.g.l.n.i_2;
-import d.f.b.d.g.l.n.n;
 
 import app.billing.BitmapFetcher;
 import app.billing.CrashReporter;
@@ -85,7 +88,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
+public class SplashFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * This is checked before the Facebook callbacks in onActivityResult, so a Facebook request
@@ -130,7 +133,7 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
     // true after a successful Google sign-in, until the sign-out completes
     public boolean googleSignInPending = false;
 
-    public d_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
 
     public Button facebookLoginButton;
     public Button googleLoginButton;
@@ -199,11 +202,11 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         if (!googleSignInPending) return;
 
         try {
-            d_2 client = googleApiClient;
+            GoogleApiClient client = googleApiClient;
             // Google sign out, the result only resets the flag
-            h_2.b(client, client.j(), false).d(new l_2() {
+            SignInHelpers.signOut(client, client.getContext(), false).setResultCallback(new ResultCallback() {
                 @Override
-                public void a(d.f.b.d.g.l.k_2 result) {
+                public void onResult(Result result) {
                     googleSignInPending = false;
                 }
             });
@@ -233,68 +236,69 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         // point, and whichever of googleConnected or silentSignInPending becomes true last
         // triggers the single sign-in. Later calls return above.
         silentSignInStarted = true;
-        d_2 client = googleApiClient;
-        Context context = client.j();
-        GoogleSignInOptions options = client.i(d.f.b.d.d.a.a_2.b).F;
-        h_2.a.a("silentSignIn()");
-        h_2.a.a("getEligibleSavedSignInResult()");
+        GoogleApiClient client = googleApiClient;
+        Context context = client.getContext();
+        GoogleSignInOptions options = client.getClient(Auth.SIGN_IN_CLIENT_KEY).signInOptions;
+        SignInHelpers.logger.d("silentSignIn()");
+        SignInHelpers.logger.d("getEligibleSavedSignInResult()");
         Objects.requireNonNull(options, "null reference");
-        p optionsStorage = p.b(context);
+        Storage optionsStorage = Storage.getInstance(context);
         GoogleSignInOptions savedOptions;
         synchronized (optionsStorage) {
-            savedOptions = optionsStorage.c;
+            savedOptions = optionsStorage.options;
         }
-        c_2 savedResult = null;
+        GoogleSignInResult savedResult = null;
         // reuse the saved sign-in when its options cover the requested ones
         if (savedOptions != null) {
-            Account savedAccount = savedOptions.d_5;
-            Account account = options.d_5;
+            Account savedAccount = savedOptions.account;
+            Account account = options.account;
             // Reuse requires four things. Both accounts must be equal, and both null also counts
-            // as equal. options.f must be false. If options.e is set, the saved options must also
-            // have e and a matching h. Every element of the requested N0() must be in the saved
-            // N0(); the HashSet copies ignore order and duplicates.
-            if ((savedAccount == null ? account == null : savedAccount.equals(account)) && !options.f
-                    && (!options.e || savedOptions.e && d.f.b.d.e.a_2.I(options.h, savedOptions.h))
-                    && new HashSet<>(savedOptions.N0()).containsAll(new HashSet<>(options.N0()))) {
-                p accountStorage = p.b(context);
+            // as equal. options.forceCodeForRefreshToken must be false. If options.idTokenRequested
+            // is set, the saved options must also have it and the same serverClientId. Every
+            // requested scope must be among the saved ones; the HashSet copies ignore order and
+            // duplicates.
+            if ((savedAccount == null ? account == null : savedAccount.equals(account)) && !options.forceCodeForRefreshToken
+                    && (!options.idTokenRequested || savedOptions.idTokenRequested && Objects.equals(options.serverClientId, savedOptions.serverClientId))
+                    && new HashSet<>(savedOptions.getScopes()).containsAll(new HashSet<>(options.getScopes()))) {
+                Storage accountStorage = Storage.getInstance(context);
                 GoogleSignInAccount savedSignInAccount;
                 synchronized (accountStorage) {
-                    savedSignInAccount = accountStorage.b;
+                    savedSignInAccount = accountStorage.account;
                 }
                 // the saved account must not expire within the next five minutes
                 if (savedSignInAccount != null
-                        && System.currentTimeMillis() / 1000L < savedSignInAccount.i - 300L) {
-                    savedResult = new c_2(savedSignInAccount, Status.f);
+                        && System.currentTimeMillis() / 1000L < savedSignInAccount.expirationTimeSecs - 300L) {
+                    savedResult = new GoogleSignInResult(savedSignInAccount, Status.RESULT_SUCCESS);
                 }
             }
         }
-        n opr;
+        OptionalPendingResultImpl opr;
         if (savedResult != null) {
-            h_2.a.a("Eligible saved sign in result found");
-            d.f.b.d.e.a_2.n(savedResult, "Result must not be null");
-            BasePendingResult pendingResult = new g_2<>(client);
-            pendingResult.a(savedResult);
-            opr = new n<>(pendingResult);
+            SignInHelpers.logger.d("Eligible saved sign in result found");
+            Preconditions.checkNotNull(savedResult, "Result must not be null");
+            BasePendingResult pendingResult = new ClientPendingResult<>(client);
+            pendingResult.setResult(savedResult);
+            opr = new OptionalPendingResultImpl<>(pendingResult);
         } else {
-            h_2.a.a("trySilentSignIn()");
-            d.f.b.d.g.l.n.d_2 signInCall = client.g(new k_2(client, context, options));
-            opr = new n<>(signInCall);
+            SignInHelpers.logger.d("trySilentSignIn()");
+            ApiMethodImpl signInCall = client.enqueue(new SilentSignInCall(client, context, options));
+            opr = new OptionalPendingResultImpl<>(signInCall);
         }
         // If the result is already available it is read at once with a zero wait; otherwise the
         // callback delivers it later. Both paths pass true, so a failure shows the login view
         // instead of finishing silently.
-        opr.f();
-        opr.e();
-        if (opr.f()) {
-            if (!opr.f()) {
+        opr.isDone();
+        opr.isCanceled();
+        if (opr.isDone()) {
+            if (!opr.isDone()) {
                 throw new IllegalStateException("Result is not available. Check that isDone() returns true before calling get().");
             }
-            handleGoogleSignInResult((c_2) opr.c(0L, TimeUnit.MILLISECONDS), true);
+            handleGoogleSignInResult((GoogleSignInResult) opr.await(0L, TimeUnit.MILLISECONDS), true);
         } else {
-            opr.a.d(new l_2() {
+            opr.pendingResult.setResultCallback(new ResultCallback() {
                 @Override
-                public void a(d.f.b.d.g.l.k_2 result) {
-                    handleGoogleSignInResult((c_2) result, true);
+                public void onResult(Result result) {
+                    handleGoogleSignInResult((GoogleSignInResult) result, true);
                 }
             });
         }
@@ -374,22 +378,21 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         }
 
         // A missing intent is ignored. Without a status extra the failure status defaults to
-        // Status.h. Any returned account counts as success regardless of status, and false is
+        // Status.RESULT_INTERNAL_ERROR. Any returned account counts as success regardless of status, and false is
         // passed so a failure does not show the login view again.
         if (requestCode == RC_SIGN_IN) {
             if (data == null) return;
-            d.f.b.d.g.p.a_2 logger = h_2.a;
-            Status status = Status.h;
+            Status status = Status.RESULT_INTERNAL_ERROR;
             Status parcelableStatus = (Status) data.getParcelableExtra("googleSignInStatus");
             if (parcelableStatus != null) {
                 status = parcelableStatus;
             }
             GoogleSignInAccount signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-            c_2 googleSignInResult;
+            GoogleSignInResult googleSignInResult;
             if (signInAccount != null) {
-                googleSignInResult = new c_2(signInAccount, Status.f);
+                googleSignInResult = new GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS);
             } else {
-                googleSignInResult = new c_2(null, status);
+                googleSignInResult = new GoogleSignInResult(null, status);
             }
             handleGoogleSignInResult(googleSignInResult, false);
             return;
@@ -424,35 +427,35 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
     }
 
     @Override
-    public void onConnectionFailed(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         String str = "onConnectionFailed() result:" + connectionResult;
     }
 
     public static void launchGoogleSignIn(SplashFragment fragment) {
-        d_2 client = fragment.googleApiClient;
-        Intent signInIntent = h_2.a(client.j(), client.i(d.f.b.d.d.a.a_2.b).F);
+        GoogleApiClient client = fragment.googleApiClient;
+        Intent signInIntent = SignInHelpers.getSignInIntent(client.getContext(), client.getClient(Auth.SIGN_IN_CLIENT_KEY).signInOptions);
         fragment.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     // logs in on success; after a failed silent sign-in the login view is shown
-    public final void handleGoogleSignInResult(c_2 result, boolean isSlientMode) {
+    public final void handleGoogleSignInResult(GoogleSignInResult result, boolean isSlientMode) {
         // A null result is ignored.
         if (result == null) return;
 
         StringBuilder sb = new StringBuilder().append("handleGoogleSignInResult: ");
-        sb.append(result.b.N0());
+        sb.append(result.getStatus().isSuccess());
         sb.append(", status: ");
-        sb.append(result.b);
+        sb.append(result.getStatus());
         sb.append(", isSlientMode: ");
         sb.append(isSlientMode);
         sb.toString();
 
-        if (result.b.N0()) {
-            GoogleSignInAccount acct = result.c;
+        if (result.getStatus().isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             String idToken;
             try {
                 // A success with no account returns here, leaving the buttons unchanged.
-                idToken = acct.d_5;
+                idToken = acct.getIdToken();
             } catch (NullPointerException e) {
                 return;
             }
@@ -658,35 +661,35 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
         }
 
         try {
-            GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-            builder.a.add(GoogleSignInOptions.m);
-            builder.b();
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
+            builder.requestProfile();
             String serverClientId = getString(com.ibizasama.R.string.server_client_id);
-            builder.d = true;
-            d.f.b.d.e.a_2.j(serverClientId);
-            String existingClientId = builder.e;
+            builder.idTokenRequested = true;
+            Preconditions.checkNotEmpty(serverClientId);
+            String existingClientId = builder.serverClientId;
             // A different client id already in the builder throws here, which ends in the outer
             // catch and finishes the activity.
-            d.f.b.d.e.a_2.c(existingClientId == null || existingClientId.equals(serverClientId),
+            Preconditions.checkArgument(existingClientId == null || existingClientId.equals(serverClientId),
                     "two different server client ids provided");
-            builder.e = serverClientId;
-            builder.a.add(GoogleSignInOptions.l);
+            builder.serverClientId = serverClientId;
+            builder.scopes.add(GoogleSignInOptions.SCOPE_OPENID);
 
-            GoogleSignInOptions gso = builder.a();
+            GoogleSignInOptions gso = builder.build();
 
-            d_2.a_2 apiClientBuilder = new d_2.a_2(getActivity());
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getActivity());
             MainActivity activity = mainActivity;
-            i_2 host = new i_2(activity);
-            d.f.b.d.e.a_2.c(true, "clientId must be non-negative");
-            apiClientBuilder.i = 0;
-            apiClientBuilder.j = this;
-            apiClientBuilder.h = host;
-            apiClientBuilder.a(d.f.b.d.d.a.a_2.e, gso);
-            d.f.b.d.e.a_2.n(this, "Listener must not be null");
-            apiClientBuilder.o.add(this);
-            d.f.b.d.e.a_2.n(this, "Listener must not be null");
-            apiClientBuilder.n.add(this);
-            googleApiClient = apiClientBuilder.b();
+            LifecycleActivity host = new LifecycleActivity(activity);
+            Preconditions.checkArgument(true, "clientId must be non-negative");
+            apiClientBuilder.autoManageClientId = 0;
+            apiClientBuilder.autoManageListener = this;
+            apiClientBuilder.lifecycleActivity = host;
+            apiClientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+            Preconditions.checkNotNull(this, "Listener must not be null");
+            apiClientBuilder.connectionCallbacks.add(this);
+            Preconditions.checkNotNull(this, "Listener must not be null");
+            apiClientBuilder.connectionFailedListeners.add(this);
+            googleApiClient = apiClientBuilder.build();
 
             try {
                 googleLoginButton = (Button) rootView.findViewById(com.ibizasama.R.id.google_login_custom_button);
@@ -761,16 +764,14 @@ public class SplashFragment extends Fragment implements d_2.b_2, d_2.c_2 {
 
         // show the Google Play Services error dialog when they are not available
         Activity activity = getActivity();
-        Object availabilityLock = GoogleApiAvailability.c;
-        GoogleApiAvailability instance = GoogleApiAvailability.d_5;
-        int result = instance.d(activity, e_2.a);
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+        int result = instance.isGooglePlayServicesAvailable(activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
         // Any non-zero result shows the resolution dialog. Its outcome returns through
         // onActivityResult with PLAY_SERVICES_RESOLUTION_REQUEST.
         if (result != 0) {
-            boolean flag = d.f.b.d.g.i_2.a;
-            String errorMsg = b_2.P0(result);
-            Dialog errorDialog = instance.e(activity, result,
+            String errorMsg = ConnectionResult.getStatusString(result);
+            Dialog errorDialog = instance.getErrorDialog(activity, result,
                     PLAY_SERVICES_RESOLUTION_REQUEST, new PlayServicesCancelListener(result, errorMsg, activity));
             if (errorDialog != null) {
                 errorDialog.show();

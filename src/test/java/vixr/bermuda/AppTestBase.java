@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.call.WebViewManager;
-import d.f.b.d.d.a.d.d.h_2;
+import com.google.android.gms.auth.api.signin.internal.SignInHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,7 +133,7 @@ public abstract class AppTestBase {
         activity.splashFragment.googleLoginButton.performClick();
         Intent data = new Intent().putExtra("googleSignInAccount",
                 new GoogleSignInAccount("g1", "a@b.c", "google-id-token", System.currentTimeMillis() / 1000 + 3600));
-        answer(h_2.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_OK, data);
+        answer(SignInHelpers.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_OK, data);
     }
 
     // waits for a worker thread's result, running what it posts to the main thread

@@ -21,8 +21,8 @@ import java.util.Collections;
 
 import app.call.WebRtcSession;
 import app.filter.gl.FilterHost;
-import d.f.g.a0.g_2;
-import d.f.g.a0.q.f_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +40,8 @@ public class CallTest extends AppTestBase {
 
     @Before
     public void noRemoteConfig() {
-        g_2.getInstance().d_5.container = null;
-        g_2.getInstance().e.container = null;
+        FirebaseRemoteConfig.getInstance().fetchedConfigsCache.container = null;
+        FirebaseRemoteConfig.getInstance().activatedConfigsCache.container = null;
         grant(Manifest.permission.CAMERA);
     }
 
@@ -161,7 +161,7 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void turnServersComeFromRemoteConfigOnePerGroup() throws Exception {
-        g_2.getInstance().d_5.container = new f_2(Collections.singletonMap("turnserver", "turn:a1,turn:a2,,turn:b1"), 1);
+        FirebaseRemoteConfig.getInstance().fetchedConfigsCache.container = new ConfigContainer(Collections.singletonMap("turnserver", "turn:a1,turn:a2,,turn:b1"), 1);
         callStarted();
         assertEquals(2, session.iceServers.size());
         assertTrue(Arrays.asList("turn:a1", "turn:a2").contains(session.iceServers.get(0).uri));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.appboy.receivers.AppboyActionReceiver;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 
@@ -35,7 +36,7 @@ public class GeofenceTest extends AppTestBase {
     @Before
     public void twoStoredGeofences() throws Exception {
         client.geofences.clear();
-        d.f.b.d.l.a_2.requests.clear();
+        FusedLocationProviderClient.requests.clear();
         context.getSharedPreferences("com.appboy.managers.geofences.storage.u1", Context.MODE_PRIVATE).edit()
                 .putString("g1", "{\"id\":\"g1\",\"latitude\":38.9,\"longitude\":1.4,\"radius\":100,\"cooldown_enter\":60,\"cooldown_exit\":60}")
                 .putString("g2", "{\"id\":\"g2\",\"latitude\":38.98,\"longitude\":1.43,\"radius\":200}")
@@ -81,7 +82,7 @@ public class GeofenceTest extends AppTestBase {
         GeofenceManager manager = signedIn(Manifest.permission.ACCESS_FINE_LOCATION);
         assertFalse(manager.geofencesEnabled);
         assertTrue(client.geofences.isEmpty());
-        assertTrue(d.f.b.d.l.a_2.requests.isEmpty());
+        assertTrue(FusedLocationProviderClient.requests.isEmpty());
     }
 
     @Test
@@ -105,23 +106,23 @@ public class GeofenceTest extends AppTestBase {
     @Test
     public void oneLocationRequestASessionUnlessTheLimitIsIgnored() throws Exception {
         GeofenceManager manager = allowed();
-        assertEquals(1, d.f.b.d.l.a_2.requests.size());
-        assertEquals(100, d.f.b.d.l.a_2.requests.get(0).priority);
+        assertEquals(1, FusedLocationProviderClient.requests.size());
+        assertEquals(100, FusedLocationProviderClient.requests.get(0).priority);
         manager.requestSingleLocationUpdate(false);
-        assertEquals(1, d.f.b.d.l.a_2.requests.size());
+        assertEquals(1, FusedLocationProviderClient.requests.size());
 
         // its result asks for the geofences near the device
         Location location = new Location("fused");
         location.setLatitude(38.9);
-        d.f.b.d.l.a_2.intents.get(0).send(context, 0, new Intent().putExtra("location", location));
+        FusedLocationProviderClient.intents.get(0).send(context, 0, new Intent().putExtra("location", location));
         idle();
         assertTrue(((EventManager) manager.eventDispatcher).postedEvents.get(0) instanceof LocationRequestEvent);
 
         // a new session soon after
         GeofenceManager next = allowedAgain();
-        assertEquals(1, d.f.b.d.l.a_2.requests.size());
+        assertEquals(1, FusedLocationProviderClient.requests.size());
         next.requestSingleLocationUpdate(true);
-        assertEquals(2, d.f.b.d.l.a_2.requests.size());
+        assertEquals(2, FusedLocationProviderClient.requests.size());
     }
 
     GeofenceManager allowedAgain() {

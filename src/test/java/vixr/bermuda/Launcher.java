@@ -41,7 +41,7 @@ public class Launcher {
             Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
             String account = System.getProperty("launch.account", "");
             if (!account.isEmpty()) {
-                d.f.b.d.d.a.d.d.p.b(RuntimeEnvironment.getApplication()).a(new com.google.android.gms.auth.api.signin.GoogleSignInAccount(
+                com.google.android.gms.auth.api.signin.internal.Storage.getInstance(RuntimeEnvironment.getApplication()).saveDefaultGoogleSignInAccount(new com.google.android.gms.auth.api.signin.GoogleSignInAccount(
                         account, account + "@app.example", "launch-token", System.currentTimeMillis() / 1000 + 3600), null);
             }
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

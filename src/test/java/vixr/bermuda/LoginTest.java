@@ -21,8 +21,8 @@ import java.time.Duration;
 
 import app.billing.CrashReporter;
 import com.facebook.login.LoginManager;
-import d.f.b.d.d.a.d.d.h_2;
-import d.f.b.d.d.a.d.d.p;
+import com.google.android.gms.auth.api.signin.internal.SignInHelpers;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
@@ -37,7 +37,7 @@ public class LoginTest extends AppTestBase {
 
     // a sign-in kept from an earlier run of the app
     static void saveGoogleAccount() {
-        p.b(RuntimeEnvironment.getApplication()).a(
+        Storage.getInstance(RuntimeEnvironment.getApplication()).saveDefaultGoogleSignInAccount(
                 new GoogleSignInAccount("g1", "a@b.c", "saved-token", System.currentTimeMillis() / 1000 + 3600), null);
     }
 
@@ -84,7 +84,7 @@ public class LoginTest extends AppTestBase {
     public void googleResultWithoutAccountKeepsTheLoginView() {
         start();
         activity.splashFragment.googleLoginButton.performClick();
-        answer(h_2.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_CANCELED,
+        answer(SignInHelpers.SIGN_IN_ACTION, SplashFragment.RC_SIGN_IN, Activity.RESULT_CANCELED,
                 new Intent().putExtra("googleSignInStatus", new Status(Status.CANCELED)));
         assertTrue(loginViewShown());
         assertNull(loadedUrl());
@@ -143,11 +143,11 @@ public class LoginTest extends AppTestBase {
         assertNull(loadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        int reported = CrashReporter.crashlytics.a.exceptions.size();
+        int reported = CrashReporter.crashlytics.core.exceptions.size();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(reported + 1, CrashReporter.crashlytics.a.exceptions.size());
+        assertEquals(reported + 1, CrashReporter.crashlytics.core.exceptions.size());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class LoginTest extends AppTestBase {
         new AndroidWebViewJavascriptInterface(activity).logout();
         idle();
         assertFalse(activity.splashFragment.googleSignInPending);
-        assertNull(p.b(RuntimeEnvironment.getApplication()).b);
+        assertNull(Storage.getInstance(RuntimeEnvironment.getApplication()).account);
     }
 
     @Test

@@ -118,6 +118,6 @@ public class MainActivityTest extends AppTestBase {
     public void aNewerServerVersionIsRecorded() throws Exception {
         server.files.put("/version", "99\n".getBytes());
         start();
-        waitFor(() -> CrashReporter.crashlytics.a.g.logs.stream().anyMatch(line -> line.contains("newer version 99")));
+        waitFor(() -> CrashReporter.crashlytics.core.controller.logs.stream().anyMatch(line -> line.contains("newer version 99")));
     }
 }

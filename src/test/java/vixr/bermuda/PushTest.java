@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.call.DismissSender;
-import d.f.g.x.p;
+import com.google.firebase.messaging.RemoteMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +37,7 @@ public class PushTest extends AppTestBase {
             data.putString(pairs[i], pairs[i + 1]);
         }
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new p(data));
+        service.onMessageReceived(new RemoteMessage(data));
         return service;
     }
 

@@ -6,10 +6,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import d.f.g.x.p;
-
 public class FirebaseMessagingService extends Service {
-    public void onMessageReceived(p remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     public void onNewToken(String token) {

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.util.TextBuilder;
-import d.f.b.d.k.p.h6;
+import com.google.android.gms.common.util.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -405,13 +405,13 @@ public class StickerDownloader {
 								fis.close();
 								// an archive with no entries installs nothing
 								if (!entried) {
-									h6.E(path);
+									FileUtils.deleteRecursively(path);
 								} else {
 									result = true;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								h6.E(path);
+								FileUtils.deleteRecursively(path);
 							}
 						}
 						// The temporary zip is deleted whether the unpack succeeded or not.

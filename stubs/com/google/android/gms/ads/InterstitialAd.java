@@ -2,21 +2,18 @@
 // loaded once the app has asked for one.
 package com.google.android.gms.ads;
 
-import d.f.b.d.a.e_2;
-import d.f.b.d.k.a.km2;
-import d.f.b.d.k.a.rk2;
+import com.google.android.gms.ads.internal.AdManager;
+import com.google.android.gms.ads.internal.InterstitialAdDelegate;
 
 public class InterstitialAd {
-    public final km2 a = new km2();
+    public final InterstitialAdDelegate delegate = new InterstitialAdDelegate();
 
-    // isLoaded
-    public boolean a() {
-        return a.e != null && a.e.loaded;
+    public boolean isLoaded() {
+        return delegate.adManager != null && delegate.adManager.loaded;
     }
 
-    // loadAd
-    public void b(e_2 request) {
-        a.e = new rk2();
-        a.e.loaded = true;
+    public void loadAd(AdRequest request) {
+        delegate.adManager = new AdManager();
+        delegate.adManager.loaded = true;
     }
 }

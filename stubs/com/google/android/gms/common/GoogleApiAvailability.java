@@ -11,17 +11,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import d.f.b.d.g.b_2;
-
-public class GoogleApiAvailability {
+public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
     public static final String GMS_PACKAGE = "com.google.android.gms";
 
-    public static final Object c = new Object();
-    // the instance
-    public static final GoogleApiAvailability d_5 = new GoogleApiAvailability();
+    public static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-    // isGooglePlayServicesAvailable: 0 when available, 1 (SERVICE_MISSING) otherwise
-    public int d(Context context, int minVersion) {
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
+
+    // 0 when available, 1 (SERVICE_MISSING) otherwise
+    public int isGooglePlayServicesAvailable(Context context, int minVersion) {
         try {
             context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
             return 0;
@@ -30,13 +30,13 @@ public class GoogleApiAvailability {
         }
     }
 
-    // getErrorDialog: its button asks the store for Play services, with a result under requestCode
-    public Dialog e(final Activity activity, int errorCode, final int requestCode, DialogInterface.OnCancelListener cancelListener) {
+    // its button asks the store for Play services, with a result under requestCode
+    public Dialog getErrorDialog(final Activity activity, int errorCode, final int requestCode, DialogInterface.OnCancelListener cancelListener) {
         if (errorCode == 0) {
             return null;
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage("This app won't run without Google Play services (" + b_2.P0(errorCode) + ").")
+                .setMessage("This app won't run without Google Play services (" + ConnectionResult.getStatusString(errorCode) + ").")
                 .setPositiveButton("Get Google Play services", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -5,14 +5,12 @@ public class LocationRequest {
     public int priority;
     public int numUpdates = Integer.MAX_VALUE;
 
-    // setPriority
-    public LocationRequest O0(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    // setNumUpdates
-    public LocationRequest N0(int numUpdates) {
+    public LocationRequest setNumUpdates(int numUpdates) {
         this.numUpdates = numUpdates;
         return this;
     }

@@ -4,18 +4,14 @@ package com.google.android.gms.common.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.f.b.d.g.l.k_2;
-
-public class Status implements Result, k_2, Parcelable {
+public class Status implements Result, Parcelable {
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;
     public static final int INTERNAL_ERROR = 8;
     public static final int CANCELED = 16;
 
-    // RESULT_SUCCESS
-    public static final Status f = new Status(SUCCESS);
-    // RESULT_INTERNAL_ERROR
-    public static final Status h = new Status(INTERNAL_ERROR);
+    public static final Status RESULT_SUCCESS = new Status(SUCCESS);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(INTERNAL_ERROR);
 
     public final int statusCode;
 
@@ -23,8 +19,7 @@ public class Status implements Result, k_2, Parcelable {
         this.statusCode = statusCode;
     }
 
-    // isSuccess
-    public boolean N0() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 

@@ -10,20 +10,23 @@ import org.json.JSONObject;
 public class GoogleSignInAccount implements Parcelable {
     public final String id;
     public final String email;
-    // idToken
-    public final String d_5;
+    public final String idToken;
     // expiry, epoch seconds
-    public final long i;
+    public final long expirationTimeSecs;
 
     public GoogleSignInAccount(String id, String email, String idToken, long expirationTimeSecs) {
         this.id = id;
         this.email = email;
-        this.d_5 = idToken;
-        this.i = expirationTimeSecs;
+        this.idToken = idToken;
+        this.expirationTimeSecs = expirationTimeSecs;
+    }
+
+    public String getIdToken() {
+        return idToken;
     }
 
     public String toJson() throws JSONException {
-        return new JSONObject().put("id", id).put("email", email).put("idToken", d_5).put("expires", i).toString();
+        return new JSONObject().put("id", id).put("email", email).put("idToken", idToken).put("expires", expirationTimeSecs).toString();
     }
 
     public static GoogleSignInAccount fromJson(String json) throws JSONException {
@@ -41,8 +44,8 @@ public class GoogleSignInAccount implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(email);
-        dest.writeString(d_5);
-        dest.writeLong(i);
+        dest.writeString(idToken);
+        dest.writeLong(expirationTimeSecs);
     }
 
     public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {

@@ -14,33 +14,26 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 
 public class GoogleSignInOptions {
-    // the scopes openid, email and profile
-    public static final Scope l = new Scope("openid");
-    public static final Scope m = new Scope("email");
-    public static final Scope PROFILE = new Scope("profile");
-    // DEFAULT_SIGN_IN
-    public static final GoogleSignInOptions q = new a_2().b().a();
+    public static final Scope SCOPE_OPENID = new Scope("openid");
+    public static final Scope SCOPE_EMAIL = new Scope("email");
+    public static final Scope SCOPE_PROFILE = new Scope("profile");
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new Builder().requestProfile().build();
 
     public final ArrayList<Scope> scopes;
-    // account
-    public final Account d_5;
-    // idTokenRequested
-    public final boolean e;
-    // forceCodeForRefreshToken
-    public final boolean f;
-    // serverClientId
-    public final String h;
+    public final Account account;
+    public final boolean idTokenRequested;
+    public final boolean forceCodeForRefreshToken;
+    public final String serverClientId;
 
     public GoogleSignInOptions(Collection<Scope> scopes, Account account, boolean idTokenRequested, boolean forceCode, String serverClientId) {
         this.scopes = new ArrayList<>(scopes);
-        this.d_5 = account;
-        this.e = idTokenRequested;
-        this.f = forceCode;
-        this.h = serverClientId;
+        this.account = account;
+        this.idTokenRequested = idTokenRequested;
+        this.forceCodeForRefreshToken = forceCode;
+        this.serverClientId = serverClientId;
     }
 
-    // getScopes
-    public ArrayList<Scope> N0() {
+    public ArrayList<Scope> getScopes() {
         return new ArrayList<>(scopes);
     }
 
@@ -49,7 +42,7 @@ public class GoogleSignInOptions {
         for (Scope scope : scopes) {
             array.put(scope.uri);
         }
-        return new JSONObject().put("scopes", array).put("idTokenRequested", e).put("serverClientId", h).toString();
+        return new JSONObject().put("scopes", array).put("idTokenRequested", idTokenRequested).put("serverClientId", serverClientId).toString();
     }
 
     public static GoogleSignInOptions fromJson(String json) throws JSONException {
@@ -62,35 +55,30 @@ public class GoogleSignInOptions {
         return new GoogleSignInOptions(scopes, null, o.getBoolean("idTokenRequested"), false, o.optString("serverClientId", null));
     }
 
-    // Builder
-    public static class a_2 {
-        public final LinkedHashSet<Scope> a = new LinkedHashSet<>();
+    public static class Builder {
+        public final LinkedHashSet<Scope> scopes = new LinkedHashSet<>();
         public Account account;
-        // requestIdToken
-        public boolean d;
-        // serverClientId
-        public String e;
+        public boolean idTokenRequested;
+        public String serverClientId;
 
-        public a_2() {
-            a.add(l);
+        public Builder() {
+            scopes.add(SCOPE_OPENID);
         }
 
-        public a_2(GoogleSignInOptions options) {
-            a.addAll(options.scopes);
-            account = options.d_5;
-            d = options.e;
-            e = options.h;
+        public Builder(GoogleSignInOptions options) {
+            scopes.addAll(options.scopes);
+            account = options.account;
+            idTokenRequested = options.idTokenRequested;
+            serverClientId = options.serverClientId;
         }
 
-        // requestProfile
-        public a_2 b() {
-            a.add(PROFILE);
+        public Builder requestProfile() {
+            scopes.add(SCOPE_PROFILE);
             return this;
         }
 
-        // build
-        public GoogleSignInOptions a() {
-            return new GoogleSignInOptions(a, account, d, false, e);
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(scopes, account, idTokenRequested, false, serverClientId);
         }
     }
 }

@@ -5,20 +5,19 @@ package com.google.android.gms.common.api.internal;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import d.f.b.d.g.l.k_2;
-import d.f.b.d.g.l.l_2;
-
-public class BasePendingResult<R extends k_2> {
+public class BasePendingResult<R extends Result> {
     public final CountDownLatch latch = new CountDownLatch(1);
     public R result;
-    public l_2<? super R> callback;
+    public ResultCallback<? super R> callback;
 
-    // setResult
-    public void a(R result) {
-        l_2<? super R> pending;
+    public void setResult(R result) {
+        ResultCallback<? super R> pending;
         synchronized (this) {
             if (this.result != null) {
                 return;
@@ -32,8 +31,7 @@ public class BasePendingResult<R extends k_2> {
         }
     }
 
-    // setResultCallback
-    public void d(l_2<? super R> callback) {
+    public void setResultCallback(ResultCallback<? super R> callback) {
         R ready;
         synchronized (this) {
             this.callback = callback;
@@ -44,27 +42,24 @@ public class BasePendingResult<R extends k_2> {
         }
     }
 
-    public void deliver(final l_2<? super R> callback, final R result) {
+    public void deliver(final ResultCallback<? super R> callback, final R result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }
 
-    // isReady
-    public synchronized boolean f() {
+    public synchronized boolean isReady() {
         return result != null;
     }
 
-    // isCanceled
-    public boolean e() {
+    public boolean isCanceled() {
         return false;
     }
 
-    // await
-    public R c(long time, TimeUnit unit) {
+    public R await(long time, TimeUnit unit) {
         try {
             latch.await(time, unit);
         } catch (InterruptedException e) {
