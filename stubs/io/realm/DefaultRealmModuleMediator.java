@@ -5,8 +5,6 @@ package io.realm;
 
 import app.chat.realm.RoomProxy;
 import app.chat.realm.RoomSettingRealmProxy;
-import app.chat.realm.RealmThreadContext;
-import app.chat.realm.p;
 import io.realm.internal.UncheckedRow;
 import vixr.bermuda.chat.model.Gift;
 import vixr.bermuda.chat.model.Message;
@@ -18,27 +16,26 @@ import java.util.Collections;
 public class DefaultRealmModuleMediator {
     public static final Class<?>[] MODELS = {Room.class, Message.class, Gift.class, RoomSetting.class};
 
-    // getSimpleClassName
-    public String f(Class<?> type) {
+    public String getSimpleClassName(Class<?> type) {
         return type.getSimpleName();
     }
 
     @SuppressWarnings("unchecked")
-    public <E> E newInstance(Class<E> type, p realm, UncheckedRow row) {
-        RealmThreadContext.ContextEntry context = new RealmThreadContext.ContextEntry();
+    public <E> E newInstance(Class<E> type, Realm realm, UncheckedRow row) {
+        BaseRealm.RealmObjectContext context = new BaseRealm.RealmObjectContext();
         context.realm = realm;
         context.row = row;
         context.acceptDefaultValue = false;
         context.excludeFields = Collections.emptyList();
         try {
             if (type == Room.class) {
-                context.columnInfo = new RoomProxy.ColumnInfo(realm.f.getSchemaInfo());
-                RealmThreadContext.localContext.set(context);
+                context.columnInfo = new RoomProxy.ColumnInfo(realm.sharedRealm.getSchemaInfo());
+                BaseRealm.objectContext.set(context);
                 return (E) new RoomProxy();
             }
             if (type == RoomSetting.class) {
-                context.columnInfo = new RoomSettingRealmProxy.RoomSettingColumnInfo(realm.f.getSchemaInfo());
-                RealmThreadContext.localContext.set(context);
+                context.columnInfo = new RoomSettingRealmProxy.RoomSettingColumnInfo(realm.sharedRealm.getSchemaInfo());
+                BaseRealm.objectContext.set(context);
                 return (E) new RoomSettingRealmProxy();
             }
             E copy = type.getDeclaredConstructor().newInstance();
@@ -50,7 +47,7 @@ public class DefaultRealmModuleMediator {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {
-            RealmThreadContext.localContext.remove();
+            BaseRealm.objectContext.remove();
         }
     }
 }

@@ -3,6 +3,5 @@ package io.realm;
 
 public class RealmConfiguration {
     public final String path = "default.realm";
-    // the schema mediator
-    public final DefaultRealmModuleMediator j = new DefaultRealmModuleMediator();
+    public final DefaultRealmModuleMediator schemaMediator = new DefaultRealmModuleMediator();
 }

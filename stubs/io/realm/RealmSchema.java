@@ -1,18 +1,14 @@
 // Stand-in for Realm's RealmSchema: the schema of each stored class.
 package io.realm;
 
-import app.chat.realm.p;
-import app.chat.realm.z;
-
 public class RealmSchema {
-    public final p realm;
+    public final Realm realm;
 
-    public RealmSchema(p realm) {
+    public RealmSchema(Realm realm) {
         this.realm = realm;
     }
 
-    // getSchemaForClass
-    public z c(Class<?> type) {
-        return new z(realm.table(type));
+    public RealmObjectSchema getSchemaForClass(Class<?> type) {
+        return new RealmObjectSchema(realm.table(type));
     }
 }

@@ -10,8 +10,7 @@ import java.util.List;
 public class OsObjectSchemaInfo {
     public final String name;
     public final List<Property> properties = new ArrayList<>();
-    // nativePtr
-    public final long b = Handles.put(this);
+    public final long nativePtr = Handles.put(this);
 
     public OsObjectSchemaInfo(String name, Object unused) {
         this.name = name;

@@ -5,16 +5,15 @@ import java.util.List;
 
 public class OsResults {
     // the mode of results made from a query
-    public static int j = 0;
+    public static int MODE_QUERY = 0;
 
-    // nativePtr, loaded
-    public final long b;
-    public boolean f = false;
+    public final long nativePtr;
+    public boolean loaded = false;
     public final Table table;
 
     public OsResults(OsSharedRealm sharedRealm, Table table, long nativePtr) {
         this.table = table;
-        this.b = nativePtr;
+        this.nativePtr = nativePtr;
     }
 
     public static long nativeCreateResults(long sharedRealmPtr, long queryPtr, long orderingPtr) {
@@ -25,11 +24,11 @@ public class OsResults {
     }
 
     public void notifyChangeListeners(long nativeChangeSetPtr) {
-        f = true;
+        loaded = true;
     }
 
     @SuppressWarnings("unchecked")
     public List<Long> keys() {
-        return (List<Long>) Handles.get(b);
+        return (List<Long>) Handles.get(nativePtr);
     }
 }

@@ -1,20 +1,16 @@
 // Part of the in-memory stand-in for Realm: the schema of each stored class.
 package io.realm.internal;
 
-import app.chat.realm.p;
+import io.realm.Realm;
 
 public class OsSchemaInfo {
-    public final p realm;
+    public final Realm realm;
 
-    public OsSchemaInfo(p realm) {
+    public OsSchemaInfo(Realm realm) {
         this.realm = realm;
     }
 
     public OsObjectSchemaInfo getObjectSchemaInfo(String className) {
         return new OsObjectSchemaInfo(realm.table(className));
-    }
-
-    public OsObjectSchemaInfo a(String className) {
-        return getObjectSchemaInfo(className);
     }
 }

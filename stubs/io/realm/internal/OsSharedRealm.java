@@ -1,14 +1,14 @@
 // Part of the in-memory stand-in for Realm: the shared database and its version.
 package io.realm.internal;
 
-import app.chat.realm.p;
+import io.realm.Realm;
 
 public class OsSharedRealm {
-    public final p realm;
+    public final Realm realm;
     public final long nativePtr = Handles.put(this);
     public static long version = 0;
 
-    public OsSharedRealm(p realm) {
+    public OsSharedRealm(Realm realm) {
         this.realm = realm;
     }
 

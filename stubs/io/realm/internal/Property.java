@@ -20,8 +20,7 @@ public class Property {
         return Handles.put(new Property(name, isPrimary));
     }
 
-    // convertFromRealmFieldType
-    public static int a(RealmFieldType type, boolean required) {
+    public static int convertFromRealmFieldType(RealmFieldType type, boolean required) {
         return type.ordinal();
     }
 }

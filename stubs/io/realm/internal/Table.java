@@ -17,10 +17,9 @@ public class Table {
     public final List<String> columns = new ArrayList<>();
     public final Map<Long, Object[]> rows = new LinkedHashMap<>();
     public long nextKey = 1;
-    // nativeTableRefPtr
-    public final long b;
+    public final long nativeTableRefPtr;
     // the NativeContext
-    public final Object c = null;
+    public final Object context = null;
 
     public Table(Class<?> modelClass) {
         this.modelClass = modelClass;
@@ -32,7 +31,7 @@ public class Table {
                 columns.add(field.getName());
             }
         }
-        b = Handles.put(this);
+        nativeTableRefPtr = Handles.put(this);
     }
 
     public String getName() {

@@ -34,14 +34,13 @@ public class TableQuery {
         }
     }
 
-    // table, nativePtr, queryValidated
-    public final Table b;
-    public final long c;
-    public boolean d = true;
+    public final Table table;
+    public final long nativePtr;
+    public boolean queryValidated = true;
 
     public TableQuery(Object nativeContext, Table table, long nativePtr) {
-        this.b = table;
-        this.c = nativePtr;
+        this.table = table;
+        this.nativePtr = nativePtr;
     }
 
     public void nativeEqual(long nativePtr, long[] columnKeys, long[] tablePtrs, String value, boolean caseSensitive) {
@@ -49,11 +48,10 @@ public class TableQuery {
     }
 
     public void atMost(long columnKey, long value) {
-        ((Conditions) Handles.get(c)).atMost.add(new long[]{columnKey, value});
+        ((Conditions) Handles.get(nativePtr)).atMost.add(new long[]{columnKey, value});
     }
 
-    // validateQuery
-    public void a() {
-        d = true;
+    public void validateQuery() {
+        queryValidated = true;
     }
 }

@@ -1,7 +1,7 @@
 // Part of the in-memory stand-in for Realm: one row of a table, by its object key.
 package io.realm.internal;
 
-public class UncheckedRow implements app.chat.realm.internal.RowHandle {
+public class UncheckedRow implements RowHandle {
     public final Table table;
     public final long key;
 

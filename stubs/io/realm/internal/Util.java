@@ -5,11 +5,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.realm.i_2;
+import io.realm.ImportFlag;
 
 public class Util {
-    // toSet
-    public static Set<i_2> c(i_2[] flags) {
+    public static Set<ImportFlag> toSet(ImportFlag[] flags) {
         return new HashSet<>(Arrays.asList(flags));
     }
 }

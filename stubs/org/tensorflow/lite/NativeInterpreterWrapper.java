@@ -15,26 +15,25 @@ public class NativeInterpreterWrapper {
     // the values of each output, flattened, for the runs to come
     public static final Map<Integer, float[]> results = new ConcurrentHashMap<>();
 
-    public long c;
-    public long b;
-    public boolean h = false;
-    public Tensor[] f;
-    public Tensor[] g;
+    public long interpreterHandle;
+    public long errorHandle;
+    public boolean isMemoryAllocated = false;
+    public Tensor[] inputTensors;
+    public Tensor[] outputTensors;
 
     public NativeInterpreterWrapper(ByteBuffer model) {
         if (model.capacity() < 8 || model.get(4) != 'T' || model.get(5) != 'F' || model.get(6) != 'L' || model.get(7) != '3') {
             throw new IllegalArgumentException("The model is not a valid Flatbuffer buffer");
         }
-        c = handles.getAndIncrement();
-        wrappers.put(c, this);
-        f = new Tensor[]{new Tensor(new int[]{1, 300, 300, 3}, byte.class)};
-        g = new Tensor[]{new Tensor(new int[]{1, 10, 4}, float.class), new Tensor(new int[]{1, 10}, float.class),
+        interpreterHandle = handles.getAndIncrement();
+        wrappers.put(interpreterHandle, this);
+        inputTensors = new Tensor[]{new Tensor(new int[]{1, 300, 300, 3}, byte.class)};
+        outputTensors = new Tensor[]{new Tensor(new int[]{1, 10, 4}, float.class), new Tensor(new int[]{1, 10}, float.class),
                 new Tensor(new int[]{1, 10}, float.class), new Tensor(new int[]{1}, float.class)};
     }
 
-    // getInputTensor
-    public Tensor a(int index) {
-        return f[index];
+    public Tensor getInputTensor(int index) {
+        return inputTensors[index];
     }
 
     public static boolean resizeInput(long handle, long errorHandle, int index, int[] shape) {
@@ -46,7 +45,7 @@ public class NativeInterpreterWrapper {
 
     public static void run(long handle, long errorHandle) {
         for (int i = 0; i < 4; i++) {
-            ByteBuffer data = wrappers.get(handle).g[i].data;
+            ByteBuffer data = wrappers.get(handle).outputTensors[i].data;
             data.clear();
             float[] values = results.get(i);
             for (int k = 0; k < data.capacity() / 4; k++) {

@@ -12,35 +12,32 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Tensor {
     static final Map<Long, Tensor> tensors = new ConcurrentHashMap<>();
 
-    // the handle
-    public long a;
-    // the shape
-    public int[] c;
+    public long nativeHandle;
+    public int[] shapeCopy;
     public final Class<?> type;
     public final ByteBuffer data;
 
     Tensor(int[] shape, Class<?> type) {
-        a = NativeInterpreterWrapper.handles.getAndIncrement();
-        c = shape;
+        nativeHandle = NativeInterpreterWrapper.handles.getAndIncrement();
+        shapeCopy = shape;
         this.type = type;
         int count = 1;
         for (int dimension : shape) {
             count *= dimension;
         }
         data = ByteBuffer.allocateDirect(count * (type == float.class ? 4 : 1)).order(ByteOrder.nativeOrder());
-        tensors.put(a, this);
+        tensors.put(nativeHandle, this);
     }
 
     public Tensor(long handle) {
         Tensor tensor = tensors.get(handle);
-        a = handle;
-        c = tensor.c;
+        nativeHandle = handle;
+        shapeCopy = tensor.shapeCopy;
         type = tensor.type;
         data = tensor.data;
     }
 
-    // throwIfTypeIsIncompatible
-    public void d(Object value) {
+    public void throwIfTypeIsIncompatible(Object value) {
         Class<?> element = value.getClass();
         while (element.isArray()) {
             element = element.getComponentType();
@@ -50,37 +47,34 @@ public class Tensor {
         }
     }
 
-    // throwIfDataIsIncompatible
-    public void c(Object value) {
+    public void throwIfDataIsIncompatible(Object value) {
         if (value instanceof ByteBuffer) {
             if (((ByteBuffer) value).capacity() != data.capacity()) {
                 throw new IllegalArgumentException("Cannot copy between a TensorFlowLite tensor with " + data.capacity() + " bytes and a buffer with " + ((ByteBuffer) value).capacity());
             }
             return;
         }
-        d(value);
-        int[] shape = new int[a(value)];
-        b(value, 0, shape);
-        if (!Arrays.equals(shape, c)) {
-            throw new IllegalArgumentException("Cannot copy between a TensorFlowLite tensor with shape " + Arrays.toString(c) + " and an object with shape " + Arrays.toString(shape));
+        throwIfTypeIsIncompatible(value);
+        int[] shape = new int[computeNumDimensions(value)];
+        fillShape(value, 0, shape);
+        if (!Arrays.equals(shape, shapeCopy)) {
+            throw new IllegalArgumentException("Cannot copy between a TensorFlowLite tensor with shape " + Arrays.toString(shapeCopy) + " and an object with shape " + Arrays.toString(shape));
         }
     }
 
-    // computeNumDimensions
-    public static int a(Object value) {
-        return value.getClass().isArray() ? 1 + a(Array.get(value, 0)) : 0;
+    public static int computeNumDimensions(Object value) {
+        return value.getClass().isArray() ? 1 + computeNumDimensions(Array.get(value, 0)) : 0;
     }
 
-    // fillShape
-    public static void b(Object value, int dimension, int[] shape) {
+    public static void fillShape(Object value, int dimension, int[] shape) {
         if (dimension < shape.length) {
             shape[dimension] = Array.getLength(value);
-            b(Array.get(value, 0), dimension + 1, shape);
+            fillShape(Array.get(value, 0), dimension + 1, shape);
         }
     }
 
     public static int[] shape(long handle) {
-        return tensors.get(handle).c;
+        return tensors.get(handle).shapeCopy;
     }
 
     public static boolean hasDelegateBufferHandle(long handle) {
@@ -127,6 +121,6 @@ public class Tensor {
     }
 
     public static long create(long interpreterHandle, int outputIndex) {
-        return NativeInterpreterWrapper.wrappers.get(interpreterHandle).g[outputIndex].a;
+        return NativeInterpreterWrapper.wrappers.get(interpreterHandle).outputTensors[outputIndex].nativeHandle;
     }
 }

@@ -18,7 +18,7 @@ public class GoogleLoginClickListener implements View.OnClickListener {
         SplashFragment.launchGoogleSignIn(this.fragment);
         FirebaseAnalytics firebaseAnalytics = this.fragment.mainActivity.firebaseAnalytics;
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a("google_login", null);
+            firebaseAnalytics.logEvent("google_login", null);
         }
     }
 }

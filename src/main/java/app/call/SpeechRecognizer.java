@@ -33,14 +33,14 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
     public String lastPartial = null;
 
 
-    public final SpeechService.c_2 resultListener;
+    public final SpeechService.Listener resultListener;
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                speechService = ((SpeechService.d_2) iBinder).service;
-                speechService.c.add(resultListener);
+                speechService = ((SpeechService.SpeechBinder) iBinder).service;
+                speechService.listeners.add(resultListener);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -58,11 +58,11 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
         String TAG = "[CloudSpeechRecognizer]";
 
         Log.i(TAG, "Create CloudSpeechRecognizer");
-        this.resultListener = new SpeechService.c_2() {
+        this.resultListener = new SpeechService.Listener() {
             // Results that arrive after listening ends are dropped. A final result stops
             // recognition, which clears lastPartial and cancels the timeout. Null text becomes
             // JavaScript null.
-            public void a(String transcribedText, boolean isFinal) {
+            public void onSpeechRecognized(String transcribedText, boolean isFinal) {
                 // Escape for the single-quoted JavaScript string
                 String quotedArgs = transcribedText != null
                         ? TextBuilder.join("'", transcribedText.replace("\\", "\\\\").replace("'", "\\'"), "'")
@@ -114,8 +114,8 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
         boolean ok = !interrupted && this.sampleRate != -1 && speechService != null;
         if (!ok)
             return false;
-        speechService.c(tokenValue, expirationTime);
-        speechService.b(this.sampleRate, this.locale);
+        speechService.setCredentials(tokenValue, expirationTime);
+        speechService.startRecognizing(this.sampleRate, this.locale);
         this.listening = true;
 
         this.timeoutTimer = new Timer();
@@ -129,9 +129,9 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
         // Does nothing when not listening, so repeated calls are harmless.
         if (this.listening) {
             SpeechService ss = speechService;
-            if (ss != null && ss.f != null) {
-                ss.f.a();
-                ss.f = null;
+            if (ss != null && ss.requestObserver != null) {
+                ss.requestObserver.onCompleted();
+                ss.requestObserver = null;
             }
             this.listening = false;
             this.lastPartial = null;
@@ -192,7 +192,7 @@ public class SpeechRecognizer implements JavaAudioDeviceModule.SamplesReadyCallb
                 sum /= bufferSize / 2; // average
 
                 soundLevel = sum < 0 ? 0 : Math.min(1.0f, sum * 75f);
-                service.a(buffer, buffer.length);
+                service.recognize(buffer, buffer.length);
             }
         }
     }

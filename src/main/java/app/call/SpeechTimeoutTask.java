@@ -18,6 +18,6 @@ public class SpeechTimeoutTask extends TimerTask {
      */
     public void run() {
         SpeechRecognizer speechRecognizer = this.speechRecognizer;
-        speechRecognizer.resultListener.a(this.speechRecognizer.lastPartial, true);
+        speechRecognizer.resultListener.onSpeechRecognized(this.speechRecognizer.lastPartial, true);
     }
 }

@@ -20,6 +20,7 @@ import app.util.TextBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.tensorflow.lite.Interpreter;
 import org.tensorflow.lite.NativeInterpreterWrapper;
 import org.tensorflow.lite.Tensor;
 
@@ -45,7 +46,7 @@ public class NudityDetector extends ObjectDetector {
 
     public int[] pixels = null;
 
-    public l.c.a.c_2 interpreter = null;
+    public Interpreter interpreter = null;
     public Runnable pendingTask = null;
 
     public ByteBuffer inputBuffer = null;
@@ -127,7 +128,7 @@ public class NudityDetector extends ObjectDetector {
         }
 
         synchronized (this) {
-            interpreter = new l.c.a.c_2(modelBuffer);
+            interpreter = new Interpreter(modelBuffer);
             // a release during the load leaves no interpreter open
             if (workerThread == null) {
                 interpreter.close();
@@ -322,7 +323,7 @@ public class NudityDetector extends ObjectDetector {
         outputs.put(3, numDetections);
 
         // run the interpreter over all inputs and outputs
-        NativeInterpreterWrapper wrapper = interpreter.b;
+        NativeInterpreterWrapper wrapper = interpreter.wrapper;
         if (wrapper == null) {
             throw new IllegalStateException("Internal error: The Interpreter has already been closed.");
         }
@@ -335,70 +336,70 @@ public class NudityDetector extends ObjectDetector {
 
         // resize inputs whose shape differs from the tensor's
         for (int i = 0; i < inputs.length; i++) {
-            Tensor tensor = wrapper.a(i);
+            Tensor tensor = wrapper.getInputTensor(i);
             Object input = inputs[i];
             int[] newShape;
             // A ByteBuffer input never causes a resize. The tensor keeps its current shape.
             if (input != null && !(input instanceof ByteBuffer)) {
-                tensor.d(input);
-                newShape = new int[Tensor.a(input)];
-                Tensor.b(input, 0, newShape);
-                if (Arrays.equals(tensor.c, newShape)) {
+                tensor.throwIfTypeIsIncompatible(input);
+                newShape = new int[Tensor.computeNumDimensions(input)];
+                Tensor.fillShape(input, 0, newShape);
+                if (Arrays.equals(tensor.shapeCopy, newShape)) {
                     newShape = null;
                 }
             } else {
                 newShape = null;
             }
-            if (newShape != null && NativeInterpreterWrapper.resizeInput(wrapper.c, wrapper.b, i, newShape)) {
-                wrapper.h = false;
-                Tensor[] inputTensors = wrapper.f;
+            if (newShape != null && NativeInterpreterWrapper.resizeInput(wrapper.interpreterHandle, wrapper.errorHandle, i, newShape)) {
+                wrapper.isMemoryAllocated = false;
+                Tensor[] inputTensors = wrapper.inputTensors;
                 if (inputTensors[i] != null) {
                     Tensor resized = inputTensors[i];
-                    resized.c = Tensor.shape(resized.a);
+                    resized.shapeCopy = Tensor.shape(resized.nativeHandle);
                 }
             }
         }
 
-        boolean needsAllocation = !wrapper.h;
+        boolean needsAllocation = !wrapper.isMemoryAllocated;
         if (needsAllocation) {
-            NativeInterpreterWrapper.allocateTensors(wrapper.c, wrapper.b);
-            wrapper.h = true;
+            NativeInterpreterWrapper.allocateTensors(wrapper.interpreterHandle, wrapper.errorHandle);
+            wrapper.isMemoryAllocated = true;
         }
 
         for (int i = 0; i < inputs.length; i++) {
-            Tensor tensor = wrapper.a(i);
+            Tensor tensor = wrapper.getInputTensor(i);
             Object input = inputs[i];
             if (input == null) {
-                if (!Tensor.hasDelegateBufferHandle(tensor.a)) {
+                if (!Tensor.hasDelegateBufferHandle(tensor.nativeHandle)) {
                     throw new IllegalArgumentException("Null inputs are allowed only if the Tensor is bound to a buffer handle.");
                 }
             } else {
-                tensor.c(input);
+                tensor.throwIfDataIsIncompatible(input);
                 if (input instanceof ByteBuffer) {
                     ByteBuffer byteInput = (ByteBuffer) input;
                     // A direct buffer in native order is written as is. Any other buffer is copied
                     // into the tensor's own buffer.
                     if (byteInput.isDirect() && byteInput.order() == ByteOrder.nativeOrder()) {
-                        Tensor.writeDirectBuffer(tensor.a, byteInput);
+                        Tensor.writeDirectBuffer(tensor.nativeHandle, byteInput);
                     } else {
-                        Tensor.buffer(tensor.a).order(ByteOrder.nativeOrder()).put(byteInput);
+                        Tensor.buffer(tensor.nativeHandle).order(ByteOrder.nativeOrder()).put(byteInput);
                     }
                 } else {
-                    Tensor.writeMultiDimensionalArray(tensor.a, input);
+                    Tensor.writeMultiDimensionalArray(tensor.nativeHandle, input);
                 }
             }
         }
 
         System.nanoTime();
-        NativeInterpreterWrapper.run(wrapper.c, wrapper.b);
+        NativeInterpreterWrapper.run(wrapper.interpreterHandle, wrapper.errorHandle);
         System.nanoTime();
 
         if (needsAllocation) {
-            Tensor[] outputTensors = wrapper.g;
+            Tensor[] outputTensors = wrapper.outputTensors;
             for (int i = 0; i < outputTensors.length; i++) {
                 if (outputTensors[i] != null) {
                     Tensor tensor = outputTensors[i];
-                    tensor.c = Tensor.shape(tensor.a);
+                    tensor.shapeCopy = Tensor.shape(tensor.nativeHandle);
                 }
             }
         }
@@ -407,29 +408,29 @@ public class NudityDetector extends ObjectDetector {
             int index = entry.getKey().intValue();
             // Every key in outputs must be a valid output index. Otherwise this throws after the
             // model has already run.
-            if (index < 0 || index >= wrapper.g.length) {
+            if (index < 0 || index >= wrapper.outputTensors.length) {
                 throw new IllegalArgumentException(TextBuilder.concat("Invalid output Tensor index: ", index));
             }
-            Tensor[] outputTensors = wrapper.g;
+            Tensor[] outputTensors = wrapper.outputTensors;
             Tensor tensor = outputTensors[index];
             if (tensor == null) {
-                long handle = wrapper.c;
+                long handle = wrapper.interpreterHandle;
                 int outputTensorIndex = NativeInterpreterWrapper.getOutputTensorIndex(handle, index);
                 tensor = outputTensors[index] = new Tensor(Tensor.create(handle, outputTensorIndex));
             }
             Object value = entry.getValue();
             if (value == null) {
-                if (!Tensor.hasDelegateBufferHandle(tensor.a)) {
+                if (!Tensor.hasDelegateBufferHandle(tensor.nativeHandle)) {
                     throw new IllegalArgumentException("Null outputs are allowed only if the Tensor is bound to a buffer handle.");
                 }
                 continue;
             }
-            tensor.c(value);
+            tensor.throwIfDataIsIncompatible(value);
             if (value instanceof ByteBuffer) {
-                ((ByteBuffer) value).put(Tensor.buffer(tensor.a).order(ByteOrder.nativeOrder()));
+                ((ByteBuffer) value).put(Tensor.buffer(tensor.nativeHandle).order(ByteOrder.nativeOrder()));
                 continue;
             }
-            Tensor.readMultiDimensionalArray(tensor.a, value);
+            Tensor.readMultiDimensionalArray(tensor.nativeHandle, value);
         }
 
         // The count arrives as a float and is truncated, so 3.0 gives 3.

@@ -19,7 +19,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 import app.call.ActivityCallTask;
-import app.chat.realm.p;
+import io.realm.Realm;
 import app.call.CallStartTask;
 import app.call.CameraFacingSetter;
 import app.call.ChecksumFileReader;
@@ -77,22 +77,22 @@ public class AndroidWebViewJavascriptInterface {
     }
 
     // a write to the chat store, when there is room for it
-    public void write(p.a_2 transaction) {
+    public void write(Realm.Transaction transaction) {
         try {
             store.checkStorageSpace();
         } catch (OutOfMemoryError e) {
             store.notifyOutOfStorage();
             return;
         }
-        p.getDefaultInstance().executeTransaction(transaction);
+        Realm.getDefaultInstance().executeTransaction(transaction);
     }
 
     // rooms as the page's JSON array
     @JavascriptInterface
     public void saveRooms(final String json) {
-        write(new p.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(p realm) {
+            public void execute(Realm realm) {
                 realm.copyToRealmOrUpdate(RoomDto.toRealmObjects(RoomDto.createAllFromJson(json)));
             }
         });
@@ -101,9 +101,9 @@ public class AndroidWebViewJavascriptInterface {
     // messages, with their gifts, as the page's JSON array
     @JavascriptInterface
     public void saveMessages(final String json) {
-        write(new p.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(p realm) {
+            public void execute(Realm realm) {
                 realm.copyToRealmOrUpdate(MessageDto.toRealmObjects(MessageDto.createAllFromJson(json)));
             }
         });
@@ -134,7 +134,7 @@ public class AndroidWebViewJavascriptInterface {
     // -1 when the room or its removal time is missing
     @JavascriptInterface
     public long getRoomRemovedAt(String uid, String otherId) {
-        return store.getRoomRemovedAt(p.getDefaultInstance(), uid, otherId);
+        return store.getRoomRemovedAt(Realm.getDefaultInstance(), uid, otherId);
     }
 
     @JavascriptInterface

@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
             screenName = name;
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", name);
-            firebaseAnalytics.a("screen_view", bundle);
+            firebaseAnalytics.logEvent("screen_view", bundle);
         }
     }
 

@@ -1,6 +1,9 @@
 package vixr.bermuda;
 
+import com.appboy.Appboy;
+import com.appboy.AppboyLifecycleCallbackListener;
 import com.appboy.receivers.AppboyActionReceiver;
+import com.appboy.support.AppboyLogger;
 
 import geofence.ConfigProvider;
 import geofence.EventManager;
@@ -40,9 +43,8 @@ import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
 import com.google.firebase.crashlytics.internal.common.UserMetadata;
 import com.google.firebase.crashlytics.internal.common.WriteUserDataTask;
 
-import d.b.x;
 
-import app.chat.realm.p;
+import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -182,15 +184,15 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         }
 
         // Appboy
-        registerActivityLifecycleCallbacks(new x());
+        registerActivityLifecycleCallbacks(new AppboyLifecycleCallbackListener());
         AppboyInAppMessageManagerBase inAppMessageManager = AppboyInAppMessageManager.getInstance();
         InAppMessageListener inAppMessageListener = new InAppMessageListener();
-        d.b.k0.d_2.b(AppboyInAppMessageManagerBase.TAG, "Custom InAppMessageManagerListener set");
+        AppboyLogger.d(AppboyInAppMessageManagerBase.TAG, "Custom InAppMessageManagerListener set");
         inAppMessageManager.mCustomInAppMessageManagerListener = inAppMessageListener;
         AppboyInAppMessageManager.getInstance().ensureSubscribedToInAppMessageEvents(this.getApplicationContext());
         HashMap<String, Object> additionalData = new HashMap<String, Object>();
-        d.b.a_2 appboy = d.b.a_2.h(this.getApplicationContext());
-        additionalData.put("brazeCustomerId", d.b.a_2.i() ? "" : appboy.d_5.a());
+        Appboy appboy = Appboy.getInstance(this.getApplicationContext());
+        additionalData.put("brazeCustomerId", Appboy.isDisabled() ? "" : appboy.deviceIdReader.getDeviceId());
         AppsFlyerLib.getInstance().setAdditionalData(additionalData);
 
         // Crashlytics
@@ -228,7 +230,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
                 try {
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MyApplication.getAppContext());
-                    analytics.a("af_install_conversion", MyApplication.this.conversionData);
+                    analytics.logEvent("af_install_conversion", MyApplication.this.conversionData);
                 } catch (Throwable tr) {
                     tr.printStackTrace();
                 }
@@ -250,7 +252,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
                 try {
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MyApplication.getAppContext());
-                    analytics.a("af_app_open_attribution", MyApplication.this.attributionData);
+                    analytics.logEvent("af_app_open_attribution", MyApplication.this.attributionData);
                 } catch (Throwable tr) {
                     tr.printStackTrace();
                 }
@@ -276,8 +278,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         }
 
         try {
-            synchronized (p.class) {
-                p.w(MyApplication.this, "");
+            synchronized (Realm.class) {
+                Realm.init(MyApplication.this, "");
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -22,7 +22,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ibizasama.R;
 
-import d.b.w;
+import com.appboy.AppboyFirebaseMessagingService;
 import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        if (w.a(MyFirebaseMessagingService.this,remoteMessage)) {
+        if (AppboyFirebaseMessagingService.handleBrazeRemoteMessage(MyFirebaseMessagingService.this,remoteMessage)) {
             return;
         }
 

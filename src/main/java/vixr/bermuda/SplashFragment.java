@@ -329,7 +329,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
             Bundle bundle = new Bundle();
             bundle.putString("msg", "access_token_null");
             if (!(mainActivity.firebaseAnalytics == null)) {
-                mainActivity.firebaseAnalytics.a("facebook_login_failed", bundle);
+                mainActivity.firebaseAnalytics.logEvent("facebook_login_failed", bundle);
             }
             return false;
         }

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.chat.realm.RoomSettingRealmProxy;
-import app.chat.realm.p;
+import io.realm.Realm;
 import io.realm.RealmQuery;
 import vixr.bermuda.chat.model.Message;
 import vixr.bermuda.chat.model.MessageDto;
@@ -34,17 +34,17 @@ public class ChatStoreTest extends AppTestBase {
     }
 
     static <E> RealmQuery<E> where(Class<E> type) {
-        return new RealmQuery<>(p.getDefaultInstance(), type);
+        return new RealmQuery<>(Realm.getDefaultInstance(), type);
     }
 
     static Message message(String id) {
-        return where(Message.class).a("_id", id).c();
+        return where(Message.class).equalTo("_id", id).findFirst();
     }
 
     @Test
     public void roomsAndMessagesAreStoredAndReadBack() {
         chatSaved();
-        Room room = where(Room.class).a("uid", "u1").a("otherId", "u2").c();
+        Room room = where(Room.class).equalTo("uid", "u1").equalTo("otherId", "u2").findFirst();
         assertEquals("hi", room.getLastmsg());
         assertEquals(100, room.getUpdatedAt());
         MessageDto stored = MessageDto.fromMessage(message("m1"));
@@ -65,10 +65,10 @@ public class ChatStoreTest extends AppTestBase {
     public void aDeletedRoomTakesItsOlderMessagesAndItsSettings() {
         chatSaved();
         bridge.deleteRoom("u1", "u2");
-        assertNull(where(Room.class).a("uid", "u1").c());
+        assertNull(where(Room.class).equalTo("uid", "u1").findFirst());
         assertNull(message("m1"));
         assertEquals("new", message("m2").getMsgs());
-        assertNull(where(RoomSetting.class).a("uid", "u1").c());
+        assertNull(where(RoomSetting.class).equalTo("uid", "u1").findFirst());
     }
 
     @Test
@@ -83,12 +83,12 @@ public class ChatStoreTest extends AppTestBase {
     public void aRoomSettingIsSetUpdatedAndWrittenThroughItsProxy() {
         chatSaved();
         bridge.setRoomSetting("u1", "u2", "mute", "false");
-        assertEquals(1, where(RoomSetting.class).a("uid", "u1").b().size());
-        RoomSetting setting = where(RoomSetting.class).a("_id", "u1_u2_mute").c();
+        assertEquals(1, where(RoomSetting.class).equalTo("uid", "u1").findAll().size());
+        RoomSetting setting = where(RoomSetting.class).equalTo("_id", "u1_u2_mute").findFirst();
         assertTrue(setting instanceof RoomSettingRealmProxy);
         assertEquals("false", setting.getJsonValue());
-        p.getDefaultInstance().executeTransaction(realm -> setting.setJsonValue("{\"until\":9}"));
-        assertEquals("{\"until\":9}", where(RoomSetting.class).a("key", "mute").c().getJsonValue());
+        Realm.getDefaultInstance().executeTransaction(realm -> setting.setJsonValue("{\"until\":9}"));
+        assertEquals("{\"until\":9}", where(RoomSetting.class).equalTo("key", "mute").findFirst().getJsonValue());
     }
 
     @Test
@@ -106,6 +106,6 @@ public class ChatStoreTest extends AppTestBase {
         bridge.saveRooms("[{\"_id\":\"r3\",\"uid\":\"u1\",\"otherId\":\"u4\"}]");
         idle();
         assertEquals(1, scripts.stream().filter(s -> s.equals("javascript:AndroidHandler.OnOutOfStorageSpace()")).count());
-        assertNull(where(Room.class).a("_id", "r2").c());
+        assertNull(where(Room.class).equalTo("_id", "r2").findFirst());
     }
 }

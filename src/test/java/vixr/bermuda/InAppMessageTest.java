@@ -11,8 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import d.b.i0.l_2;
-import d.b.i0.o;
+import com.appboy.models.InAppMessageImmersiveBase;
+import com.appboy.models.MessageButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,15 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InAppMessageTest extends AppTestBase {
     final AppboyInAppMessageManager manager = AppboyInAppMessageManager.getInstance();
-    l_2 message = new l_2();
-    o button = new o();
+    InAppMessageImmersiveBase message = new InAppMessageImmersiveBase();
+    MessageButton button = new MessageButton();
 
     @Before
     public void noMessages() {
         manager.messages.clear();
         manager.displayed = null;
-        button.f = Uri.parse("https://offers.app.example/spring");
-        message.K.add(button);
+        button.uri = Uri.parse("https://offers.app.example/spring");
+        message.messageButtons.add(button);
     }
 
     // a message that came before the page was ready shows once it is

@@ -47,10 +47,10 @@ public class SpeechTest extends AppTestBase {
     @Test
     public void stoppingClosesTheStream() {
         assertTrue(listening());
-        SpeechService.RequestStream stream = speechService.f;
+        SpeechService.RequestStream stream = speechService.requestObserver;
         bridge.stopSpeech();
         assertTrue(stream.completed);
-        assertNull(speechService.f);
+        assertNull(speechService.requestObserver);
         recorded();
         assertEquals(0, speechService.audioBytes);
     }

@@ -8,16 +8,16 @@ import android.view.View;
 
 import java.util.Stack;
 
-import d.b.i0.b_2;
-import d.b.i0.o;
+import com.appboy.models.IInAppMessage;
+import com.appboy.models.MessageButton;
 
 public class AppboyInAppMessageManager extends AppboyInAppMessageManagerBase {
     public static final AppboyInAppMessageManager instance = new AppboyInAppMessageManager();
 
     public Context context;
     // messages waiting to be shown, newest on top
-    public final Stack<b_2> messages = new Stack<>();
-    public b_2 displayed;
+    public final Stack<IInAppMessage> messages = new Stack<>();
+    public IInAppMessage displayed;
 
     public static AppboyInAppMessageManager getInstance() {
         return instance;
@@ -27,7 +27,7 @@ public class AppboyInAppMessageManager extends AppboyInAppMessageManagerBase {
         this.context = context;
     }
 
-    public void addInAppMessage(b_2 message) {
+    public void addInAppMessage(IInAppMessage message) {
         messages.push(message);
         requestDisplayInAppMessage();
     }
@@ -37,7 +37,7 @@ public class AppboyInAppMessageManager extends AppboyInAppMessageManagerBase {
         if (displayed != null || messages.isEmpty()) {
             return false;
         }
-        b_2 message = messages.pop();
+        IInAppMessage message = messages.pop();
         InAppMessageOperation operation = mCustomInAppMessageManagerListener.beforeInAppMessageDisplayed(message);
         if (operation == InAppMessageOperation.DISPLAY_LATER) {
             messages.push(message);
@@ -53,7 +53,7 @@ public class AppboyInAppMessageManager extends AppboyInAppMessageManagerBase {
     }
 
     // the user taps a button of the shown message, which then closes unless the listener kept it
-    public void clickButton(o button) {
+    public void clickButton(MessageButton button) {
         if (!mCustomInAppMessageManagerListener.onInAppMessageButtonClicked(displayed, button, new InAppMessageCloser())) {
             hideCurrentlyDisplayingInAppMessage(false);
         }
@@ -61,7 +61,7 @@ public class AppboyInAppMessageManager extends AppboyInAppMessageManagerBase {
 
     // dismissed: the user closed the message without a click
     public void hideCurrentlyDisplayingInAppMessage(boolean dismissed) {
-        b_2 message = displayed;
+        IInAppMessage message = displayed;
         displayed = null;
         if (dismissed) {
             mCustomInAppMessageManagerListener.onInAppMessageDismissed(message);

@@ -26,8 +26,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    // logEvent
-    public synchronized void a(String name, Bundle params) {
+    public synchronized void logEvent(String name, Bundle params) {
         events.add(Pair.create(name, params));
     }
 }

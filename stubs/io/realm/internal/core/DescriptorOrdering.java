@@ -2,5 +2,5 @@
 package io.realm.internal.core;
 
 public class DescriptorOrdering {
-    public final long b = 0;
+    public final long nativePtr = 0;
 }

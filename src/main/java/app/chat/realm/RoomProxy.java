@@ -1,12 +1,15 @@
 package app.chat.realm;
 
-import app.chat.realm.core.ColumnInfoBase;
-import app.chat.realm.core.RealmObjectProxy;
-import app.chat.realm.core.RowHandle;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
 import io.realm.RealmFieldType;
+import io.realm.RealmObject;
 import io.realm.exceptions.RealmException;
 import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.ColumnInfoBase;
 import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RowHandle;
 
 import vixr.bermuda.chat.model.Room;
 
@@ -57,7 +60,7 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
          * Copies every key from one Room column set into another. Both arguments must really be
          * RoomProxy.ColumnInfo, or the casts throw ClassCastException.
          */
-        @Override // app.chat.realm.core.ColumnInfoBase
+        @Override // io.realm.internal.ColumnInfoBase
         public final void copyColumnInfo(ColumnInfoBase rawSrc, ColumnInfoBase rawDst) {
             ColumnInfo src = (ColumnInfo) rawSrc;
             ColumnInfo dst = (ColumnInfo) rawDst;
@@ -109,23 +112,23 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
         this.proxyState.setConstructionFinished();
     }
 
-    @Override // app.chat.realm.core.RealmObjectProxy
+    @Override // io.realm.internal.RealmObjectProxy
     public ProxyState<?> getProxyState() {
         return proxyState;
     }
 
     /**
-     * Binds this proxy to its realm, row and column keys from RealmBase.objectContext. It must run
+     * Binds this proxy to its realm, row and column keys from BaseRealm.objectContext. It must run
      * before any accessor, because they all dereference proxyState and columnInfo.
      */
-    @Override // app.chat.realm.core.RealmObjectProxy
-    public void injectContext() {
+    @Override // io.realm.internal.RealmObjectProxy
+    public void injectObjectContext() {
         // Runs at most once. A second call keeps the existing binding and ignores whatever context
         // is current.
         if (this.proxyState != null) {
             return;
         }
-        RealmBase.ContextEntry context = RealmBase.objectContext.get();
+        BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (ColumnInfo) context.columnInfo;
         ProxyState<Room> proxyState = new ProxyState<>(this);
         this.proxyState = proxyState;
@@ -147,8 +150,8 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
         }
         if (obj != null && RoomProxy.class == obj.getClass()) {
             RoomProxy roomProxy = (RoomProxy) obj;
-            RealmBase realm = this.proxyState.realm;
-            RealmBase otherRealm = roomProxy.proxyState.realm;
+            BaseRealm realm = this.proxyState.realm;
+            BaseRealm otherRealm = roomProxy.proxyState.realm;
             // A null path equals only another null path. Calling equals on a null path directly
             // would throw.
             String path = realm.configuration.path;
@@ -534,7 +537,7 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
     public String toString() {
         // An invalid object is reported without reading any columns, because every getter would
         // first check the realm.
-        if (!ManagedObject.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder builder = new StringBuilder("Room = proxy[");

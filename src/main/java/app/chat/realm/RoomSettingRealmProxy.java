@@ -1,14 +1,17 @@
 package app.chat.realm;
 
 import app.util.TextBuilder;
-import app.chat.realm.internal.ColumnInfoBase;
-import app.chat.realm.internal.RealmObjectProxy;
-import app.chat.realm.internal.RowHandle;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
 import io.realm.RealmFieldType;
+import io.realm.RealmObject;
 import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfoBase;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Property;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RowHandle;
 
 import vixr.bermuda.chat.model.RoomSetting;
 
@@ -30,14 +33,14 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
         long[] computedProperties = new long[0];
         RealmFieldType type = RealmFieldType.STRING;
         // The third flag marks the primary key, and only _id sets it.
-        persistedProperties[0] = Property.nativeCreatePersistedProperty("_id", Property.a(type, false), true, false);
-        persistedProperties[1] = Property.nativeCreatePersistedProperty("uid", Property.a(type, false), false, false);
-        persistedProperties[2] = Property.nativeCreatePersistedProperty("otherId", Property.a(type, false), false, false);
-        persistedProperties[3] = Property.nativeCreatePersistedProperty("key", Property.a(type, false), false, false);
-        persistedProperties[4] = Property.nativeCreatePersistedProperty("jsonValue", Property.a(type, false), false, false);
+        persistedProperties[0] = Property.nativeCreatePersistedProperty("_id", Property.convertFromRealmFieldType(type, false), true, false);
+        persistedProperties[1] = Property.nativeCreatePersistedProperty("uid", Property.convertFromRealmFieldType(type, false), false, false);
+        persistedProperties[2] = Property.nativeCreatePersistedProperty("otherId", Property.convertFromRealmFieldType(type, false), false, false);
+        persistedProperties[3] = Property.nativeCreatePersistedProperty("key", Property.convertFromRealmFieldType(type, false), false, false);
+        persistedProperties[4] = Property.nativeCreatePersistedProperty("jsonValue", Property.convertFromRealmFieldType(type, false), false, false);
         // The class name "RoomSetting" must match the name looked up in RoomSettingColumnInfo.
         OsObjectSchemaInfo info = new OsObjectSchemaInfo("RoomSetting", null);
-        OsObjectSchemaInfo.nativeAddProperties(info.b, persistedProperties, computedProperties);
+        OsObjectSchemaInfo.nativeAddProperties(info.nativePtr, persistedProperties, computedProperties);
         expectedObjectSchemaInfo = info;
     }
 
@@ -55,7 +58,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
 
         public RoomSettingColumnInfo(OsSchemaInfo schemaInfo) {
             super(5);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RoomSetting");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RoomSetting");
             this.idColumnIndex = addColumnDetails("_id", "_id", objectSchemaInfo);
             this.uidColumnIndex = addColumnDetails("uid", "uid", objectSchemaInfo);
             this.otherIdColumnIndex = addColumnDetails("otherId", "otherId", objectSchemaInfo);
@@ -98,7 +101,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
             return;
         }
 
-        final RealmThreadContext.ContextEntry context = (RealmThreadContext.ContextEntry) RealmThreadContext.localContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (RoomSettingColumnInfo) context.columnInfo;
         this.proxyState = new ProxyState<RoomSetting>(this);
         proxyState.realm = context.realm;
@@ -261,7 +264,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
      */
     @Override
     public String toString() {
-        if (!ProxyUtils.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("RoomSetting = proxy[");
@@ -282,7 +285,7 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.realm.table.name;
+        String realmName = proxyState.realm.configuration.path;
         String tableName = proxyState.row.getTable().getName();
         long rowIndex = proxyState.row.getRowIndex();
 
@@ -304,8 +307,8 @@ public class RoomSettingRealmProxy extends RoomSetting implements RealmObjectPro
 
         RoomSettingRealmProxy aRoomSetting = (RoomSettingRealmProxy)o;
 
-        String path = proxyState.realm.table.name;
-        String otherPath = aRoomSetting.proxyState.realm.table.name;
+        String path = proxyState.realm.configuration.path;
+        String otherPath = aRoomSetting.proxyState.realm.configuration.path;
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
         
         // Proxies of the same row read at different realm versions are unequal.

@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.appboy.models.IInAppMessage;
+import com.appboy.models.InAppMessageImmersiveBase;
+import com.appboy.models.MessageButton;
 import com.appboy.ui.inappmessage.InAppMessageCloser;
 import com.appboy.ui.inappmessage.InAppMessageOperation;
 import com.appboy.ui.inappmessage.listeners.IInAppMessageManagerListener;
-
-import d.b.i0.b_2;
-import d.b.i0.l_2;
-import d.b.i0.o;
 
 import java.util.List;
 
@@ -27,28 +26,28 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
   public boolean displayLater = false;
   public Uri pendingUri = null;
   public boolean buttonClicked = false;
-  public b_2 currentMessage = null;
+  public IInAppMessage currentMessage = null;
 
   // remembers the uri of the last button of an immersive message
-  public void captureClickUri(b_2 inAppMessage) {
+  public void captureClickUri(IInAppMessage inAppMessage) {
     if (inAppMessage == null) {
       return;
     }
-    // Only l_2 messages with at least one button change pendingUri; any other message leaves the
+    // Only immersive messages with at least one button change pendingUri; any other message leaves the
     // value from beforeInAppMessageDisplayed, which is null.
-    if (inAppMessage instanceof l_2) {
-      final List<o> buttons = ((l_2) inAppMessage).K;
+    if (inAppMessage instanceof InAppMessageImmersiveBase) {
+      final List<MessageButton> buttons = ((InAppMessageImmersiveBase) inAppMessage).messageButtons;
       if (buttons.isEmpty()) {
         return;
       }
-      o lastButton = buttons.get(buttons.size() - 1); // get last button
-      pendingUri = lastButton.f;
+      MessageButton lastButton = buttons.get(buttons.size() - 1); // get last button
+      pendingUri = lastButton.uri;
     }
   }
 
   // executed after message dismissed
   @Override
-  public void afterInAppMessageViewClosed(b_2 inAppMessage) {
+  public void afterInAppMessageViewClosed(IInAppMessage inAppMessage) {
     final MainActivity activity = MyApplication.getMainActivity();
     if (activity != null) {
       activity.runOrQueueJavascript("AndroidHandler.OnBrazeInAppMessageClosed()");
@@ -72,7 +71,7 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
 
   // display only once the page is ready, else ask to display later
   @Override
-  public InAppMessageOperation beforeInAppMessageDisplayed(b_2 inAppMessage) {
+  public InAppMessageOperation beforeInAppMessageDisplayed(IInAppMessage inAppMessage) {
     final MainActivity activity = MyApplication.getMainActivity();
     // Reset for every message, so a uri or click from the previous message cannot trigger the
     // close handling of this one.
@@ -95,7 +94,7 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
   }
 
   @Override
-  public void beforeInAppMessageViewOpened(View inAppMessageView, b_2 inAppMessage) {
+  public void beforeInAppMessageViewOpened(View inAppMessageView, IInAppMessage inAppMessage) {
     displayLater = false;
     currentMessage = inAppMessage;
     final MainActivity activity = MyApplication.getMainActivity();
@@ -105,11 +104,11 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
   }
 
   @Override
-  public boolean onInAppMessageButtonClicked(b_2 inAppMessage, o inAppMessageButton, InAppMessageCloser inAppMessageCloser) {
+  public boolean onInAppMessageButtonClicked(IInAppMessage inAppMessage, MessageButton inAppMessageButton, InAppMessageCloser inAppMessageCloser) {
     final MainActivity activity = MyApplication.getMainActivity();
 
     boolean hasUri = false;
-    Object clickUri = inAppMessageButton.f;
+    Object clickUri = inAppMessageButton.uri;
     if (clickUri != null) {
       hasUri = true;
     }
@@ -125,26 +124,26 @@ public class InAppMessageListener implements IInAppMessageManagerListener {
   }
 
   @Override
-  public void onInAppMessageDismissed(b_2 inAppMessage) {
+  public void onInAppMessageDismissed(IInAppMessage inAppMessage) {
     // The uri kept here is opened by afterInAppMessageViewClosed only if no button was clicked.
     captureClickUri(inAppMessage);
   }
 
   @Override
-  public void afterInAppMessageViewOpened(View inAppMessageView, b_2 inAppMessage) {
+  public void afterInAppMessageViewOpened(View inAppMessageView, IInAppMessage inAppMessage) {
   }
 
   @Override
-  public void beforeInAppMessageViewClosed(View inAppMessageView, b_2 inAppMessage) {
+  public void beforeInAppMessageViewClosed(View inAppMessageView, IInAppMessage inAppMessage) {
   }
 
   @Override
-  public boolean onInAppMessageClicked(b_2 inAppMessage, InAppMessageCloser inAppMessageCloser) {
+  public boolean onInAppMessageClicked(IInAppMessage inAppMessage, InAppMessageCloser inAppMessageCloser) {
     return false;
   }
 
   @Override
-  public boolean onInAppMessageReceived(b_2 inAppMessage) {
+  public boolean onInAppMessageReceived(IInAppMessage inAppMessage) {
     return false;
   }
 }

@@ -1,11 +1,11 @@
 package m.a.realmstore;
 
-import app.chat.realm.p;
+import io.realm.Realm;
 
 /**
  * Callback that deletes the messages whose _id equals messageId.
  */
-public class DeleteMessageTransaction implements p.a_2 {
+public class DeleteMessageTransaction implements Realm.Transaction {
   public final RealmChatStore store;
   public final String messageId;
 
@@ -15,7 +15,7 @@ public class DeleteMessageTransaction implements p.a_2 {
   }
 
   @Override
-  public void a(p realm) {
+  public void execute(Realm realm) {
     this.store.deleteMessageById(realm, messageId);
   }
 }

@@ -1,6 +1,6 @@
 package m.a.realmstore;
 
-import app.chat.realm.p;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -10,7 +10,7 @@ import vixr.bermuda.chat.model.RoomSetting;
  * Deletes the room through the store, then every RoomSetting with the same uid and otherId, in the
  * same callback against the same realm.
  */
-public class DeleteRoomSettingTransaction implements p.a_2 {
+public class DeleteRoomSettingTransaction implements Realm.Transaction {
   public final RealmChatStore store;
   public final String uid;
   public final String otherId;
@@ -22,13 +22,13 @@ public class DeleteRoomSettingTransaction implements p.a_2 {
   }
 
   @Override
-  public void a(p realm) {
+  public void execute(Realm realm) {
     this.store.deleteRoom(realm, uid, otherId);
     // delete the settings of the room as well
-    realm.b();
+    realm.checkIfValid();
     RealmQuery<RoomSetting> query = new RealmQuery<>(realm, RoomSetting.class);
-    query.a("uid", uid);
-    query.a("otherId", otherId);
-    query.b().e();
+    query.equalTo("uid", uid);
+    query.equalTo("otherId", otherId);
+    query.findAll().deleteAllFromRealm();
   }
 }

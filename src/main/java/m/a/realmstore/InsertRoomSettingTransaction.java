@@ -1,7 +1,7 @@
 package m.a.realmstore;
 
-import app.chat.realm.i_2;
-import app.chat.realm.p;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.Property;
@@ -15,7 +15,7 @@ import vixr.bermuda.chat.model.RoomSetting;
  * Writes a new RoomSetting built from the four values. The RoomSetting schema must declare a
  * primary key, or every call throws.
  */
-public class InsertRoomSettingTransaction implements p.a_2 {
+public class InsertRoomSettingTransaction implements Realm.Transaction {
   public final String uid;
   public final String otherId;
   public final String nickname;
@@ -29,19 +29,19 @@ public class InsertRoomSettingTransaction implements p.a_2 {
   }
 
   @Override
-  public void a(p realm) {
+  public void execute(Realm realm) {
     RoomSetting realmSetting = new RoomSetting(uid, otherId, nickname, avatarUrl);
-    i_2[] fields = {};
-    String schemaName = realm.d_5.j.f(RoomSetting.class);
-    OsObjectSchemaInfo schemaInfo = realm.f.getSchemaInfo().a(schemaName);
+    ImportFlag[] fields = {};
+    String schemaName = realm.configuration.schemaMediator.getSimpleClassName(RoomSetting.class);
+    OsObjectSchemaInfo schemaInfo = realm.sharedRealm.getSchemaInfo().getObjectSchemaInfo(schemaName);
     // only objects with a primary key can be inserted or updated
-    if ((OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.b) == 0L ? null
-        : new Property(OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.b))) == null) {
+    if ((OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.nativePtr) == 0L ? null
+        : new Property(OsObjectSchemaInfo.nativeGetPrimaryKeyProperty(schemaInfo.nativePtr))) == null) {
       // The message ends with Class.toString(), e.g. "...cannot be updated: class
       // vixr.bermuda.chat.model.RoomSetting".
       throw new IllegalArgumentException(app.util.TextBuilder.builder("A RealmObject with no @PrimaryKey cannot be updated: ")
           .append(RoomSetting.class.toString()).toString());
     }
-    realm.o(realmSetting, true, new HashMap<>(), Util.c(fields));
+    realm.copyOrUpdate(realmSetting, true, new HashMap<>(), Util.toSet(fields));
   }
 }

@@ -5,19 +5,20 @@ import android.os.StatFs;
 
 import com.google.gson.Gson;
 
-import app.chat.realm.a0;
-import app.chat.realm.n;
-import app.chat.realm.p;
 import app.chat.realm.RealmMarker;
-import app.chat.realm.z;
 
+import io.realm.OrderedRealmCollectionImpl;
+import io.realm.Realm;
 import io.realm.RealmFieldType;
+import io.realm.RealmObjectSchema;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 import io.realm.internal.OsResults;
 import io.realm.internal.OsSharedRealm;
 import io.realm.internal.Table;
 import io.realm.internal.TableQuery;
 import io.realm.internal.core.DescriptorOrdering;
+import io.realm.internal.fields.FieldDescriptor;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -44,59 +45,59 @@ public class RealmChatStore {
   }
 
   // finds the messages with the given id and deletes them
-  public void deleteMessageById(p realm, String messageId) {
-    realm.b();
+  public void deleteMessageById(Realm realm, String messageId) {
+    realm.checkIfValid();
     DescriptorOrdering ordering = new DescriptorOrdering();
-    z objectSchema;
+    RealmObjectSchema objectSchema;
     TableQuery query;
     if (!RealmMarker.class.isAssignableFrom(Message.class)) {
       objectSchema = null;
       query = null;
     } else {
-      objectSchema = realm.k.c(Message.class);
-      Table table = objectSchema.c;
-      long nativeWhere = table.nativeWhere(table.b);
-      query = new TableQuery(table.c, table, nativeWhere);
+      objectSchema = realm.schema.getSchemaForClass(Message.class);
+      Table table = objectSchema.table;
+      long nativeWhere = table.nativeWhere(table.nativeTableRefPtr);
+      query = new TableQuery(table.context, table, nativeWhere);
     }
-    realm.b();
-    g.e.f0.t.c_2 fieldDescriptor = objectSchema.a("_id", RealmFieldType.STRING);
-    long[] columnKeys = fieldDescriptor.d();
-    long[] nativeTablePointers = fieldDescriptor.e();
-    query.nativeEqual(query.c, columnKeys, nativeTablePointers, messageId, true);
-    query.d = false;
-    realm.b();
-    OsSharedRealm sharedRealm = realm.f;
-    int mode = OsResults.j;
-    query.a();
-    long nativeResults = OsResults.nativeCreateResults(sharedRealm.getNativePtr(), query.c, ordering.b);
-    OsResults osResults = new OsResults(sharedRealm, query.b, nativeResults);
-    n messages = new a0<>(realm, osResults, Message.class);
-    messages.b.b();
-    OsResults loadedResults = messages.e;
-    if (!loadedResults.f) {
-      OsResults.nativeEvaluateQueryIfNeeded(loadedResults.b, false);
+    realm.checkIfValid();
+    FieldDescriptor fieldDescriptor = objectSchema.getColumnIndices("_id", RealmFieldType.STRING);
+    long[] columnKeys = fieldDescriptor.getColumnKeys();
+    long[] nativeTablePointers = fieldDescriptor.getNativeTablePointers();
+    query.nativeEqual(query.nativePtr, columnKeys, nativeTablePointers, messageId, true);
+    query.queryValidated = false;
+    realm.checkIfValid();
+    OsSharedRealm sharedRealm = realm.sharedRealm;
+    int mode = OsResults.MODE_QUERY;
+    query.validateQuery();
+    long nativeResults = OsResults.nativeCreateResults(sharedRealm.getNativePtr(), query.nativePtr, ordering.nativePtr);
+    OsResults osResults = new OsResults(sharedRealm, query.table, nativeResults);
+    OrderedRealmCollectionImpl messages = new RealmResults<>(realm, osResults, Message.class);
+    messages.realm.checkIfValid();
+    OsResults loadedResults = messages.osResults;
+    if (!loadedResults.loaded) {
+      OsResults.nativeEvaluateQueryIfNeeded(loadedResults.nativePtr, false);
       loadedResults.notifyChangeListeners(0L);
     }
-    messages.e();
+    messages.deleteAllFromRealm();
   }
 
-  public void updateMessageTimestamp(p realm, String uid, String otherId, long updatedAt) {
-    realm.b();
+  public void updateMessageTimestamp(Realm realm, String uid, String otherId, long updatedAt) {
+    realm.checkIfValid();
     RealmQuery<Message> query = new RealmQuery<>(realm, Message.class);
-    query.a("uid", uid);
-    query.a("otherId", otherId);
-    query.e("updatedAt", updatedAt);
-    query.b().e();
+    query.equalTo("uid", uid);
+    query.equalTo("otherId", otherId);
+    query.lessThanOrEqualTo("updatedAt", updatedAt);
+    query.findAll().deleteAllFromRealm();
   }
 
-  public void deleteRoom(p realm, String uid, String otherId) {
-    realm.b();
+  public void deleteRoom(Realm realm, String uid, String otherId) {
+    realm.checkIfValid();
     RealmQuery<Room> query = new RealmQuery<>(realm, Room.class);
-    query.a("uid", uid);
-    query.a("otherId", otherId);
+    query.equalTo("uid", uid);
+    query.equalTo("otherId", otherId);
     // Room values are read and the message timestamps updated before deleteFromRealm, because a
     // deleted Realm object can no longer be read.
-    Room room = query.c();
+    Room room = query.findFirst();
     if (room != null) {
       Long removedAt = room.getRemovedAt();
       if (removedAt == null)
@@ -109,12 +110,12 @@ public class RealmChatStore {
   /**
    * Returns -1 both when the room is missing and when it has no removal time.
    */
-  public final long getRoomRemovedAt(p realm, String uid, String otherId) {
-    realm.b();
+  public final long getRoomRemovedAt(Realm realm, String uid, String otherId) {
+    realm.checkIfValid();
     RealmQuery<Room> query = new RealmQuery<>(realm, Room.class);
-    query.a("uid", uid);
-    query.a("otherId", otherId);
-    Room room = query.c();
+    query.equalTo("uid", uid);
+    query.equalTo("otherId", otherId);
+    Room room = query.findFirst();
     if (room != null && room.getRemovedAt() != null)
       return room.getRemovedAt();
     else

@@ -1,12 +1,12 @@
 package m.a.realmstore;
 
-import app.chat.realm.p;
+import io.realm.Realm;
 
 /**
- * Hands updateMessageTimestamp over as a p.a_2 callback; the values are fixed when the object is
+ * Hands updateMessageTimestamp over as a Realm.Transaction; the values are fixed when the object is
  * built.
  */
-public class SetMessageUpdatedAtTransaction implements p.a_2 {
+public class SetMessageUpdatedAtTransaction implements Realm.Transaction {
   public final RealmChatStore store;
   public final String uid;
   public final String otherId;
@@ -20,7 +20,7 @@ public class SetMessageUpdatedAtTransaction implements p.a_2 {
   }
 
   @Override
-  public void a(p realm) {
+  public void execute(Realm realm) {
     this.store.updateMessageTimestamp(realm, uid, otherId, updatedAt);
   }
 }

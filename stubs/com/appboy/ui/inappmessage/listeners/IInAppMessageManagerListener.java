@@ -6,25 +6,25 @@ import android.view.View;
 import com.appboy.ui.inappmessage.InAppMessageCloser;
 import com.appboy.ui.inappmessage.InAppMessageOperation;
 
-import d.b.i0.b_2;
-import d.b.i0.o;
+import com.appboy.models.IInAppMessage;
+import com.appboy.models.MessageButton;
 
 public interface IInAppMessageManagerListener {
-    boolean onInAppMessageReceived(b_2 inAppMessage);
+    boolean onInAppMessageReceived(IInAppMessage inAppMessage);
 
-    InAppMessageOperation beforeInAppMessageDisplayed(b_2 inAppMessage);
+    InAppMessageOperation beforeInAppMessageDisplayed(IInAppMessage inAppMessage);
 
-    void beforeInAppMessageViewOpened(View inAppMessageView, b_2 inAppMessage);
+    void beforeInAppMessageViewOpened(View inAppMessageView, IInAppMessage inAppMessage);
 
-    void afterInAppMessageViewOpened(View inAppMessageView, b_2 inAppMessage);
+    void afterInAppMessageViewOpened(View inAppMessageView, IInAppMessage inAppMessage);
 
-    void beforeInAppMessageViewClosed(View inAppMessageView, b_2 inAppMessage);
+    void beforeInAppMessageViewClosed(View inAppMessageView, IInAppMessage inAppMessage);
 
-    void afterInAppMessageViewClosed(b_2 inAppMessage);
+    void afterInAppMessageViewClosed(IInAppMessage inAppMessage);
 
-    boolean onInAppMessageClicked(b_2 inAppMessage, InAppMessageCloser inAppMessageCloser);
+    boolean onInAppMessageClicked(IInAppMessage inAppMessage, InAppMessageCloser inAppMessageCloser);
 
-    boolean onInAppMessageButtonClicked(b_2 inAppMessage, o button, InAppMessageCloser inAppMessageCloser);
+    boolean onInAppMessageButtonClicked(IInAppMessage inAppMessage, MessageButton button, InAppMessageCloser inAppMessageCloser);
 
-    void onInAppMessageDismissed(b_2 inAppMessage);
+    void onInAppMessageDismissed(IInAppMessage inAppMessage);
 }

@@ -16,17 +16,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SpeechService extends Service {
-    // Listener
-    public interface c_2 {
-        // onSpeechRecognized
-        void a(String text, boolean isFinal);
+    public interface Listener {
+        void onSpeechRecognized(String text, boolean isFinal);
     }
 
-    // SpeechBinder
-    public static class d_2 extends Binder {
+    public static class SpeechBinder extends Binder {
         public final SpeechService service;
 
-        public d_2(SpeechService service) {
+        public SpeechBinder(SpeechService service) {
             this.service = service;
         }
     }
@@ -35,18 +32,15 @@ public class SpeechService extends Service {
     public static class RequestStream {
         public boolean completed = false;
 
-        // onCompleted
-        public void a() {
+        public void onCompleted() {
             completed = true;
         }
     }
 
     // the transcripts to answer with, in order: text, then "final" or "partial"
     public final ConcurrentLinkedQueue<String[]> transcripts = new ConcurrentLinkedQueue<>();
-    // mListeners
-    public final List<c_2> c = new CopyOnWriteArrayList<>();
-    // mRequestObserver
-    public RequestStream f;
+    public final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    public RequestStream requestObserver;
     public String accessToken;
     public Date expiration;
     public int sampleRate;
@@ -55,32 +49,29 @@ public class SpeechService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new d_2(this);
+        return new SpeechBinder(this);
     }
 
-    // the credentials
-    public void c(String accessToken, Date expiration) {
+    public void setCredentials(String accessToken, Date expiration) {
         this.accessToken = accessToken;
         this.expiration = expiration;
     }
 
-    // startRecognizing
-    public void b(int sampleRate, String locale) {
+    public void startRecognizing(int sampleRate, String locale) {
         this.sampleRate = sampleRate;
         this.locale = locale;
-        f = new RequestStream();
+        requestObserver = new RequestStream();
     }
 
-    // recognize
-    public void a(byte[] data, int size) {
-        if (f == null) {
+    public void recognize(byte[] data, int size) {
+        if (requestObserver == null) {
             return;
         }
         audioBytes += size;
         String[] transcript = transcripts.poll();
         if (transcript != null) {
-            for (c_2 listener : new ArrayList<>(c)) {
-                listener.a(transcript[0], "final".equals(transcript[1]));
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.onSpeechRecognized(transcript[0], "final".equals(transcript[1]));
             }
         }
     }

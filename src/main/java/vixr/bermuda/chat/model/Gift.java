@@ -1,14 +1,14 @@
 package vixr.bermuda.chat.model;
 
-import g.e.f0.n;
-import app.chat.realm.o0;
-import app.chat.realm.x;
+import app.chat.realm.GiftRealmInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Stored chat gift. The public getters and setters go through the realmGet$/realmSet$ accessors
  * rather than the fields, so a subclass that overrides those accessors sees every read and write.
  */
-public class Gift  extends x implements o0  {
+public class Gift  extends RealmObject implements GiftRealmInterface  {
     private String gid;
     private Boolean opened;
     private int count;
@@ -17,9 +17,9 @@ public class Gift  extends x implements o0  {
 
 
     public Gift(){
-        // Runs only when this instance is also an n. A plain Gift skips it.
-        if(this instanceof n){
-            ((n) this).b();
+        // Runs only when this instance is also a RealmObjectProxy. A plain Gift skips it.
+        if(this instanceof RealmObjectProxy){
+            ((RealmObjectProxy) this).injectObjectContext();
 
         }
     }

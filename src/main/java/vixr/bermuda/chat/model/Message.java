@@ -1,14 +1,14 @@
 package vixr.bermuda.chat.model;
 
-import g.e.f0.n;
-import app.chat.realm.q0;
-import app.chat.realm.x;
+import app.chat.realm.MessageRealmInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Stored chat message. Getters and setters route through the realmGet$/realmSet$ accessors, so
  * overrides of those accessors see every access. Reading the fields directly would skip them.
  */
-public class Message extends x implements q0  {
+public class Message extends RealmObject implements MessageRealmInterface  {
     private String _id;
     private String uid;
     private String otherId;
@@ -29,9 +29,9 @@ public class Message extends x implements q0  {
     private Long removedAt;
 
     public Message(){
-        // Runs only when this instance is also an n.
-        if(this instanceof n){
-            ((n) this).b();
+        // Runs only when this instance is also a RealmObjectProxy.
+        if(this instanceof RealmObjectProxy){
+            ((RealmObjectProxy) this).injectObjectContext();
         }
     }
 

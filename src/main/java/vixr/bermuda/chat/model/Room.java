@@ -1,14 +1,14 @@
 package vixr.bermuda.chat.model;
 
-import g.e.f0.n;
 import app.chat.realm.RoomProxyInterface;
-import app.chat.realm.x;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Stored chat room. Getters and setters go through the realmGet$/realmSet$ accessors, so overrides
  * of those accessors see every access, and reading the fields directly would skip them.
  */
-public class Room extends x implements RoomProxyInterface {
+public class Room extends RealmObject implements RoomProxyInterface {
 
     private String _id;
     private String uid;
@@ -27,9 +27,9 @@ public class Room extends x implements RoomProxyInterface {
     private Long removedAt;
 
     public Room(){
-        // Runs only when this instance is also an n.
-        if(this instanceof n){
-            ((n) this).b();
+        // Runs only when this instance is also a RealmObjectProxy.
+        if(this instanceof RealmObjectProxy){
+            ((RealmObjectProxy) this).injectObjectContext();
         }
     }
 

@@ -1,13 +1,13 @@
 package vixr.bermuda.chat.model;
 
-import g.e.f0.n;
 import app.chat.realm.RoomSettingRealmInterface;
-import app.chat.realm.x;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * One setting value, held as JSON text in jsonValue, for a uid/otherId/key triple.
  */
-public class RoomSetting  extends x implements RoomSettingRealmInterface {
+public class RoomSetting  extends RealmObject implements RoomSettingRealmInterface {
     private String _id; // built by makeId from uid, otherId and key
     private String uid;
     private String otherId;
@@ -67,8 +67,8 @@ public class RoomSetting  extends x implements RoomSettingRealmInterface {
     }
 
     public RoomSetting(String uid, String otherId, String name, String json) {
-        if(this instanceof n){
-            ((n) this).b();
+        if(this instanceof RealmObjectProxy){
+            ((RealmObjectProxy) this).injectObjectContext();
         }
         // The name argument becomes both the key and the last part of _id.
         realmSet$_id(makeId(uid, otherId, name));
@@ -83,8 +83,8 @@ public class RoomSetting  extends x implements RoomSettingRealmInterface {
      * constructor's format.
      */
     public RoomSetting() {
-        if(this instanceof n){
-            ((n) this).b();
+        if(this instanceof RealmObjectProxy){
+            ((RealmObjectProxy) this).injectObjectContext();
         }
     }
 
