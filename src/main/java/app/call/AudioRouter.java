@@ -295,14 +295,13 @@ public class AudioRouter extends ContentObserver
 				this.volumeThresholds[index] = 0;
 			}
 
-			StringBuilder str = null;
+			String script = null;
 			// Has the mic been muted?
 			if (volume <= this.volumeThresholds[index]) {
 				// Notifies only on transitions. start resets muteState to -1, so the first check
 				// after start always notifies.
 				if (muteState != 0) {
-					str = new StringBuilder();
-					str.append("AndroidHandler.OnMuteChange(true)");
+					script = "AndroidHandler.OnMuteChange(true)";
 					WebRtcSession session = activity.webRtcManager;
 					WebRtcSession.executor.execute(new TrackEnableTask(session, false));
 					muteState = 0;
@@ -311,8 +310,7 @@ public class AudioRouter extends ContentObserver
 			// Has the mic been unmuted?
 			else if (volume > this.volumeThresholds[index]) {
 				if (muteState != 1) {
-					str = new StringBuilder();
-					str.append("AndroidHandler.OnMuteChange(false)");
+					script = "AndroidHandler.OnMuteChange(false)";
 					WebRtcSession session = activity.webRtcManager;
 					WebRtcSession.executor.execute(new TrackEnableTask(session, true));
 					muteState = 1;
@@ -320,10 +318,10 @@ public class AudioRouter extends ContentObserver
 			}
 
 			// The mic change is applied even when no web view exists to be told about it.
-			if (str != null) {
-				FileChooserCallback webViewHolder = activity.webViewHolder;
+			if (script != null) {
+				WebViewHost webViewHolder = activity.webViewHolder;
 				if (webViewHolder != null) {
-					TextBuilder.evaluateJs(activity, webViewHolder, str.toString());
+					TextBuilder.evaluateJs(activity, webViewHolder, script);
 				}
 			}
 		}

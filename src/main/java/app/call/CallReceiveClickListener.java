@@ -16,9 +16,6 @@ public class CallReceiveClickListener implements android.view.View.OnClickListen
     }
 
     public void onClick(android.view.View view) {
-        CallFragment fragment = this.fragment;
-        String sessionId = this.sessionId;
-        String peerName = this.peerName;
 
         // Holds the fragment's lock so the JavaScript call and the state reset happen together
         // with respect to other code that locks the fragment.

@@ -14,28 +14,28 @@ public final class CameraFacingSetter implements Runnable {
     }
 
     public final void run() {
-        WebRtcSession c = this.engine;
+        WebRtcSession session = this.engine;
         boolean cameraFacing = this.facing;
 
 
         // Skips the switch once resources are released (autoplay is true) or when the camera
         // already faces the requested way.
-        if (!c.autoplay && c.frontCamera != cameraFacing) {
+        if (!session.autoplay && session.frontCamera != cameraFacing) {
             // Camera facing has been changed
 
             CrashReporter.log("Start MainActivity.setCameraFacing(" + cameraFacing + ")");
 
             // Release current camera
-            boolean isCapturing = c.capturing;
+            boolean isCapturing = session.capturing;
             // The capture state is saved before release so that startCamera can restore it.
-            c.releaseVideo();
+            session.releaseVideo();
 
-            if (c.startCamera(cameraFacing, isCapturing)) {
+            if (session.startCamera(cameraFacing, isCapturing)) {
                 // The filter is updated only on success, under its own lock, and from
-                // c.frontCamera, so it matches what startCamera actually set.
-                FilterHost filterHost = c.localRenderer;
+                // session.frontCamera, so it matches what startCamera actually set.
+                FilterHost filterHost = session.localRenderer;
                 if (filterHost != null) {
-                    boolean frontCamera = c.frontCamera;
+                    boolean frontCamera = session.frontCamera;
                     synchronized (filterHost) {
                         filterHost.frontCamera = frontCamera;
                     }

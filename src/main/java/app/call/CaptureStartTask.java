@@ -23,10 +23,6 @@ public final class CaptureStartTask implements Runnable {
 
     @Override
     public final void run() {
-        WebRtcSession owner = this.owner;
-        int width = this.width;
-        int height = this.height;
-        int frameRate = this.frameRate;
         VideoCapturer videoCapturer = owner.videoCapturer;
         if (videoCapturer != null) {
             // The flag is set after startCapture, so if that call throws, the next run tries to

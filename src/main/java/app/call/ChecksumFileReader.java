@@ -6,17 +6,16 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import vixr.bermuda.MainActivity;
 
 public class ChecksumFileReader implements Runnable {
     public final StorageBridge owner;
     public final String fileName;
     public final int callbackId;
 
-    public ChecksumFileReader(StorageBridge storageBridge, String str, int i) {
+    public ChecksumFileReader(StorageBridge storageBridge, String fileName, int callbackId) {
         this.owner = storageBridge;
-        this.fileName = str;
-        this.callbackId = i;
+        this.fileName = fileName;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -45,12 +44,10 @@ public class ChecksumFileReader implements Runnable {
                     this.owner.checksum.update(byteArray);
                     if (this.owner.checksum.getValue() != storedChecksum) {
                         this.owner.removeFile(this.fileName);
-                        MainActivity mainActivity = this.owner.activity;
-                        mainActivity.runJavascript("AndroidHandler.OnAppStorageRead(" + this.callbackId + ", null)");
+                        this.owner.activity.runJavascript("AndroidHandler.OnAppStorageRead(" + this.callbackId + ", null)");
                     } else {
                         String script = "AndroidHandler.OnAppStorageRead(" + this.callbackId + "," + JSONObject.quote(new String(byteArray, StandardCharsets.UTF_8)) + ")";
-                        MainActivity mainActivity2 = this.owner.activity;
-                        mainActivity2.runJavascript(script);
+                        this.owner.activity.runJavascript(script);
                     }
                     break;
                 }
@@ -60,26 +57,21 @@ public class ChecksumFileReader implements Runnable {
                 byteArrayOutputStream.close();
             } catch (Exception e) {
             }
-        } catch (Exception e2) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[getItem] Exception while reading file:");
-            sb.append(e2);
-            sb.toString();
+        } catch (Exception e) {
             this.owner.fileNames.removeElement(this.fileName);
-            MainActivity mainActivity3 = this.owner.activity;
-            mainActivity3.runJavascript("AndroidHandler.OnAppStorageRead(" + this.callbackId + ", null)");
-            e2.printStackTrace();
+            this.owner.activity.runJavascript("AndroidHandler.OnAppStorageRead(" + this.callbackId + ", null)");
+            e.printStackTrace();
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (Exception e3) {
+                } catch (Exception closeError) {
                     return;
                 }
             }
             if (byteArrayOutputStream != null) {
                 try {
                     byteArrayOutputStream.close();
-                } catch (Exception e3) {
+                } catch (Exception closeError) {
                 }
             }
         } catch (Throwable th) {
@@ -90,7 +82,7 @@ public class ChecksumFileReader implements Runnable {
                 if (byteArrayOutputStream != null) {
                     byteArrayOutputStream.close();
                 }
-            } catch (Exception e4) {
+            } catch (Exception closeError) {
             }
             throw th;
         }

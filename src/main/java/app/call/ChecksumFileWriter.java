@@ -1,5 +1,7 @@
 package app.call;
 
+import android.content.Context;
+
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -8,17 +10,17 @@ public class ChecksumFileWriter implements Runnable {
     public final String text;
     public final String fileName;
 
-    public ChecksumFileWriter(StorageBridge storageBridge, String str, String str2) {
+    public ChecksumFileWriter(StorageBridge storageBridge, String text, String fileName) {
         this.owner = storageBridge;
-        this.text = str;
-        this.fileName = str2;
+        this.text = text;
+        this.fileName = fileName;
     }
 
     @Override
     public void run() {
         try {
             byte[] bytes = this.text.getBytes(StandardCharsets.UTF_8);
-            FileOutputStream openFileOutput = this.owner.context.openFileOutput(this.fileName, 0);
+            FileOutputStream out = this.owner.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
             this.owner.checksum.reset();
             this.owner.checksum.update(bytes);
             long value = this.owner.checksum.getValue();
@@ -31,14 +33,10 @@ public class ChecksumFileWriter implements Runnable {
             }
 
 
-            openFileOutput.write(header);
-            openFileOutput.write(bytes);
-            openFileOutput.close();
+            out.write(header);
+            out.write(bytes);
+            out.close();
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[setItem] exception while writing file:");
-            sb.append(e);
-            sb.toString();
             e.printStackTrace();
         }
     }

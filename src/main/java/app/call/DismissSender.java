@@ -165,7 +165,6 @@ public class DismissSender {
 					json += "\"}}";
 
 					JSONObject jsonObject = new JSONObject(json);
-					jsonObject.toString();
 
 					// 写入 JSON 数据并关闭写入流
 					String reJson = jsonObject.toString();
@@ -183,8 +182,6 @@ public class DismissSender {
 						sb.append(line);
 					}
 					rd.close();
-
-					Integer.toString(status);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -17,8 +17,6 @@ public final class ExposureSetter implements Runnable {
     }
 
     public final void run() {
-        WebRtcSession engine = this.engine;
-        int exposure = this.exposure;
 
         CameraVideoCapturer capturer = engine.videoCapturer;
         if (capturer != null && capturer instanceof CameraCapturer) {

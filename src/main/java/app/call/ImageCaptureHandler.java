@@ -111,8 +111,8 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 	 * Builds JSON with path, type and size. Width, height and duration are added only when
 	 * nonzero, and time and hash only when hashing succeeded. Any failure reports null.
 	 */
-	public void sendFileInfo(String path, String p, long b, int width, int height, long duration) {
-    	String pattern = p;
+	public void sendFileInfo(String path, String type, long size, int width, int height, long duration) {
+    	String pattern = type;
     	if (path == null) {
     		onFileChosen(null);
 		}else{
@@ -121,33 +121,31 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 			if (pattern == null)
 				pattern = "ohter";
 			try {
-				final String s = "(NORTHWIND Co.)";
+				final String salt = "(NORTHWIND Co.)";
 
-				JSONObject r = new JSONObject();
+				JSONObject info = new JSONObject();
 
-				long current_time = SystemClock.elapsedRealtime();
-				r.put("path", path);
-				r.put("type", pattern);
-				r.put("size", b);
+				long currentTime = SystemClock.elapsedRealtime();
+				info.put("path", path);
+				info.put("type", pattern);
+				info.put("size", size);
 
 				if (width != 0)
-					r.put("width", width);
+					info.put("width", width);
 				if (height != 0)
-					r.put("height", height);
+					info.put("height", height);
 				if (duration != 0)
-					r.put("duration", duration);
+					info.put("duration", duration);
 
-				String hash_v = null;
-				// The hash covers this same current_time, which is sent as "time", so both must
+				// The hash covers this same currentTime, which is sent as "time", so both must
 				// come from one reading.
-				hash_v = computeHash(current_time, path, pattern, b, s);
-				if (hash_v != null) {
-					r.put("time", current_time);
-					r.put("hash", hash_v);
+				String hash = computeHash(currentTime, path, pattern, size, salt);
+				if (hash != null) {
+					info.put("time", currentTime);
+					info.put("hash", hash);
 				}
 
-				path = r.toString();
-				onFileChosen(path);
+				onFileChosen(info.toString());
 			}catch (Throwable e){
 				onFileChosen(null);
 			}
@@ -157,14 +155,14 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 	public ConcurrentHashMap<Integer, FileReaderThread> runningReaders = new ConcurrentHashMap<>();
 
 	/**
-	 * A null str after chunks 0..n-1 ends the stream at seq n. A seq of -1 with null marks failure
+	 * A null data after chunks 0..n-1 ends the stream at seq n. A seq of -1 with null marks failure
 	 * or cancellation. Base64 text contains no quote, so the single-quoted argument stays intact.
 	 */
-	public void sendFileData(int id, int seq, String str) {
-    	if (str == null)
+	public void sendFileData(int id, int seq, String data) {
+    	if (data == null)
     		activity.runJavascript("AndroidHandler.OnReadFileData(" + id + ", " + seq + ", null)");
     	else
-    		activity.runJavascript("AndroidHandler.OnReadFileData(" + id + ", " + seq + ", '" + str + "')");
+    		activity.runJavascript("AndroidHandler.OnReadFileData(" + id + ", " + seq + ", '" + data + "')");
 	}
 
 	public class FileReaderThread extends Thread {
@@ -232,12 +230,12 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 	 * Returns 64 lowercase hex digits of SHA-256, or null if the digest is unavailable. The parts
 	 * are joined with '+', '-', '/' and '|'.
 	 */
-	public String computeHash(long current_time, String p, String pattern, long b, String s ) {
-		String string = Long.toString(current_time) + "+" + p + "-" + pattern + "/" + Long.toString(b) + "|" + s;
+	public String computeHash(long time, String path, String type, long size, String salt) {
+		String string = Long.toString(time) + "+" + path + "-" + type + "/" + Long.toString(size) + "|" + salt;
 		byte[] hash;
 		try {
 			hash = MessageDigest.getInstance("SHA-256").digest(string.getBytes());
-		} catch (Throwable e2) {
+		} catch (Throwable e) {
 			return null;
 		}
 		StringBuilder hexString = new StringBuilder();
@@ -246,8 +244,7 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 			// two digits.
 			hexString.append( String.format("%02x", i));
 		}
-		String hash_v = hexString.toString();
-		return hash_v;
+		return hexString.toString();
 	}
 
 	public int maxWidth = 100;
@@ -283,16 +280,15 @@ public class ImageCaptureHandler implements PermissionManager.PermissionCallback
 	public void sendImageUpdate(String path) {
 		if(tempImageFile.exists())tempImageFile.delete();
 		// （カメラ、ギャラリーの場合）
-		final String x = path;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (x == null) {
+				if (path == null) {
 					if (activity.webViewHolder != null) {
-						TextBuilder.evaluateJs(activity, activity.webViewHolder, "AndroidHandler.OnImageUpdated(" + x + ")");
+						TextBuilder.evaluateJs(activity, activity.webViewHolder, "AndroidHandler.OnImageUpdated(null)");
 					}
 				}else
-					activity.runJavascript("AndroidHandler.OnImageUpdated(" + JSONObject.quote(x) + ")");
+					activity.runJavascript("AndroidHandler.OnImageUpdated(" + JSONObject.quote(path) + ")");
 			}
 		});
 	}

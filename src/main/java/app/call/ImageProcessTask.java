@@ -40,10 +40,6 @@ public class ImageProcessTask implements Runnable {
 
     @Override
     public void run() {
-        ImageCaptureHandler owner = this.owner;
-        Uri imageUri = this.imageUri;
-        int requestCode = this.requestCode;
-        String path = "imgReceived(). imgUri: " + imageUri + ", reqCode: " + requestCode;
         String imagePath = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -21,7 +21,7 @@ public class InterstitialLoader implements Runnable {
 
     @Override
     public void run() {
-        boolean interstitialLoaded;
+        boolean interstitialLoading;
 
         try {
             InterstitialAdDelegate adDelegate = this.activity.interstitialAd.delegate;
@@ -29,15 +29,15 @@ public class InterstitialLoader implements Runnable {
             try {
                 AdManager remoteAd = adDelegate.adManager;
                 if (remoteAd != null) {
-                    interstitialLoaded = remoteAd.isLoading();
+                    interstitialLoading = remoteAd.isLoading();
                 } else {
-                    interstitialLoaded = false;
+                    interstitialLoading = false;
                 }
             } catch (RemoteException e2) {
                 AdsLogger.warn("#007 Could not call remote method.", e2);
-                interstitialLoaded = false;
+                interstitialLoading = false;
             }
-            if (!interstitialLoaded && !this.activity.interstitialAd.isLoaded()) {
+            if (!interstitialLoading && !this.activity.interstitialAd.isLoaded()) {
                 AdRequest adRequest = new AdRequest(new AdRequest.Builder(), null);
                 this.activity.interstitialAd.loadAd(adRequest);
             }

@@ -12,9 +12,6 @@ public class InterstitialStateReporter implements Runnable {
     @Override
     public void run() {
         boolean interstitialAdState = this.activity.interstitialAd.isLoaded();
-
-
-        MainActivity mainActivity = this.activity;
-        mainActivity.runJavascript("AndroidHandler.OnInterstitialAdReadyState(" + interstitialAdState + ")");
+        this.activity.runJavascript("AndroidHandler.OnInterstitialAdReadyState(" + interstitialAdState + ")");
     }
 }

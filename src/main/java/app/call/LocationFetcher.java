@@ -1,5 +1,6 @@
 package app.call;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -27,35 +28,32 @@ public class LocationFetcher implements Runnable {
         try {
             address = locationResolver.getLastKnownAddress("network");
             if (address != null) {
-                MainActivity mainActivity = locationResolver.activity;
-                StringBuilder append2 = new StringBuilder().append("javascript:AndroidHandler.locationChanged('");
                 // Escape for the single-quoted JavaScript string
-                String sb2 = append2.append(address.replace("\\", "\\\\").replace("'", "\\'")).append("')").toString();
-                mainActivity.runJavascript(sb2);
+                String escaped = address.replace("\\", "\\\\").replace("'", "\\'");
+                locationResolver.activity.runJavascript("javascript:AndroidHandler.locationChanged('" + escaped + "')");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            // 0 is PERMISSION_GRANTED.
-            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(locationResolver.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(locationResolver.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 locationResolver.locationManager.requestSingleUpdate("network", locationResolver, Looper.getMainLooper());
                 return;
             }
-            MainActivity mainActivity2 = locationResolver.activity;
-            FileChooserCallback fileChooserCallback = mainActivity2.webViewHolder;
-            if (fileChooserCallback != null && address == null) {
-                mainActivity2.runOnUiThread(new EvaluateJsRunnable(mainActivity2, fileChooserCallback, "javascript:AndroidHandler.locationChanged(null)"));
+            MainActivity activity = locationResolver.activity;
+            WebViewHost host = activity.webViewHolder;
+            if (host != null && address == null) {
+                activity.runOnUiThread(new EvaluateJsRunnable(activity, host, "javascript:AndroidHandler.locationChanged(null)"));
             }
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // Null is reported only if no cached address was sent, so a real value is never
             // followed by null.
             if (address == null) {
-                MainActivity mainActivity3 = locationResolver.activity;
-                FileChooserCallback fileChooserCallback2 = mainActivity3.webViewHolder;
-                if (fileChooserCallback2 != null) {
-                    TextBuilder.evaluateJs(mainActivity3, fileChooserCallback2, "javascript:AndroidHandler.locationChanged(null)");
+                MainActivity activity = locationResolver.activity;
+                WebViewHost host = activity.webViewHolder;
+                if (host != null) {
+                    TextBuilder.evaluateJs(activity, host, "javascript:AndroidHandler.locationChanged(null)");
                 }
             }
         }

@@ -1,6 +1,7 @@
 package app.call;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -38,14 +39,11 @@ public class LocationResolver implements LocationListener {
         // error.
         try {
             if (Build.VERSION.SDK_INT >= 23
-                    && ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    && ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
 
             Location lastKnownLocation = this.locationManager.getLastKnownLocation(locationProvider);
-            StringBuilder append = new StringBuilder().append("[MyLocationManager] getLastKnownLocation provider:").append(locationProvider);
-            StringBuilder append2 = new StringBuilder().append(" result:");
-            append = append.append(append2.append(lastKnownLocation).toString());
             if (lastKnownLocation != null) {
                 return reverseGeocode(lastKnownLocation);
             }
@@ -67,10 +65,10 @@ public class LocationResolver implements LocationListener {
                 Address addr = addresses.get(0);
                 String countryCode = addr.getCountryCode();
                 String cityName = addr.getAdminArea();
-                JSONObject jwl = new JSONObject();
-                jwl.put("countryCode", countryCode);
-                jwl.put("cityName", cityName);
-                return jwl.toString();
+                JSONObject json = new JSONObject();
+                json.put("countryCode", countryCode);
+                json.put("cityName", cityName);
+                return json.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,8 +81,6 @@ public class LocationResolver implements LocationListener {
      * reported, but only when a web view exists.
      */
     public void onLocationChanged(Location location) {
-        StringBuilder append = new StringBuilder().append("[MyLocationManager] onLocationChanged: ");
-        String message = append.append(location).toString();
         try {
             this.locationManager.removeUpdates(this);
         } catch (SecurityException ex) {
@@ -92,10 +88,9 @@ public class LocationResolver implements LocationListener {
         }
         String loc = reverseGeocode(location);
         if (loc == null) {
-            FileChooserCallback fileChooserCallback = this.activity.webViewHolder;
-            if (fileChooserCallback != null) {
-                TextBuilder.evaluateJs(this.activity, fileChooserCallback, "javascript:AndroidHandler.locationChanged(null)");
-                return;
+            WebViewHost host = this.activity.webViewHolder;
+            if (host != null) {
+                TextBuilder.evaluateJs(this.activity, host, "javascript:AndroidHandler.locationChanged(null)");
             }
             return;
         }
@@ -115,9 +110,9 @@ public class LocationResolver implements LocationListener {
      * A disabled provider is reported to the page as no location.
      */
     public void onProviderDisabled(String provider) {
-        FileChooserCallback fileChooserCallback = this.activity.webViewHolder;
-        if (fileChooserCallback != null) {
-            TextBuilder.evaluateJs(this.activity, fileChooserCallback, "javascript:AndroidHandler.locationChanged(null)");
+        WebViewHost host = this.activity.webViewHolder;
+        if (host != null) {
+            TextBuilder.evaluateJs(this.activity, host, "javascript:AndroidHandler.locationChanged(null)");
         }
     }
 }

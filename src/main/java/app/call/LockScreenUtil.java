@@ -22,20 +22,16 @@ public class LockScreenUtil {
             CrashReporter.recordException(e);
             return false;
         }
-        km.inKeyguardRestrictedInputMode();
-        km.isKeyguardSecure();
-        km.isKeyguardLocked();
         return km.inKeyguardRestrictedInputMode();
     }
 
     // Shows or hides the activity over the lock screen
-    public static void showOnLockScreen2(Activity activity, boolean showOnLockScreen) {
-        String message = "showOnLockScreen() bShow: " + showOnLockScreen + ", from: " + activity;
-        Window w = activity.getWindow();
+    public static void showOnLockScreen(Activity activity, boolean showOnLockScreen) {
+        Window window = activity.getWindow();
         if (showOnLockScreen) {
-            w.addFlags(LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_DISMISS_KEYGUARD);
+            window.addFlags(LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_DISMISS_KEYGUARD);
         } else {
-            w.clearFlags(LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_DISMISS_KEYGUARD);
+            window.clearFlags(LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
     }
 }

@@ -16,7 +16,7 @@ public class PauseTimersTask implements Runnable {
 	public void run() {
 		synchronized (activity.stopHandler) {
 			if (!activity.timersPaused ) {
-				FileChooserCallback host = activity.webViewHolder;
+				WebViewHost host = activity.webViewHolder;
 				if (host != null) {
 					WebViewManager holder = (WebViewManager) host;
 					if (holder.isInitialized) {

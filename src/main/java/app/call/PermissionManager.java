@@ -43,8 +43,8 @@ public class PermissionManager {
 			return true;
 	}
 
-	public PermissionManager(MainActivity a) {
-		activity = a;
+	public PermissionManager(MainActivity activity) {
+		this.activity = activity;
 		deniedPermissions = new ArrayList<>();
 		pendingCallbacks = new Hashtable<>();
 	}

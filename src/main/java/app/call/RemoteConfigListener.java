@@ -11,24 +11,24 @@ import vixr.bermuda.MainActivity;
 
 public class RemoteConfigListener implements OnCompleteListener<Void> {
     public final MainActivity activity;
-    public final FirebaseRemoteConfig dynamicLinks;
+    public final FirebaseRemoteConfig remoteConfig;
 
     public RemoteConfigListener(MainActivity mainActivity, FirebaseRemoteConfig remoteConfig) {
         this.activity = mainActivity;
-        this.dynamicLinks = remoteConfig;
+        this.remoteConfig = remoteConfig;
     }
 
     @Override
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            FirebaseRemoteConfig config = this.dynamicLinks;
+            FirebaseRemoteConfig config = this.remoteConfig;
             ConfigContainer fetched = config.fetchedConfigsCache.getBlocking();
             if (fetched != null && FirebaseRemoteConfig.isFetchedFresh(fetched, config.activatedConfigsCache.getBlocking())) {
                 config.activatedConfigsCache.put(fetched).addOnSuccessListener(config.executor, new ActivationListener(config));
             }
-            WebRtcSession rtcCallManager = this.activity.webRtcManager;
-            if (rtcCallManager != null) {
-                rtcCallManager.setIceServers(this.dynamicLinks.getString("turnserver"));
+            WebRtcSession session = this.activity.webRtcManager;
+            if (session != null) {
+                session.setIceServers(config.getString("turnserver"));
             }
         }
     }

@@ -13,9 +13,7 @@ public final class RestartRunnable implements Runnable {
      */
     public final void run() {
         // Restart local capture
-        WebRtcSession m = this.engine;
-
-        m.startDefaultCapture();
-        m.setTracksEnabled(true);
+        engine.startDefaultCapture();
+        engine.setTracksEnabled(true);
     }
 }

@@ -9,7 +9,6 @@ public class RoomItemRemover implements Runnable {
     public final StorageBridge storage;
 
     public RoomItemRemover(StorageBridge storage, List files) {
-        super();
         this.storage = storage;
         this.files = files;
     }
@@ -24,11 +23,6 @@ public class RoomItemRemover implements Runnable {
             }
         }
 
-        if (failed.isEmpty()) {
-            this.files.size();
-        } else {
-            String message = "[removeRoomItems] completed. failed=" + failed.size() + " / total=" + this.files;
-        }
 
     }
 }

@@ -15,11 +15,11 @@ public class ScreenCaptureRunnable implements Runnable {
     public final int width;
 
 
-    public ScreenCaptureRunnable(MainActivity mainActivity, int i, int i2, int i3) {
+    public ScreenCaptureRunnable(MainActivity mainActivity, int width, int height, int quality) {
         this.activity = mainActivity;
-        this.width = i;
-        this.height = i2;
-        this.quality = i3;
+        this.width = width;
+        this.height = height;
+        this.quality = quality;
     }
 
     @Override
@@ -48,28 +48,25 @@ public class ScreenCaptureRunnable implements Runnable {
                         } else if (targetHeight == 0) {
                             targetHeight = (screenshot.getHeight() * targetWidth) / screenshot.getWidth();
                         }
-                        String encodeBitmapToDataUri = ImageUtils.encodeBitmapToDataUri(screenshot, targetWidth, targetHeight, quality, null);
+                        String dataUri = ImageUtils.encodeBitmapToDataUri(screenshot, targetWidth, targetHeight, quality, null);
                         activity.eventPending.set(false);
-                        MainActivity mainActivity = activity;
-                        mainActivity.runJavascript("javascript:AndroidHandler.OnCapturedScreen('" + encodeBitmapToDataUri + "')");
+                        activity.runJavascript("javascript:AndroidHandler.OnCapturedScreen('" + dataUri + "')");
                     } catch (Throwable th) {
                         th.printStackTrace();
                         activity.eventPending.set(false);
-                        MainActivity mainActivity = activity;
-                        FileChooserCallback fileChooserCallback = mainActivity.webViewHolder;
-                        if (fileChooserCallback != null) {
-                            TextBuilder.evaluateJs(mainActivity, fileChooserCallback,"javascript:AndroidHandler.OnCapturedScreen(null)");
+                        WebViewHost host = activity.webViewHolder;
+                        if (host != null) {
+                            TextBuilder.evaluateJs(activity, host, "javascript:AndroidHandler.OnCapturedScreen(null)");
                         }
                     }
                 }
             }.start();
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
             this.activity.eventPending.set(false);
-            MainActivity mainActivity = this.activity;
-            FileChooserCallback fileChooserCallback = mainActivity.webViewHolder;
-            if (fileChooserCallback != null) {
-                TextBuilder.evaluateJs(this.activity, fileChooserCallback,"javascript:AndroidHandler.OnCapturedScreen(null)");
+            WebViewHost host = this.activity.webViewHolder;
+            if (host != null) {
+                TextBuilder.evaluateJs(this.activity, host, "javascript:AndroidHandler.OnCapturedScreen(null)");
             }
         }
     }

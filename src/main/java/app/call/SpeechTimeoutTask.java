@@ -17,7 +17,6 @@ public class SpeechTimeoutTask extends TimerTask {
      * ignores the call once listening has ended.
      */
     public void run() {
-        SpeechRecognizer speechRecognizer = this.speechRecognizer;
-        speechRecognizer.resultListener.onSpeechRecognized(this.speechRecognizer.lastPartial, true);
+        speechRecognizer.resultListener.onSpeechRecognized(speechRecognizer.lastPartial, true);
     }
 }

@@ -16,9 +16,8 @@ public class SplashStatusListener implements ResultCallback<Result> {
      * result must be a Status or the cast throws.
      */
     @Override
-    public void onResult(Result google_signout_status) {
-        Status status = (Status)google_signout_status;
-        status.toString();
+    public void onResult(Result signOutStatus) {
+        Status status = (Status) signOutStatus;
         fragment.signOutGoogle();
     }
 }

@@ -50,11 +50,9 @@ public class StorageBridge implements PermissionManager.PermissionCallback {
                 }
                 files = fileArr;
             }
-            int length = fileList.length;
             Arrays.sort(files, new ModifiedTimeComparator(this));
-            for (int i2 = 0; i2 < files.length; i2++) {
-                files[i2].getName();
-                this.fileNames.addElement(files[i2].getName());
+            for (File file : files) {
+                this.fileNames.addElement(file.getName());
             }
         }
     }
@@ -68,8 +66,8 @@ public class StorageBridge implements PermissionManager.PermissionCallback {
     }
 
     @Override
-    public void onPermissionResult(int i, boolean z) {
-        if (!z) {
+    public void onPermissionResult(int requestCode, boolean granted) {
+        if (!granted) {
             this.activity.runOnUiThread(new ToastRunnable(this, "No permission"));
         } else {
             getWorker().enqueue(new Runnable() {
@@ -82,8 +80,8 @@ public class StorageBridge implements PermissionManager.PermissionCallback {
                         if (imageUrl.startsWith("http")) {
                             bitmap = ImageUtils.loadCachedBitmap(context, imageUrl);
                         } else if (imageUrl.startsWith("data:image")) {
-                            byte[] decode = Base64.decode(imageUrl.substring(imageUrl.indexOf(44) + 1).replace("%20", "\n"), 0);
-                            bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                            byte[] decoded = Base64.decode(imageUrl.substring(imageUrl.indexOf(',') + 1).replace("%20", "\n"), Base64.DEFAULT);
+                            bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                         }
 
 
@@ -91,26 +89,17 @@ public class StorageBridge implements PermissionManager.PermissionCallback {
                             activity.runOnUiThread(new ToastRunnable(StorageBridge.this, "Failed"));
                             return;
                         }
-                        File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
-                        if (file2.exists()) {
-                            file2.toString();
-                        } else {
-                            file2.toString();
-                            file2.mkdirs();
+                        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
+                        if (!folder.exists()) {
+                            folder.mkdirs();
                         }
-                        file = new File(file2, fileName);
+                        file = new File(folder, fileName);
                         fileOutputStream = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         MediaScannerConnection.scanFile(StorageBridge.this.context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
-                            public void onScanCompleted(String str, Uri uri) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("[saveImageToGallery] ExternalStorage Scanned ");
-                                sb.append(str);
-                                sb.append(":-> uri=");
-                                sb.append(uri);
-                                sb.toString();
+                            public void onScanCompleted(String path, Uri uri) {
                                 activity.runOnUiThread(new ToastRunnable(StorageBridge.this, "Saved"));
                             }
                         });
@@ -130,14 +119,14 @@ public class StorageBridge implements PermissionManager.PermissionCallback {
         }
     }
 
-    public void removeFile(final String str) {
+    public void removeFile(final String name) {
         synchronized (this) {
-            this.fileNames.removeElement(str);
+            this.fileNames.removeElement(name);
         }
         getWorker().enqueue(new Runnable() {
             @Override
             public void run() {
-                context.deleteFile(str);
+                context.deleteFile(name);
             }
         });
     }

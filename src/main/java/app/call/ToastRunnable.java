@@ -6,13 +6,13 @@ public class ToastRunnable implements Runnable {
     public final StorageBridge owner;
     public final String message;
 
-    public ToastRunnable(StorageBridge storageBridge, String str) {
+    public ToastRunnable(StorageBridge storageBridge, String message) {
         this.owner = storageBridge;
-        this.message = str;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        Toast.makeText(this.owner.context, this.message, 0).show();
+        Toast.makeText(this.owner.context, this.message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,31 +14,30 @@ public final class VideoReleaser implements Runnable {
      */
     public final void run() {
         // Close WebRTC call
-        WebRtcSession m = this.engine;
-
-        m.close();
+        WebRtcSession session = this.engine;
+        session.close();
 
         // Reset remote track
-        m.remoteAudioTrack = null;
-        if (m.remoteVideoTrack != null) {
+        session.remoteAudioTrack = null;
+        if (session.remoteVideoTrack != null) {
             try {
-                m.remoteVideoTrack.removeSink(m.remoteRenderer);
+                session.remoteVideoTrack.removeSink(session.remoteRenderer);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            m.remoteVideoTrack = null;
+            session.remoteVideoTrack = null;
         }
 
         // Release camera devices
-        m.releaseVideo();
+        session.releaseVideo();
 
         // Dispose audio source
-        if (m.audioSource != null) {
-            m.audioSource.dispose();
-            m.audioSource = null;
+        if (session.audioSource != null) {
+            session.audioSource.dispose();
+            session.audioSource = null;
         }
 
         // Mark as released
-        m.autoplay = true;
+        session.autoplay = true;
     }
 }

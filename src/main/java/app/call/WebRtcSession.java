@@ -398,12 +398,12 @@ public class WebRtcSession {
         }
 
         @Override
-        public void onCreateFailure(String s) {
+        public void onCreateFailure(String error) {
 
         }
 
         @Override
-        public void onSetFailure(String s) {
+        public void onSetFailure(String error) {
 
         }
     }

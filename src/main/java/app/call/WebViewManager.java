@@ -27,7 +27,7 @@ import app.util.TextBuilder;
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
 import vixr.bermuda.MainActivity;
 
-public class WebViewManager extends FileChooserCallback{
+public class WebViewManager extends WebViewHost{
 
     public WebView webView = null;
     public static boolean debugFlag = false;

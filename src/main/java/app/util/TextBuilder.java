@@ -1,6 +1,6 @@
 package app.util;
 
-import app.call.FileChooserCallback;
+import app.call.WebViewHost;
 import vixr.bermuda.MainActivity;
 
 /**
@@ -13,7 +13,7 @@ public class TextBuilder {
     }
 
     // runs a script in the page on the UI thread
-    public static void evaluateJs(MainActivity activity, FileChooserCallback holder, String script) {
+    public static void evaluateJs(MainActivity activity, WebViewHost holder, String script) {
         activity.runOnUiThread(new MainActivity.EvaluateJsRunnable(activity, holder, script));
     }
 

@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
-import app.call.ActivityCallTask;
+import app.call.LocalSinkDetachTask;
 import io.realm.Realm;
 import app.call.CallStartTask;
 import app.call.CameraFacingSetter;
@@ -474,7 +474,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void detachLocalPreview() {
-        WebRtcSession.executor.execute(new ActivityCallTask(mainActivity));
+        WebRtcSession.executor.execute(new LocalSinkDetachTask(mainActivity));
     }
 
     // transcribes the call's microphone until the final result or the timeout (ms): partial results

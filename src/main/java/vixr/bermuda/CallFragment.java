@@ -75,7 +75,7 @@ public class CallFragment extends Fragment
 
     DismissSender.getInstance().sendDismiss(callSessionId, callerUid, "asdf", callRoomUid);
     resetCallState();
-    LockScreenUtil.showOnLockScreen2(getActivity(), false);
+    LockScreenUtil.showOnLockScreen(getActivity(), false);
     movedToBack = !isVisible;
     if (movedToBack) {
       isVisible = true;

@@ -35,8 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.call.AudioRecordErrorLogger;
 import app.call.AudioRouter;
 import app.call.CallReceiveClickListener;
-import app.call.FileChooserCallback;
-import app.call.FragmentClickListener;
+import app.call.DeclineClickListener;
 import app.call.ImageCaptureHandler;
 import app.call.ImageProcessTask;
 import app.call.InterstitialLoader;
@@ -53,6 +52,7 @@ import app.call.StorageBridge;
 import app.call.VideoReleaser;
 import app.call.WebRtcAudioErrorLogger;
 import app.call.WebRtcSession;
+import app.call.WebViewHost;
 import app.call.WebViewManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.filter.gl.GlRenderer;
@@ -99,8 +99,8 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     // a screenshot is being taken
     public final AtomicBoolean eventPending = new AtomicBoolean(false);
     // one WebViewManager under both names
-    public FileChooserCallback webViewHolder;
-    public FileChooserCallback webManager;
+    public WebViewHost webViewHolder;
+    public WebViewHost webManager;
 
     public SplashFragment splashFragment;
     public CallFragment callFragment;
@@ -137,10 +137,10 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
      */
     public static class EvaluateJsRunnable implements Runnable {
         public final MainActivity activity;
-        public final FileChooserCallback holder;
+        public final WebViewHost holder;
         public final String script;
 
-        public EvaluateJsRunnable(MainActivity activity, FileChooserCallback holder, String script) {
+        public EvaluateJsRunnable(MainActivity activity, WebViewHost holder, String script) {
             this.activity = activity;
             this.holder = holder;
             this.script = script;
@@ -285,9 +285,9 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
             callFragment.new ImageLoadTask(callFragment.profileImageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callPhotoUrl);
         }
         callFragment.answerButton.setOnClickListener(new CallReceiveClickListener(callFragment, callFragment.callSessionId, callName));
-        callFragment.declineButton.setOnClickListener(new FragmentClickListener(callFragment));
+        callFragment.declineButton.setOnClickListener(new DeclineClickListener(callFragment));
 
-        LockScreenUtil.showOnLockScreen2(this, true);
+        LockScreenUtil.showOnLockScreen(this, true);
         if (LockScreenUtil.wakeLock != null) {
             if (LockScreenUtil.wakeLock.isHeld()) {
                 LockScreenUtil.wakeLock.release();

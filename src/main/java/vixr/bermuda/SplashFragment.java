@@ -60,14 +60,13 @@ import app.billing.BitmapFetcher;
 import app.billing.CrashReporter;
 import app.billing.TlsSocketFactory;
 import app.call.FacebookLoginClickListener;
-import app.call.GoogleLoginButtonListener;
 import app.call.GoogleLoginClickListener;
 import app.call.LoginResultListener;
 import app.call.LoginVideoLoader;
-import app.call.MainActivityRunnable;
 import app.call.NoOpUrlTransformFilter;
 import app.call.PermissionManager;
 import app.call.PlayServicesCancelListener;
+import app.call.ShowStartTabTask;
 import app.call.SplashAnimationListener;
 import app.call.VersionCheckThread;
 import app.call.WebViewManager;
@@ -724,7 +723,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
                 }
 
                 // Custom google button
-                googleSignInButton.setOnClickListener(new GoogleLoginButtonListener(
+                googleSignInButton.setOnClickListener(new GoogleLoginClickListener(
                         this));
             }
         } catch (Exception ex) {
@@ -916,7 +915,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
         // The minimum splash time applies only to the web view tab; other start tabs are shown
         // immediately.
         if (delay > 0L && activity.startTabId == MainActivity.Tab.TAB_WEBVIEW) {
-            new Handler().postDelayed(new MainActivityRunnable(activity), delay);
+            new Handler().postDelayed(new ShowStartTabTask(activity), delay);
         } else {
             activity.showTab(activity.startTabId);
         }

@@ -23,7 +23,7 @@ import io.realm.internal.fields.FieldDescriptor;
 import java.io.File;
 import java.util.regex.Pattern;
 
-import app.call.FileChooserCallback;
+import app.call.WebViewHost;
 import app.call.StorageBridge;
 
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
@@ -133,7 +133,7 @@ public class RealmChatStore {
         AndroidWebViewJavascriptInterface.OutOfStorageHandler listener = (AndroidWebViewJavascriptInterface.OutOfStorageHandler) outOfStorageListener;
         AndroidWebViewJavascriptInterface owner = listener.owner;
         final MainActivity activity = owner.mainActivity;
-        FileChooserCallback webView = activity.webViewHolder;
+        WebViewHost webView = activity.webViewHolder;
         if (webView != null) {
           app.util.TextBuilder.evaluateJs(activity, webView, "javascript:AndroidHandler.OnOutOfStorageSpace()");
         }

@@ -2,11 +2,14 @@ package app.call;
 
 import vixr.bermuda.MainActivity;
 
-public class ActivityCallTask implements Runnable {
+/**
+ * Detaches the local camera's frames from the preview's sinks.
+ */
+public class LocalSinkDetachTask implements Runnable {
 
 	public final MainActivity activity;
 
-	public ActivityCallTask(MainActivity activity) {
+	public LocalSinkDetachTask(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,12 +6,12 @@ import vixr.bermuda.MainActivity;
  * Base of the activity's web view holder: the activity, the request code of its file chooser and
  * the major version of the web view's Chrome.
  */
-public abstract class FileChooserCallback {
+public abstract class WebViewHost {
     public MainActivity activity;
     public int requestCode;
     public int version = 0;
 
-    public FileChooserCallback(MainActivity activity, int requestCode) {
+    public WebViewHost(MainActivity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }

@@ -5,10 +5,10 @@ import vixr.bermuda.CallFragment;
 /**
  * Ends the call on any click. The view argument is not used.
  */
-public class FragmentClickListener implements android.view.View.OnClickListener {
+public class DeclineClickListener implements android.view.View.OnClickListener {
     public final CallFragment fragment;
 
-    public FragmentClickListener(CallFragment fragment) {
+    public DeclineClickListener(CallFragment fragment) {
         this.fragment = fragment;
     }
 
