@@ -30,7 +30,7 @@ public class ContentLengthFetcher extends Thread {
 
             HttpURLConnection urlConnection = (HttpURLConnection)  FirebasePerfUrlConnection.instrument(url.openConnection());
             // getContentLength gives -1 when the header is missing or does not fit in an int.
-            this.contentLength = (long)urlConnection.getContentLength();
+            this.contentLength = urlConnection.getContentLength();
             this.responseCode = urlConnection.getResponseCode();
             urlConnection.disconnect();
         } catch(Exception e) {
@@ -42,11 +42,11 @@ public class ContentLengthFetcher extends Thread {
                     // in the process, not just this retry. The retry happens at most once.
                     HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
                     HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(this.url).openConnection());
-                    this.contentLength = (long) urlConnection.getContentLength();
+                    this.contentLength = urlConnection.getContentLength();
                     this.responseCode = urlConnection.getResponseCode();
                     urlConnection.disconnect();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception retryError) {
+                    retryError.printStackTrace();
                 }
             }
         }

@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -73,11 +72,11 @@ public class GlHelper
         if (array.length == 0) {
             return null;
         }
-        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(array.length * 4);
-        allocateDirect.order(ByteOrder.nativeOrder());
-        final FloatBuffer floatBuffer = allocateDirect.asFloatBuffer();
+        final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(array.length * 4);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        final FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
         floatBuffer.put(array);
-        ((Buffer)floatBuffer).position(0);
+        floatBuffer.position(0);
         return floatBuffer;
     }
     
@@ -184,8 +183,8 @@ public class GlHelper
                             pixels = byteArrayOutputStream.toByteArray();
                             byteArrayOutputStream.close();
                         }
-                        catch (IOException ex2) {
-                            ex2.printStackTrace();
+                        catch (IOException ex) {
+                            ex.printStackTrace();
                         }
                         // Height comes from the byte count, so 262144 bytes give a 256 x 256
                         // bitmap.
@@ -207,8 +206,8 @@ public class GlHelper
                 try {
                     inputStream.close();
                 }
-                catch (Exception ex3) {
-                    ex3.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
             if (bitmap == null) {
@@ -221,12 +220,12 @@ public class GlHelper
                     return -1;
                 }
             }
-            GLES20.glBindTexture(3553, textureIds[0]);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             // texImage2D has already uploaded the pixels, so the bitmap can be recycled.
             bitmap.recycle();
         }
@@ -249,8 +248,7 @@ public class GlHelper
         }
         File file = null;
         if (!url.contains("test/")) {
-            file = new File(MyApplication.getAppContext().getExternalCacheDir(), URLUtil.guessFileName(url, (String)null, (String)null));
-            file.getPath();
+            file = new File(MyApplication.getAppContext().getExternalCacheDir(), URLUtil.guessFileName(url, null, null));
             try {
                 final BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
                 while (true) {
@@ -269,29 +267,28 @@ public class GlHelper
             }
         }
         try {
-            final URLConnection urlConnection = (URLConnection)FirebasePerfUrlConnection.instrument((Object)new URL(url).openConnection());
+            final URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(3000);
-            final BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             while (true) {
-                final String line2 = bufferedReader2.readLine();
-                if (line2 == null) {
+                final String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                sb.append(line2);
+                sb.append(line);
                 sb.append('\n');
             }
-            bufferedReader2.close();
+            bufferedReader.close();
             if (file != null) {
                 final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
                 bufferedWriter.write(sb.toString());
                 bufferedWriter.close();
             }
         }
-        catch (Exception ex2) {
-            ex2.toString();
+        catch (Exception ex) {
             // Download errors reach the caller, while cache read errors are only logged.
-            throw ex2;
+            throw ex;
         }
         return sb.toString();
     }

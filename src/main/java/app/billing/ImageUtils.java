@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -38,11 +37,11 @@ public class ImageUtils
         Bitmap bitmap = null;
         try {
             // Payload starts after the ',' of the data URI; line breaks are stored as "%20"
-            final int dataStart = dataUri.indexOf(44) + 1;
+            final int dataStart = dataUri.indexOf(',') + 1;
             final String base64 = dataUri.substring(dataStart);
             final String decodedBase64 = base64.replace("%20", "\n");
-            // Flags 0 is the default Base64 mode, the same one encodeBitmapToDataUri writes with.
-            final byte[] bytes = Base64.decode(decodedBase64, 0);
+            // The default Base64 mode, the same one encodeBitmapToDataUri writes with.
+            final byte[] bytes = Base64.decode(decodedBase64, Base64.DEFAULT);
             if (bytes != null) {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
@@ -64,8 +63,8 @@ public class ImageUtils
             bitmap.recycle();
             return scaledBitmap;
         }
-        catch (Throwable t2) {
-            t2.printStackTrace();
+        catch (Throwable t) {
+            t.printStackTrace();
             bitmap.recycle();
             return null;
         }
@@ -100,7 +99,7 @@ public class ImageUtils
                     }
                     if (columnIndex != -1) {
                         final String string = cursor.getString(columnIndex);
-                        if (!TextUtils.isEmpty((CharSequence)string)) {
+                        if (!TextUtils.isEmpty(string)) {
                             return string;
                         }
                     }
@@ -123,11 +122,10 @@ public class ImageUtils
      * undecodable, the URL is downloaded into it and decoded. Returns null when both fail.
      */
     public static Bitmap loadCachedBitmap(final Context context, final String urlString) {
-        final File file = new File(context.getExternalCacheDir(), Integer.toHexString(urlString.hashCode()) + "_" + URLUtil.guessFileName(urlString, (String)null, (String)null));
-        file.getPath();
+        final File file = new File(context.getExternalCacheDir(), Integer.toHexString(urlString.hashCode()) + "_" + URLUtil.guessFileName(urlString, null, null));
         try {
             final FileInputStream fileInputStream = new FileInputStream(file);
-            final Bitmap cachedBitmap = BitmapFactory.decodeStream((InputStream)fileInputStream);
+            final Bitmap cachedBitmap = BitmapFactory.decodeStream(fileInputStream);
             fileInputStream.close();
             if (cachedBitmap != null) {
                 return cachedBitmap;
@@ -139,8 +137,7 @@ public class ImageUtils
         Bitmap downloadedBitmap = null;
         try {
             final URL url = new URL(urlString);
-            url.toString();
-            final InputStream inputStream = ((HttpURLConnection)FirebasePerfUrlConnection.instrument((Object)url.openConnection())).getInputStream();
+            final InputStream inputStream = ((HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection())).getInputStream();
             // The download overwrites the cache file, so the next call can hit the cache.
             final FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
@@ -150,28 +147,25 @@ public class ImageUtils
                     fileOutputStream.write(buffer, 0, read);
                 }
             }
-            catch (Exception ex2) {
-                ex2.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
                 // a partial download is not kept in the cache
                 fileOutputStream.close();
                 file.delete();
-                throw ex2;
+                throw ex;
             }
             fileOutputStream.close();
             inputStream.close();
             // Decodes from the written file rather than the network stream, so this result matches
             // what later cache hits read.
-            final FileInputStream fileInputStream2 = new FileInputStream(file);
-            downloadedBitmap = BitmapFactory.decodeStream((InputStream)fileInputStream2);
-            fileInputStream2.close();
+            final FileInputStream fileInputStream = new FileInputStream(file);
+            downloadedBitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
-        if (downloadedBitmap != null) {
-            return downloadedBitmap;
-        }
-        return null;
+        return downloadedBitmap;
     }
     
     /**
@@ -190,12 +184,11 @@ public class ImageUtils
                 outputBitmap = Bitmap.createBitmap(outputBitmap, 0, 0, outputBitmap.getWidth(), outputBitmap.getHeight(), matrix, true);
             }
             byteArrayOutputStream = new ByteArrayOutputStream();
-            outputBitmap.compress(Bitmap.CompressFormat.JPEG, quality, (OutputStream)byteArrayOutputStream);
+            outputBitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
-            final int length = byteArray.length;
             // Line breaks from Base64 are stored as "%20", and decodeScaledDataUri turns them
             // back.
-            dataUri = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, 0).replace("\n", "%20");
+            dataUri = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT).replace("\n", "%20");
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -206,20 +199,20 @@ public class ImageUtils
                 try {
                     byteArrayOutputStream.close();
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
             }
             // createScaledBitmap hands back the caller's own bitmap when the size is unchanged
             if (outputBitmap != null && outputBitmap != bitmap) {
                 try {
                     outputBitmap.recycle();
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
             }
             if (scaledBitmap != null && scaledBitmap != bitmap) {
                 try {
                     scaledBitmap.recycle();
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
             }
         }
         return dataUri;

@@ -23,9 +23,7 @@ public class PurchaseInfo
         this.purchaseData = purchaseData;
         final JSONObject jsonObject = new JSONObject(this.purchaseData);
         this.orderId = jsonObject.optString("orderId");
-        jsonObject.optString("packageName");
         this.productId = jsonObject.optString("productId");
-        jsonObject.optLong("purchaseTime");
         this.purchaseState = jsonObject.optInt("purchaseState");
         this.developerPayload = jsonObject.optString("developerPayload");
         // Prefers "token", then "purchaseToken", then an empty string.

@@ -2,6 +2,8 @@ package app.billing;
 
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -31,15 +33,15 @@ public abstract class RemoteFile {
         // Fetch content length (file size)
         if(this.fileSize == 0 && this.sizeUrl != null) {
             long size = -1;
-            ContentLengthFetcher cfl = new ContentLengthFetcher(this.sizeUrl);
+            ContentLengthFetcher lengthFetcher = new ContentLengthFetcher(this.sizeUrl);
             try {
-                cfl.start();
+                lengthFetcher.start();
                 // join(0) waits with no timeout, so this call blocks until the request ends.
-                cfl.join(0);
+                lengthFetcher.join(0);
                 // The size is taken only from a finished fetch with HTTP 200. A missing
                 // Content-Length leaves -1, which fails below.
-                if(!cfl.isAlive() && cfl.responseCode == 200) {
-                    size = cfl.contentLength;
+                if(!lengthFetcher.isAlive() && lengthFetcher.responseCode == HttpURLConnection.HTTP_OK) {
+                    size = lengthFetcher.contentLength;
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -52,12 +54,12 @@ public abstract class RemoteFile {
         // Fetch version (stored remotely)
         if(this.fileVersion == 0 && this.versionUrl != null) {
             String content = null;
-            StringFetcher vf = new StringFetcher(this.versionUrl);
+            StringFetcher versionFetcher = new StringFetcher(this.versionUrl);
             try {
-                vf.start();
-                vf.join(0);
-                if (!vf.isAlive()) {
-                    content = vf.content;
+                versionFetcher.start();
+                versionFetcher.join(0);
+                if (!versionFetcher.isAlive()) {
+                    content = versionFetcher.content;
                 }
             } catch(Exception e) {
                 e.printStackTrace();

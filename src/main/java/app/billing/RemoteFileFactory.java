@@ -22,8 +22,8 @@ public class RemoteFileFactory {
      * must then be non-null.
      */
     public RemoteFile createFile(int resId, int resZip, String rurl, String rsize, boolean loadLocalVersion, String internalDir) {
-        RemoteFile rc = new RawResourceSource(resId, resZip, rurl, rsize);
-        if(rc.name == null) {
+        RemoteFile file = new RawResourceSource(resId, resZip, rurl, rsize);
+        if(file.name == null) {
             return null;
         }
         if(loadLocalVersion && rurl != null) {
@@ -31,25 +31,15 @@ public class RemoteFileFactory {
             String internalVersion = rurl.substring(rurl.lastIndexOf('/') + 1);
             String internalSize = rsize.substring(rsize.lastIndexOf('/') + 1);
             if (internalDir != null) {
-                StringBuilder sb = new StringBuilder();
-
-                sb.append(internalDir);
-                sb.append("/");
-                sb.append(internalVersion);
-                internalVersion = sb.toString();
-
-                sb = new StringBuilder();
-                sb.append(internalDir);
-                sb.append("/");
-                sb.append(internalSize);
-                internalSize = sb.toString();
+                internalVersion = internalDir + "/" + internalVersion;
+                internalSize = internalDir + "/" + internalSize;
             }
 
             // the server's version is downloaded when it is newer than the bundled one
-            rc = new VerifiedFileSource(internalVersion, internalSize, rc, rc.remote);
-            if(rc.name == null)
+            file = new VerifiedFileSource(internalVersion, internalSize, file, file.remote);
+            if(file.name == null)
                 return null;
         }
-        return rc;
+        return file;
     }
 }

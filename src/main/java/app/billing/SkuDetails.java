@@ -16,10 +16,6 @@ public class SkuDetails
         this.json = json;
         final JSONObject jsonObject = new JSONObject(this.json);
         this.productId = jsonObject.optString("productId");
-        jsonObject.optString("type");
-        jsonObject.optString("price");
-        jsonObject.optString("title");
-        jsonObject.optString("description");
     }
     
     @Override
