@@ -140,13 +140,13 @@ public class StickerTest extends AppTestBase {
         assertTrue(hat.faceTarget.currentValue > 0);
         // a half-size background at the top stays centred across
         FaceAnchorLayout background = (FaceAnchorLayout) session.renderers.get(1);
-        assertEquals(-background.vertices2[1].x, background.vertices2[0].x, 0.01);
+        assertEquals(-background.corners[1].x, background.corners[0].x, 0.01);
         // one on the mouth sits at its centre, and a half-size background at the left stays centred
         // vertically
         FaceOverlay mouth = (FaceOverlay) session.renderers.get(3);
         assertEquals(320, mouth.faceTarget.minValue, 1);
         FaceAnchorLayout left = (FaceAnchorLayout) session.renderers.get(4);
-        assertEquals(-left.vertices2[3].y, left.vertices2[0].y, 0.01);
+        assertEquals(-left.corners[3].y, left.corners[0].y, 0.01);
     }
 
     @Test

@@ -161,10 +161,10 @@ public class FaceAnchorLayout extends FaceOverlay {
         }
 
         // base vertices
-        vertices2[0].set(-halfWidth, -halfHeight, 0f, 0f);
-        vertices2[1].set(halfWidth, -halfHeight, 0f, 0f);
-        vertices2[2].set(halfWidth, halfHeight, 0f, 0f);
-        vertices2[3].set(-halfWidth, halfHeight, 0f, 0f);
+        corners[0].set(-halfWidth, -halfHeight, 0f, 0f);
+        corners[1].set(halfWidth, -halfHeight, 0f, 0f);
+        corners[2].set(halfWidth, halfHeight, 0f, 0f);
+        corners[3].set(-halfWidth, halfHeight, 0f, 0f);
 
         // flip/mirror
         if (flip && mirrorMatrix == null) {
@@ -172,15 +172,15 @@ public class FaceAnchorLayout extends FaceOverlay {
             mirrorMatrix = new FrameData();
             mirrorMatrix.set(mMatrix, 0);
         }
-        for (int i = 0; i < vertices2.length; i++) {
+        for (int i = 0; i < corners.length; i++) {
             if (flip) {
-                mirrorMatrix.transform(vertices2[i]);
+                mirrorMatrix.transform(corners[i]);
             }
         }
 
         // re-anchor a scaled shape
         if (sizeScale != 1) {
-            applyAnchorOffset(vertices2, flip);
+            applyAnchorOffset(corners, flip);
         }
 
         // translate
@@ -197,9 +197,9 @@ public class FaceAnchorLayout extends FaceOverlay {
                 translateY = session.pool.width * effectConfig.offsetY;
                 break;
         }
-        for (int i = 0; i < vertices2.length; i++) {
-            vertices2[i].x += 0;
-            vertices2[i].y += translateY;
+        for (int i = 0; i < corners.length; i++) {
+            corners[i].x += 0;
+            corners[i].y += translateY;
         }
 
         // rotate
@@ -216,12 +216,12 @@ public class FaceAnchorLayout extends FaceOverlay {
 
             rotationMatrix.set(transformMatrix, 0);
 
-            for (int i = 0; i < vertices2.length; i++) {
-                rotationMatrix.transform(vertices2[i]);
+            for (int i = 0; i < corners.length; i++) {
+                rotationMatrix.transform(corners[i]);
             }
         }
 
-        // Returns the shared vertices2 array, overwritten on every call.
-        return vertices2;
+        // Returns the shared corners array, overwritten on every call.
+        return corners;
     }
 }

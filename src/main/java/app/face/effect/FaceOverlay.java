@@ -22,16 +22,16 @@ import app.frame.Vertex;
 
 public class FaceOverlay extends TexturedFaceDrawer {
 
-    public FaceOverlay(StickerSession path, StickerConfig context) {
-        super(path, context);
+    public FaceOverlay(StickerSession session, StickerConfig config) {
+        super(session, config);
         FaceEffectConfig uc = (FaceEffectConfig) config;
         name = name.replace(".zip", "");
         transformMatrix = new float[16];
         rotationMatrix = new FrameData();
         anchorVertex = new Vertex();
-        vertices2 = new Vertex[4];
-        for (int i = 0; i < vertices2.length; i++) {
-            vertices2[i] = new Vertex();
+        corners = new Vertex[4];
+        for (int i = 0; i < corners.length; i++) {
+            corners[i] = new Vertex();
         }
         tempVertex = new Vertex();
 
@@ -362,7 +362,7 @@ public class FaceOverlay extends TexturedFaceDrawer {
     public Vertex anchorVertex = null;
 
     // 存放四个角点
-    public Vertex vertices2[] = null;
+    public Vertex corners[] = null;
 
     public Vertex tempVertex = null;
 
@@ -463,7 +463,7 @@ public class FaceOverlay extends TexturedFaceDrawer {
     }
 
     /**
-     * Returns the shared vertices2 array, which is overwritten on each call.
+     * Returns the shared corners array, which is overwritten on each call.
      */
     public Vertex[] computeVertices(boolean leftEye) {
         BitmapPool pool = session.pool;
@@ -483,13 +483,13 @@ public class FaceOverlay extends TexturedFaceDrawer {
         if (leftEye) {
             moveX *= -1;
         }
-        vertices2[0].set(-fitScale / 2 * sizeScale, -fitScaleY / 2 * sizeScale,
+        corners[0].set(-fitScale / 2 * sizeScale, -fitScaleY / 2 * sizeScale,
                 0, 0);
-        vertices2[1].set(fitScale / 2 * sizeScale, -fitScaleY / 2 * sizeScale,
+        corners[1].set(fitScale / 2 * sizeScale, -fitScaleY / 2 * sizeScale,
                 0, 0);
-        vertices2[2].set(fitScale / 2 * sizeScale, fitScaleY / 2 * sizeScale, 0,
+        corners[2].set(fitScale / 2 * sizeScale, fitScaleY / 2 * sizeScale, 0,
                 0);
-        vertices2[3].set(-fitScale / 2 * sizeScale, fitScaleY / 2 * sizeScale, 0,
+        corners[3].set(-fitScale / 2 * sizeScale, fitScaleY / 2 * sizeScale, 0,
                 0);
         if (leftEye) {
             // Built once and reused.
@@ -578,31 +578,31 @@ public class FaceOverlay extends TexturedFaceDrawer {
 
 
         if (leftEye) {
-            for (int i = 0; i < vertices2.length; i++) {
-                mirrorMatrix.transform(vertices2[i]);
+            for (int i = 0; i < corners.length; i++) {
+                mirrorMatrix.transform(corners[i]);
             }
         }
 
         // The anchor offset follows mirroring and precedes rotation, so the quad rotates about the
         // anchor point.
-        applyAnchorOffset(vertices2, leftEye);
+        applyAnchorOffset(corners, leftEye);
 
-        for (int i = 0; i < vertices2.length; i++) {
+        for (int i = 0; i < corners.length; i++) {
             if (rotateMatrix != null) {
-                rotateMatrix.transform(vertices2[i]);
+                rotateMatrix.transform(corners[i]);
                 // Depth is folded into y: z 200 scales y by 1.1, and then z is cleared.
-                if (vertices2[i].z != 0) {
-                    vertices2[i].y = vertices2[i].y
-                            * (1 + vertices2[i].z / 2000);
-                    vertices2[i].z = 0;
+                if (corners[i].z != 0) {
+                    corners[i].y = corners[i].y
+                            * (1 + corners[i].z / 2000);
+                    corners[i].z = 0;
                 }
 
             }
             // Offsets are added before roll, so they turn with the face.
-            vertices2[i].x += moveX;
-            vertices2[i].y += moveY;
+            corners[i].x += moveX;
+            corners[i].y += moveY;
             if(rollMatrix!=null) {
-                rollMatrix.transform(vertices2[i]);
+                rollMatrix.transform(corners[i]);
             }
         }
         // 将如上参数转换到屏幕位置
@@ -622,10 +622,10 @@ public class FaceOverlay extends TexturedFaceDrawer {
         transformMatrix[12] += 0.5f;
         transformMatrix[13] += 0.5f;
         rotationMatrix.set(transformMatrix, 0);
-        for (int i = 0; i < vertices2.length; i++) {
-            rotationMatrix.transform(vertices2[i]);
+        for (int i = 0; i < corners.length; i++) {
+            rotationMatrix.transform(corners[i]);
         }
-        return vertices2;
+        return corners;
     }
 
     // 临时矩阵，用于计算和存放旋转参数

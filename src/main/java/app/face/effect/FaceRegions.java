@@ -17,11 +17,11 @@ public class FaceRegions extends TriggerBase {
 		 */
 		public int indices[ ] = new int[4];
 		public float scale = 1;
-		public RegionConfig(int p1, int p2, int p3, int p4, float scale) {
-			indices[0] = p1;
-			indices[1] = p2;
-			indices[2] = p3;
-			indices[3] = p4;
+		public RegionConfig(int positionFrom, int positionTo, int sizeFrom, int sizeTo, float scale) {
+			indices[0] = positionFrom;
+			indices[1] = positionTo;
+			indices[2] = sizeFrom;
+			indices[3] = sizeTo;
 			this.scale = scale;
 		}
 	}

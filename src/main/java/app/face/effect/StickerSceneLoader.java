@@ -474,7 +474,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
 
                             inputStream = new FileInputStream(singleFile);
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception singleFrameError) {
                         continue;
                     }
                 }
@@ -494,8 +494,8 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
 
                         this.renderers.clear();
                         return false;
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception closeError) {
+                        closeError.printStackTrace();
                         continue;
                     }
                 } catch (Exception e) {

@@ -123,16 +123,15 @@ public class StickerDownloader {
 				File file = new File(dir.toString());
 				result = file.isDirectory();
 				if (result) {
-					final String w = id;
-					final ProgressListener l = listener;
-					Runnable r = new Runnable() {
+					final String stickerId = id;
+					final ProgressListener progressListener = listener;
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							l.onProgress(w, 0);
-							l.onProgress(w, 100);
+							progressListener.onProgress(stickerId, 0);
+							progressListener.onProgress(stickerId, 100);
 						}
-					};
-					handler.post(r);
+					});
 				}
 				// An existing directory returns true without starting a download.
 				if (result) {
@@ -184,8 +183,8 @@ public class StickerDownloader {
 					e.printStackTrace();
 				}
 				try {
-					File e = new File(activity.getExternalFilesDir((String) null).getPath() + "/sticker/" + id + "/");
-					return e.isDirectory();
+					File dir = new File(activity.getExternalFilesDir(null).getPath() + "/sticker/" + id + "/");
+					return dir.isDirectory();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
@@ -432,8 +431,8 @@ public class StickerDownloader {
 						if (fos != null) {
 							fos.close();
 						}
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception closeError) {
+						closeError.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
