@@ -245,9 +245,9 @@ public class NudityDetector extends ObjectDetector {
                 }
 
                 // Example: ids 1 and 3 give a length of 4, and indices 0 and 2 keep minScore.
-                float[] th = new float[maxId + 1];
+                float[] thresholds = new float[maxId + 1];
                 // minScore is read at parse time, so later changes do not reach this array.
-                Arrays.fill(th, minScore);
+                Arrays.fill(thresholds, minScore);
                 for (int i=0;i<labels.length();i++) {
                     JSONObject label = labels.getJSONObject(i);
                     if (!label.has("id")) {
@@ -262,11 +262,11 @@ public class NudityDetector extends ObjectDetector {
                     }
 
                     if (label.has("score")) {
-                        th[id] = (float) label.getDouble("score");
+                        thresholds[id] = (float) label.getDouble("score");
                     }
                 }
 
-                return th;
+                return thresholds;
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -508,8 +508,8 @@ public class NudityDetector extends ObjectDetector {
                     try {
                         int processingTime = (int)(SystemClock.elapsedRealtime() - startTime);
                         listener.onDetection(detectorId, results, processingTime, null);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     hadResults = false;
                 }
@@ -532,8 +532,8 @@ public class NudityDetector extends ObjectDetector {
                         }
 
                         rectBitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     this.needBitmap = false;
                 }
@@ -541,8 +541,8 @@ public class NudityDetector extends ObjectDetector {
                 try {
                     int processingTime = (int)(SystemClock.elapsedRealtime() - startTime);
                     listener.onDetection(detectorId, results, processingTime, rectBitmap);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 if (rectBitmap != null) {

@@ -40,11 +40,11 @@ public abstract class ObjectDetector {
         @Override
         public String toString() {
             // The score is printed as a percentage, so 0.5 prints as 50.0.
-            String str = TextBuilder.builder("id: ").append(id).append(", classNumber: ").append(classNumber).append(", score: ").append(score * 100.0f).toString();
+            String text = TextBuilder.builder("id: ").append(id).append(", classNumber: ").append(classNumber).append(", score: ").append(score * 100.0f).toString();
             if (location != null) {
-                str = TextBuilder.append(str, ", location: ").append(location).toString();
+                text = TextBuilder.append(text, ", location: ").append(location).toString();
             }
-            return str;
+            return text;
         }
     }
 

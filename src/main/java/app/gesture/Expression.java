@@ -47,7 +47,6 @@ public class Expression {
 		synchronized (detectors) {
 			if (!detectors.containsKey(expressionType)) {
 				register(expressionType);
-				expressionType.toString();
 				return false;
 			}
 			TimedDetector timedDetector = detectors.get(expressionType);

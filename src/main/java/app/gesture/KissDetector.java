@@ -63,33 +63,33 @@ public class KissDetector extends TimedDetector {
 		}
 
 		// 计算嘴唇上下点的距离
-		List<Double> g1 = Arrays.asList(distance(117, 129));
-		double mean1 = g1.stream().mapToDouble(Double::doubleValue).reduce((x, y) -> x * y).orElse(0.0);
-		mean1 = Math.pow(mean1, 1.0 / g1.size());
+		List<Double> lipDistances = Arrays.asList(distance(117, 129));
+		double lipMean = lipDistances.stream().mapToDouble(Double::doubleValue).reduce((x, y) -> x * y).orElse(0.0);
+		lipMean = Math.pow(lipMean, 1.0 / lipDistances.size());
 
 		// 计算嘴唇形状点的距离
-		List<Double> g2 = Arrays.asList(distance(6, 117), distance(7, 117), distance(8, 117), distance(24, 129), distance(25, 129), distance(26, 129));
-		double shape1 = g2.stream().mapToDouble(Double::doubleValue).reduce((x, y) -> x * y).orElse(0.0);
-		shape1 = Math.pow(shape1, 1.0 / g2.size());
+		List<Double> shapeDistances = Arrays.asList(distance(6, 117), distance(7, 117), distance(8, 117), distance(24, 129), distance(25, 129), distance(26, 129));
+		double shapeMean = shapeDistances.stream().mapToDouble(Double::doubleValue).reduce((x, y) -> x * y).orElse(0.0);
+		shapeMean = Math.pow(shapeMean, 1.0 / shapeDistances.size());
 
 		// 获取测量值
 		double measure = measure();
 		if (!(measure <= 0.0)) {
 
 			// 计算嘴唇形状变化的比例
-			double shapeDiff = (shape1 - state.prevShape) + (state.prevMean - mean1);
+			double shapeDiff = (shapeMean - state.prevShape) + (state.prevMean - lipMean);
 			double meanRate = (shapeDiff / measure) * 100.0;
 
 			// 计算嘴唇平均值的比例
-			double meanRatio = mean1 / measure * 100.0;
+			double meanRatio = lipMean / measure * 100.0;
 
 			if (state.changing) {
 				// 如果正在变化,检查是否需要结束变化状态
 				if (currentTime - state.since >= TimedDetector.maxIntervalMs) {
 					state.changing = false;
 					state.since = currentTime;
-					state.prevMean = mean1;
-					state.prevShape = shape1;
+					state.prevMean = lipMean;
+					state.prevShape = shapeMean;
 					kissed = false;
 				}
 			} else {
@@ -100,21 +100,21 @@ public class KissDetector extends TimedDetector {
 					if (meanRate > minRatio && meanRatio < maxRatio) {
 
 						state.since = currentTime;
-						state.prevMean = mean1;
-						state.prevShape = shape1;
+						state.prevMean = lipMean;
+						state.prevShape = shapeMean;
 						state.changing = true;
 
 					} else if (timeDiff > minHoldMs) {
 
 						state.since = currentTime;
-						state.prevMean = mean1;
-						state.prevShape = shape1;
+						state.prevMean = lipMean;
+						state.prevShape = shapeMean;
 
-					} else if (state.prevMean < mean1) {
+					} else if (state.prevMean < lipMean) {
 
 						state.since = currentTime;
-						state.prevMean = mean1;
-						state.prevShape = shape1;
+						state.prevMean = lipMean;
+						state.prevShape = shapeMean;
 					}
 				}
 			}

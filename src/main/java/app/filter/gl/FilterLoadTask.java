@@ -27,12 +27,12 @@ public class FilterLoadTask implements Runnable {
         int[] texIds = new int[textureUrls.length];
         int k = 0;
         for (; k < textureUrls.length; ++k) {
-            String f = textureUrls[k];
+            String url = textureUrls[k];
             try {
-                int id = GlHelper.loadTexture(MyApplication.getAppContext(), f);
+                int id = GlHelper.loadTexture(MyApplication.getAppContext(), url);
                 // -1: no picture was found for the texture
                 if (id == -1)
-                    throw new IllegalStateException("no texture " + f);
+                    throw new IllegalStateException("no texture " + url);
                 texIds[k] = id;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -221,8 +221,7 @@ public class FilterPipeline {
                 JSONObject obj = new JSONObject(args);
                 // A missing or non-string "glslurl" throws and leads to the fallback.
                 String glsl = (String) obj.get("glslurl"); // load shader source
-                String src = GlHelper.fetchText(glsl);
-                shaderStr = src;
+                shaderStr = GlHelper.fetchText(glsl);
                 int count = 0;
                 while (obj.has("tex" + (count + 1)))
                     ++count;
@@ -260,12 +259,11 @@ public class FilterPipeline {
             try {
                 // {"replace": {"1.07+2.1":"0.5+1.6"}}
                 JSONObject obj = new JSONObject(args);
-                Object r = obj.get("replace");
-                JSONObject rpl = (JSONObject) r;
-                for (Iterator<String> iter = rpl.keys(); iter.hasNext(); ) {
-                    String k = iter.next();
-                    String v = (String) rpl.get(k);
-                    shaderStr = shaderStr.replaceAll(k, v);
+                JSONObject replacements = (JSONObject) obj.get("replace");
+                for (Iterator<String> iter = replacements.keys(); iter.hasNext(); ) {
+                    String pattern = iter.next();
+                    String replacement = (String) replacements.get(pattern);
+                    shaderStr = shaderStr.replaceAll(pattern, replacement);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

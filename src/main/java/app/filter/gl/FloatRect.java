@@ -14,10 +14,10 @@ public class FloatRect {
     public boolean equals(Object obj) {
         if (!(obj instanceof FloatRect))
             return false;
-        FloatRect b = (FloatRect) obj;
+        FloatRect other = (FloatRect) obj;
         // Exact float comparison: values that differ only by rounding are unequal, and a NaN field
         // makes a rect unequal even to itself.
-        return x == b.x && y == b.y && width == b.width && height == b.height;
+        return x == other.x && y == other.y && width == other.width && height == other.height;
     }
 
     @Override
