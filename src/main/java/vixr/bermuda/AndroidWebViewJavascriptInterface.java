@@ -45,11 +45,11 @@ import app.detector.DetectionReporter;
 import app.detector.NudityDetector;
 import app.face.effect.StickerSceneLoader;
 import app.sticker.core.StickerSession;
-import m.a.realmstore.DeleteMessageTransaction;
-import m.a.realmstore.DeleteRoomSettingTransaction;
-import m.a.realmstore.InsertRoomSettingTransaction;
-import m.a.realmstore.RealmChatStore;
-import m.a.realmstore.SetMessageUpdatedAtTransaction;
+import app.realmstore.DeleteMessageTransaction;
+import app.realmstore.DeleteRoomSettingTransaction;
+import app.realmstore.InsertRoomSettingTransaction;
+import app.realmstore.RealmChatStore;
+import app.realmstore.SetMessageUpdatedAtTransaction;
 import vixr.bermuda.chat.model.MessageDto;
 import vixr.bermuda.chat.model.RoomDto;
 

@@ -90,7 +90,7 @@ public class BForegroundService extends Service {
           out.flush();
           out.close();
 
-          StringBuilder respon = new StringBuilder();
+          StringBuilder response = new StringBuilder();
           // Only a 200 response has its body read.
           if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader in = new BufferedReader(
@@ -99,7 +99,7 @@ public class BForegroundService extends Service {
                     "utf-8"));
             String line = null;
             while ((line = in.readLine()) != null) {
-              respon.append(line + "\n");
+              response.append(line + "\n");
             }
             in.close();
           }

@@ -231,10 +231,10 @@ public class CallFragment extends Fragment
         // doFallback is true here, so the image is centred horizontally but aligned to the top.
         RoundedBitmapDrawable avatar = createCircularAvatar(CallFragment.this, result, true);
         if (avatar != null) {
-          // The variable named min holds the larger side, so a 200x150 view gives radius 100. An
-          // unmeasured view gives 0 and clears the shader.
-          float min = Math.max(targetImage.getWidth(), targetImage.getHeight());
-          float radius = 0.5f * min;
+          // Half the larger side, so a 200x150 view gives radius 100. An unmeasured view gives 0
+          // and clears the shader.
+          float largerSide = Math.max(targetImage.getWidth(), targetImage.getHeight());
+          float radius = 0.5f * largerSide;
           avatar.setCornerRadius(radius);
           targetImage.setImageDrawable(avatar);
         }

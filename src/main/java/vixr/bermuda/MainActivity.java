@@ -56,7 +56,7 @@ import app.call.WebViewHost;
 import app.call.WebViewManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.filter.gl.GlRenderer;
-import m.a.inappmessage.InAppMessageListener;
+import app.inappmessage.InAppMessageListener;
 
 /**
  * Hosts the web app's WebView and the native splash/login, loading and call screens.

@@ -29,7 +29,7 @@ import androidx.preference.PreferenceManager;
 
 import app.call.DismissSender;
 import app.billing.CrashReporter;
-import m.a.inappmessage.InAppMessageListener;
+import app.inappmessage.InAppMessageListener;
 
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManagerBase;
@@ -222,8 +222,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
 
                 MyApplication.this.conversionData = new Bundle();
-                for (String attrName : conversionData.keySet()) {
-                    String key = attrName;
+                for (String key : conversionData.keySet()) {
                     Object value = conversionData.get(key);
                     MyApplication.this.conversionData.putString(key, value == null ? null : value.toString());
                 }
@@ -244,9 +243,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             public void onAppOpenAttribution(Map<String, String> attributionData) {
 
                 MyApplication.this.attributionData = new Bundle();
-                for (String attrName : attributionData.keySet()) {
-                    String key = attrName;
-                    String value = attributionData.get(key);
+                for (String key : attributionData.keySet()) {
                     MyApplication.this.attributionData.putString(key, attributionData.get(key));
                 }
 

@@ -193,10 +193,6 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     public void signOutGoogle() {
-        StringBuilder str = new StringBuilder().append("googleSignOut()");
-        str.append(googleApiClient);
-        str.toString();
-
         // only sign out after a successful Google sign-in
         if (!googleSignInPending) return;
 
@@ -218,7 +214,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
      * Both silentSignInPending, set in onResume, and googleConnected, set in onConnected, must be
      * true.
      */
-    public void silentSignIn2() {
+    public void silentSignIn() {
         if (!silentSignInPending) {
             return;
         }
@@ -227,7 +223,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
             return;
         }
 
-        // check if we hadn't invoked silentSignIn2()
+        // check if we hadn't invoked silentSignIn()
         if (silentSignInStarted) {
             return;
         }
@@ -365,7 +361,6 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String str = "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data;
 
         // Any result code from the Play Services dialog, including success, reports and finishes
         // the activity.
@@ -412,22 +407,20 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
         }
     }
 
-    // Google mehtods
+    // Google methods
     @Override
     public void onConnected(Bundle bundle) {
-        String str = "onConnected() bundle:" + bundle;
         googleConnected = true;
-        silentSignIn2();
+        silentSignIn();
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        String str = "onConnectionFailed() result:" + connectionResult;
     }
 
     public static void launchGoogleSignIn(SplashFragment fragment) {
@@ -437,7 +430,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     // logs in on success; after a failed silent sign-in the login view is shown
-    public final void handleGoogleSignInResult(GoogleSignInResult result, boolean isSlientMode) {
+    public final void handleGoogleSignInResult(GoogleSignInResult result, boolean isSilentMode) {
         // A null result is ignored.
         if (result == null) return;
 
@@ -445,8 +438,8 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
         sb.append(result.getStatus().isSuccess());
         sb.append(", status: ");
         sb.append(result.getStatus());
-        sb.append(", isSlientMode: ");
-        sb.append(isSlientMode);
+        sb.append(", isSilentMode: ");
+        sb.append(isSilentMode);
         sb.toString();
 
         if (result.getStatus().isSuccess()) {
@@ -471,15 +464,13 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
                 return;
             }
 
-            jsonObject.toString();
-
             // true after successfully authenticated.
             googleSignInPending = true;
             // The JSON payload is stored as fbuid, and the session id becomes "google.com", which
             // signOutProvider later uses to choose the Google sign-out.
             startWebView(jsonObject.toString(), "google.com");
         } else {
-            if (isSlientMode) {
+            if (isSilentMode) {
                 silentMode = true;
                 setLoginButtonsVisibility(View.VISIBLE);
                 View viewObj = rootView;
@@ -1020,7 +1011,7 @@ public class SplashFragment extends Fragment implements GoogleApiClient.Connecti
                     autoLoginAttempted = true;
                     if (!fetchFacebookProfile(null)) {
                         silentSignInPending = true;
-                        silentSignIn2();
+                        silentSignIn();
                     }
                 }
             }

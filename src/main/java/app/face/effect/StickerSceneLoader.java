@@ -264,8 +264,8 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
         if(jsonReadSuccess) {
             try {
                 // Exceptions and failed config reads release the session. A false result from
-                // loadBitmap2 does not.
-                this.loadBitmap2(json.toString("UTF-8"), this.assetsPath);
+                // loadBitmap does not.
+                this.loadBitmap(json.toString("UTF-8"), this.assetsPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 // the load did not finish, so the session is released now
@@ -277,7 +277,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
         }
 
         // This runs whatever the outcome, to carry out a release requested during LOADING_BITMAP.
-        // By now loadBitmap2 has left that state, so release() goes through to super.release().
+        // By now loadBitmap has left that state, so release() goes through to super.release().
         synchronized(this) {
             if (this.deferredRelease) {
                 this.release();
@@ -290,7 +290,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
      * to NO so a later call can retry; success ends in LOADED_BITMAP. Returns false once the
      * session is released.
      */
-    public boolean loadBitmap2(String json, String sourcePath) {
+    public boolean loadBitmap(String json, String sourcePath) {
         SessionState previousState = SessionState.NO;
 
         synchronized(this) {
@@ -425,7 +425,7 @@ public class StickerSceneLoader extends StickerSession implements StickerDownloa
             StickerRenderer renderer = rendererIterator.next();
             String folderName = renderer.name;
             // Every renderer must be a TexturedFaceDrawer with a FaceEffectConfig. Otherwise the
-            // ClassCastException reaches the catch in loadBitmap2, which fails the load.
+            // ClassCastException reaches the catch in loadBitmap, which fails the load.
             int frameCount = ((FaceEffectConfig) ((TexturedFaceDrawer) renderer).config).frameCount;
 
             for (int frameNum = 0; frameNum < frameCount; ++frameNum) {

@@ -1,4 +1,4 @@
-package m.a.inappmessage;
+package app.inappmessage;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

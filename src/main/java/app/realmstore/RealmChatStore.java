@@ -1,4 +1,4 @@
-package m.a.realmstore;
+package app.realmstore;
 
 import android.os.Environment;
 import android.os.StatFs;

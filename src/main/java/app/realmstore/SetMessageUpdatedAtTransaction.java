@@ -1,4 +1,4 @@
-package m.a.realmstore;
+package app.realmstore;
 
 import io.realm.Realm;
 
