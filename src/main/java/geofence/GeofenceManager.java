@@ -26,9 +26,9 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.skyscreamer.jsonassert.JSONAssert;
+import org.skyscreamer.jsonassert.JSONCompareMode;
 
-import util.json.JsonAssert;
-import util.json.ParseMode;
 import sdk.internal.configuration.AppConfigurationProvider;
 import sdk.internal.models.GeofenceData;
 import sdk.internal.support.Logger;
@@ -152,7 +152,7 @@ public class GeofenceManager implements GeofenceHandler {
           for (GeofenceData previousGeofence : previousGeofences) {
             if (geofence.id.equals(previousGeofence.id)) {
               try {
-                JsonAssert.assertEquals(previousGeofence.bundle, geofence.bundle, ParseMode.LENIENT);
+                JSONAssert.assertEquals(previousGeofence.bundle, geofence.bundle, JSONCompareMode.LENIENT);
                 addGeofence = false;
               } catch (AssertionError | JSONException e) {
                 // Geofences differ.

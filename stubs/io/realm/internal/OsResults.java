@@ -4,9 +4,6 @@ package io.realm.internal;
 import java.util.List;
 
 public class OsResults {
-    // the mode of results made from a query
-    public static int MODE_QUERY = 0;
-
     public final long nativePtr;
     public boolean loaded = false;
     public final Table table;

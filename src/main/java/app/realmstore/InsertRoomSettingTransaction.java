@@ -18,19 +18,19 @@ import vixr.bermuda.chat.model.RoomSetting;
 public class InsertRoomSettingTransaction implements Realm.Transaction {
   public final String uid;
   public final String otherId;
-  public final String nickname;
-  public final String avatarUrl;
+  public final String key;
+  public final String jsonValue;
 
-  public InsertRoomSettingTransaction(RealmChatStore store, String uid, String otherId, String nickname, String avatarUrl) {
+  public InsertRoomSettingTransaction(RealmChatStore store, String uid, String otherId, String key, String jsonValue) {
     this.uid = uid;
     this.otherId = otherId;
-    this.nickname = nickname;
-    this.avatarUrl = avatarUrl;
+    this.key = key;
+    this.jsonValue = jsonValue;
   }
 
   @Override
   public void execute(Realm realm) {
-    RoomSetting realmSetting = new RoomSetting(uid, otherId, nickname, avatarUrl);
+    RoomSetting realmSetting = new RoomSetting(uid, otherId, key, jsonValue);
     ImportFlag[] fields = {};
     String schemaName = realm.configuration.schemaMediator.getSimpleClassName(RoomSetting.class);
     OsObjectSchemaInfo schemaInfo = realm.sharedRealm.getSchemaInfo().getObjectSchemaInfo(schemaName);

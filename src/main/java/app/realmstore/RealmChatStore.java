@@ -3,8 +3,6 @@ package app.realmstore;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.google.gson.Gson;
-
 import app.chat.realm.RealmMarker;
 
 import io.realm.OrderedRealmCollectionImpl;
@@ -38,11 +36,6 @@ public class RealmChatStore {
   public interface OutOfStorageListener {
   }
 
-  public Gson guard;
-
-  public RealmChatStore() {
-    guard = new Gson();
-  }
 
   // finds the messages with the given id and deletes them
   public void deleteMessageById(Realm realm, String messageId) {
@@ -67,7 +60,6 @@ public class RealmChatStore {
     query.queryValidated = false;
     realm.checkIfValid();
     OsSharedRealm sharedRealm = realm.sharedRealm;
-    int mode = OsResults.MODE_QUERY;
     query.validateQuery();
     long nativeResults = OsResults.nativeCreateResults(sharedRealm.getNativePtr(), query.nativePtr, ordering.nativePtr);
     OsResults osResults = new OsResults(sharedRealm, query.table, nativeResults);

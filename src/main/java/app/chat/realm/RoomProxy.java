@@ -289,7 +289,7 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
      * made.
      */
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$_id(String str) {
+    public void realmSet$_id(String value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             return;
@@ -305,7 +305,7 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
      * the realm is checked before the row is written.
      */
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$lastmsg(String str) {
+    public void realmSet$lastmsg(String value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) {
@@ -314,64 +314,64 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
             // During construction the value is written through the table, addressed by the row's
             // object key, rather than through the row accessor.
             RowHandle row = proxyState.row;
-            if (str == null) {
+            if (value == null) {
                 row.getTable().setNull(this.columnInfo.lastmsgIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().setString(this.columnInfo.lastmsgIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.lastmsgIndex, row.getObjectKey(), value, true);
             }
         } else {
             // A null argument clears the cell instead of storing an empty string.
             proxyState.realm.checkIfValid();
-            if (str == null) {
+            if (value == null) {
                 this.proxyState.row.setNull(this.columnInfo.lastmsgIndex);
             } else {
-                this.proxyState.row.setString(this.columnInfo.lastmsgIndex, str);
+                this.proxyState.row.setString(this.columnInfo.lastmsgIndex, value);
             }
         }
     }
 
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$lastmsgId(String str) {
+    public void realmSet$lastmsgId(String value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) {
                 return;
             }
             RowHandle row = proxyState.row;
-            if (str == null) {
+            if (value == null) {
                 row.getTable().setNull(this.columnInfo.lastmsgIdIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().setString(this.columnInfo.lastmsgIdIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.lastmsgIdIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.realm.checkIfValid();
-            if (str == null) {
+            if (value == null) {
                 this.proxyState.row.setNull(this.columnInfo.lastmsgIdIndex);
             } else {
-                this.proxyState.row.setString(this.columnInfo.lastmsgIdIndex, str);
+                this.proxyState.row.setString(this.columnInfo.lastmsgIdIndex, value);
             }
         }
     }
 
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$otherId(String str) {
+    public void realmSet$otherId(String value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) {
                 return;
             }
             RowHandle row = proxyState.row;
-            if (str == null) {
+            if (value == null) {
                 row.getTable().setNull(this.columnInfo.otherIdIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().setString(this.columnInfo.otherIdIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.otherIdIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.realm.checkIfValid();
-            if (str == null) {
+            if (value == null) {
                 this.proxyState.row.setNull(this.columnInfo.otherIdIndex);
             } else {
-                this.proxyState.row.setString(this.columnInfo.otherIdIndex, str);
+                this.proxyState.row.setString(this.columnInfo.otherIdIndex, value);
             }
         }
     }
@@ -406,17 +406,17 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
      * ts is required and takes a primitive, so this setter has no null branch.
      */
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$ts(long j2) {
+    public void realmSet$ts(long value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) {
                 return;
             }
             RowHandle row = proxyState.row;
-            row.getTable().setLong(this.columnInfo.tsIndex, row.getObjectKey(), j2, true);
+            row.getTable().setLong(this.columnInfo.tsIndex, row.getObjectKey(), value, true);
         } else {
             proxyState.realm.checkIfValid();
-            this.proxyState.row.setLong(this.columnInfo.tsIndex, j2);
+            this.proxyState.row.setLong(this.columnInfo.tsIndex, value);
         }
     }
 
@@ -490,24 +490,24 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
     }
 
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$uid(String str) {
+    public void realmSet$uid(String value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) {
                 return;
             }
             RowHandle row = proxyState.row;
-            if (str == null) {
+            if (value == null) {
                 row.getTable().setNull(this.columnInfo.uidIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().setString(this.columnInfo.uidIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.uidIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.realm.checkIfValid();
-            if (str == null) {
+            if (value == null) {
                 this.proxyState.row.setNull(this.columnInfo.uidIndex);
             } else {
-                this.proxyState.row.setString(this.columnInfo.uidIndex, str);
+                this.proxyState.row.setString(this.columnInfo.uidIndex, value);
             }
         }
     }
@@ -516,17 +516,17 @@ public class RoomProxy extends Room implements RealmObjectProxy, RoomProxyInterf
      * updatedAt follows the same rules as ts: it is required and never set to null.
      */
     @Override // vixr.bermuda.chat.model.Room
-    public void realmSet$updatedAt(long j2) {
+    public void realmSet$updatedAt(long value) {
         ProxyState<Room> proxyState = this.proxyState;
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) {
                 return;
             }
             RowHandle row = proxyState.row;
-            row.getTable().setLong(this.columnInfo.updatedAtIndex, row.getObjectKey(), j2, true);
+            row.getTable().setLong(this.columnInfo.updatedAtIndex, row.getObjectKey(), value, true);
         } else {
             proxyState.realm.checkIfValid();
-            this.proxyState.row.setLong(this.columnInfo.updatedAtIndex, j2);
+            this.proxyState.row.setLong(this.columnInfo.updatedAtIndex, value);
         }
     }
 
