@@ -3,7 +3,7 @@ package geofence;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import sdk.internal.support.Logger;
+import com.appboy.support.Logger;
 
 /**
  * Keeps the events of the user's session: those posted to the server and the custom events

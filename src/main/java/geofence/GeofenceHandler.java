@@ -1,6 +1,6 @@
 package geofence;
 
-import sdk.internal.models.GeofenceData;
+import com.appboy.models.GeofenceData;
 
 public interface GeofenceHandler {
   GeofenceData getGeofence(String id);

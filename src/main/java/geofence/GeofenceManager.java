@@ -29,10 +29,10 @@ import org.json.JSONObject;
 import org.skyscreamer.jsonassert.JSONAssert;
 import org.skyscreamer.jsonassert.JSONCompareMode;
 
-import sdk.internal.configuration.AppConfigurationProvider;
-import sdk.internal.models.GeofenceData;
-import sdk.internal.support.Logger;
-import sdk.internal.support.PermissionUtils;
+import com.appboy.configuration.AppConfigurationProvider;
+import com.appboy.models.GeofenceData;
+import com.appboy.support.Logger;
+import com.appboy.support.PermissionUtils;
 
 /**
  * Geofence state for one user. Whether geofences are enabled is decided once, in the constructor,

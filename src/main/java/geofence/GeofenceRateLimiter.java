@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sdk.internal.models.GeofenceData;
-import sdk.internal.support.Logger;
+import com.appboy.models.GeofenceData;
+import com.appboy.support.Logger;
 
 /**
  * Spaces location requests (the last successful one is stored) and geofence reports (each

@@ -10,8 +10,8 @@ import com.google.android.gms.location.LocationServices;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.internal.models.GeofenceData;
-import sdk.internal.support.Logger;
+import com.appboy.models.GeofenceData;
+import com.appboy.support.Logger;
 
 /**
  * Registers geofences with Play services' geofencing client and keeps the registered ones in the

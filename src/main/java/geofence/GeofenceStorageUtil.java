@@ -7,8 +7,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.internal.models.GeofenceData;
-import sdk.internal.support.Logger;
+import com.appboy.models.GeofenceData;
+import com.appboy.support.Logger;
 
 /**
  * Geofences are stored one an entry, under their id, as their JSON.

@@ -1,6 +1,6 @@
 package geofence;
 
-import sdk.internal.support.Logger;
+import com.appboy.support.Logger;
 
 public class LocationServicesChecker {
   public static final String TAG = Logger.getTag(LocationServicesChecker.class);

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import sdk.internal.events.EventListener;
+import com.appboy.events.EventListener;
 
 /**
  * The signed-in user's session in memory: a new storage starts a new session.

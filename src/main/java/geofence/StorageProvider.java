@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import sdk.internal.events.EventListener;
+import com.appboy.events.EventListener;
 
 /**
  * Holds user and session state. GeofenceManager reads getSessionState to stamp the

@@ -1,6 +1,6 @@
 package geofence;
 
-import sdk.internal.models.Identifiable;
+import com.appboy.models.Identifiable;
 
 /**
  * An implementation of {@link Identifiable} for String inputs.

@@ -6,7 +6,7 @@ import java.util.EnumSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import sdk.internal.support.Logger;
+import com.appboy.support.Logger;
 
 public final class TimeUtils {
   public static final String TAG = Logger.getTag(TimeUtils.class);

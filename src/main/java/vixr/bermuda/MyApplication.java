@@ -3,14 +3,14 @@ package vixr.bermuda;
 import com.appboy.Appboy;
 import com.appboy.AppboyLifecycleCallbackListener;
 import com.appboy.receivers.AppboyActionReceiver;
-import com.appboy.support.AppboyLogger;
+import com.appboy.support.Logger;
 
 import geofence.ConfigProvider;
 import geofence.EventManager;
 import geofence.GeofenceManager;
 import geofence.ServiceLocator;
 import geofence.SessionStorage;
-import sdk.internal.configuration.AppConfigurationProvider;
+import com.appboy.configuration.AppConfigurationProvider;
 
 import android.app.Activity;
 import android.app.Application;
@@ -187,7 +187,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         registerActivityLifecycleCallbacks(new AppboyLifecycleCallbackListener());
         AppboyInAppMessageManagerBase inAppMessageManager = AppboyInAppMessageManager.getInstance();
         InAppMessageListener inAppMessageListener = new InAppMessageListener();
-        AppboyLogger.d(AppboyInAppMessageManagerBase.TAG, "Custom InAppMessageManagerListener set");
+        Logger.d(AppboyInAppMessageManagerBase.TAG, "Custom InAppMessageManagerListener set");
         inAppMessageManager.mCustomInAppMessageManagerListener = inAppMessageListener;
         AppboyInAppMessageManager.getInstance().ensureSubscribedToInAppMessageEvents(this.getApplicationContext());
         HashMap<String, Object> additionalData = new HashMap<String, Object>();

@@ -1,4 +1,5 @@
-package sdk.internal.configuration;
+// Stand-in for Braze's (Appboy's) configuration provider: the app's boolean resources, by key.
+package com.appboy.configuration;
 
 import android.content.Context;
 

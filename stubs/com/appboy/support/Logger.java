@@ -1,4 +1,5 @@
-package sdk.internal.support;
+// Stand-in for Braze's (Appboy's) logger, over android.util.Log.
+package com.appboy.support;
 
 import android.util.Log;
 

@@ -1,4 +1,5 @@
-package sdk.internal.support;
+// Stand-in for Braze's (Appboy's) permission helper.
+package com.appboy.support;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,4 +1,5 @@
-package sdk.internal.models;
+// Stand-in for Braze's (Appboy's) geofence model: a geofence as the server describes it.
+package com.appboy.models;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,0 @@
-package sdk.internal.models;
-
-public interface Identifiable {
-    Object getIdentifier();
-}
