@@ -24,7 +24,7 @@ public class FaceOverlay extends TexturedFaceDrawer {
 
     public FaceOverlay(StickerSession session, StickerConfig config) {
         super(session, config);
-        FaceEffectConfig uc = (FaceEffectConfig) config;
+        FaceEffectConfig effectConfig = (FaceEffectConfig) config;
         name = name.replace(".zip", "");
         transformMatrix = new float[16];
         rotationMatrix = new FrameData();
@@ -35,41 +35,41 @@ public class FaceOverlay extends TexturedFaceDrawer {
         }
         tempVertex = new Vertex();
 
-        mirrored = uc.flipHorizontally;
-        faceTarget = uc.trigger;
-        offsetX = uc.offsetX;
+        mirrored = effectConfig.flipHorizontally;
+        faceTarget = effectConfig.trigger;
+        offsetX = effectConfig.offsetX;
         // offsetY is negated here and again in computeVertices, so moveY ends up as +offsetY times
         // the face size.
-        offsetY = -uc.offsetY;
-        sizeScale = uc.scale;
-        int frameRate = uc.frameRate;
+        offsetY = -effectConfig.offsetY;
+        sizeScale = effectConfig.scale;
+        int frameRate = effectConfig.frameRate;
         // A missing or non-positive frame rate falls back to 30.
         if (frameRate <= 0) {
             frameRate = 30;
         }
-        frameLimit = uc.frameCount;
+        frameLimit = effectConfig.frameCount;
         // Milliseconds per texture frame, by integer division: 30 fps gives 33.
         progress = 1000 / frameRate;
         // 计算位置锚
-        if (uc.anchorType != null) {
+        if (effectConfig.anchorType != null) {
             // An unmatched anchorType keeps the CENTER default.
-            if (uc.anchorType.equalsIgnoreCase("TOP")) {
+            if (effectConfig.anchorType.equalsIgnoreCase("TOP")) {
                 anchor = Anchor.TOP;
-            } else if (uc.anchorType.equalsIgnoreCase("LEFT")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("LEFT")) {
                 anchor = Anchor.LEFT;
-            } else if (uc.anchorType.equalsIgnoreCase("RIGHT")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("RIGHT")) {
                 anchor = Anchor.RIGHT;
-            } else if (uc.anchorType.equalsIgnoreCase("BOTTOM")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("BOTTOM")) {
                 anchor = Anchor.BOTTOM;
-            } else if (uc.anchorType.equalsIgnoreCase("CENTER")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("CENTER")) {
                 anchor = Anchor.CENTER;
-            } else if (uc.anchorType.equalsIgnoreCase("LEFT_TOP")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("LEFT_TOP")) {
                 anchor = Anchor.LEFT_TOP;
-            } else if (uc.anchorType.equalsIgnoreCase("LEFT_BOTTOM")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("LEFT_BOTTOM")) {
                 anchor = Anchor.LEFT_BOTTOM;
-            } else if (uc.anchorType.equalsIgnoreCase("RIGHT_TOP")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("RIGHT_TOP")) {
                 anchor = Anchor.RIGHT_TOP;
-            } else if (uc.anchorType.equalsIgnoreCase("RIGHT_BOTTOM")) {
+            } else if (effectConfig.anchorType.equalsIgnoreCase("RIGHT_BOTTOM")) {
                 anchor = Anchor.RIGHT_BOTTOM;
             }
         }
@@ -86,7 +86,7 @@ public class FaceOverlay extends TexturedFaceDrawer {
         }
         // Two triangles, over corners 0-1-2 and 0-2-3, form the quad.
         indices = new short[]{0, 1, 2, 0, 2, 3};
-        String type = uc.triggerType;
+        String type = effectConfig.triggerType;
         // Only expression triggers set hasExpressionTrigger; an unknown type leaves trigger
         // unchanged.
         if (type != null) {
