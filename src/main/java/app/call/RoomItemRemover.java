@@ -1,6 +1,5 @@
 package app.call;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RoomItemRemover implements Runnable {
@@ -15,14 +14,8 @@ public class RoomItemRemover implements Runnable {
 
     @Override
     public void run() {
-        List failed = new ArrayList();
-
         for (String file : (List<String>) this.files) {
-            if (!this.storage.context.deleteFile(file)) {
-                failed.add(file);
-            }
+            this.storage.context.deleteFile(file);
         }
-
-
     }
 }
